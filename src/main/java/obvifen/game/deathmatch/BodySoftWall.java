@@ -1,0 +1,132 @@
+package obvifen.game.deathmatch;
+
+import obvifen.common.BStage;
+import obvifen.common.Body;
+import obvifen.common.EventHandler;
+import obvifen.common.math.BShape;
+
+/**
+ * Destructible wall that can drop a random item and comes back after a delay.
+ */
+public class BodySoftWall extends Body {
+
+	public static final int SOFTWALL_ARMOR = 50;
+	
+	private boolean respawnable = true;
+	
+	public BodySoftWall() {
+		super((byte) 7, 0);
+		setArmor(SOFTWALL_ARMOR);
+		// Starts with states 4, 16 and 32. The replacement lacks 4 and 16 until the state event
+		// re-enables them.
+		enableState(4);
+		enableState(16);
+		enableState(32);
+		setShape(new BShape(0.5f));
+	}
+
+	@Override
+	public boolean hasName()
+	{ return false; }
+
+	@Override
+	public boolean hasVariableBCircle()
+	{ return false; }
+
+	@Override
+	public boolean hasScore()
+	{ return false; }
+	
+	@Override
+	public boolean hasArmorReport()
+	{ return false; }
+
+	@Override
+	public void eventStateChange(EventHandler eventHandler, BStage bstage,
+			byte type, int state)
+	{
+		int changed = state;
+		// when the wall is destroyed
+		if ((type == 0 || type == 1) &&
+				(changed & 2) == 2)
+		{
+			long currenttime = bstage.getCurrentTime();
+
+			eventHandler.delete(currenttime, currenttime + 500, this);
+
+			// The flag is cleared so repeated destroy events on this wall spawn only one
+			// replacement. The replacement is itself respawnable.
+			if (respawnable)
+			{
+				respawnable = false;
+				BodySoftWall wall = new BodySoftWall();
+				wall.setPosition(getPosition());
+				wall.disableState(4);
+				wall.disableState(16);
+				// The replacement appears after 120 s. At 121 s, state 20 (4 | 16) restores both
+				// missing states.
+				eventHandler.add(currenttime,
+						currenttime + 120000L, wall);
+				// add interval, then enable the disabled states again
+				eventHandler.state(currenttime,
+						currenttime + 120000L + 1000,
+						wall, (byte) 1, 20);
+			}
+			
+			// add item probability = 0.25
+			if (Math.random() < 0.25)
+			{
+				// drop an item at the wall's position
+				BodyItem item = new BodyItem();
+				// A dropped item appears after 500 ms and is not respawnable. Unless collected, it
+				// enters state 2 at 10 s and is deleted at 10.5 s.
+				item.selectRundom();
+				item.setPosition(getPosition());
+				eventHandler.add(currenttime,
+						currenttime + 500L, item);
+				// after the interval, set the item's state 2
+				eventHandler.state(currenttime,
+						currenttime + 10000L,
+						item, (byte) 1, 2);
+				// add interval + 500, then delete the item
+				eventHandler.delete(currenttime,
+						currenttime + 10000L + 500L,
+						item);
+			}
+		}
+	}
+
+	@Override
+	public boolean doPushReport()
+	{
+		return false;
+	}
+	@Override
+	public byte[] getCheckCollidType()
+	{ return new byte[] { 2 }; }
+
+	@Override
+	public byte[] getCheckIntersectType()
+	{ return new byte[] { 2, 3, 4, 5,
+							8, 9, 10, 11 };
+	}
+
+	@Override
+	public boolean isCheckIntersectWith(Body target)
+	{
+		// Walls do not check intersections with other walls or with type-1 bodies.
+		if (target.getType() == 7 || target.getType() == 1)
+		{ return false; }
+		else
+		{ return true; }
+	}
+
+	@Override
+	public boolean isCheckCollidWith(Body target)
+	{
+		if (target.getType() == 2)
+		{ return true; }
+		else
+		{ return false; }
+	}
+}

@@ -1,0 +1,47 @@
+package obvifen.common.math;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * BMathの衝突と接触の規則 (BMath自身のtestメソッドの例)
+ */
+public class BMathTest {
+
+	@Test
+	public void collisionTimes() {
+		// test4: 円(半径0.5)が(0,-4)から(1,2)で動き、x軸上の線分に1.75で接する
+		assertEquals(1.75f, BMath.nextCollidCirclexLine(new BVector2f(0, -4), 0.5f, new BVector2f(1, 2),
+				new BVector2f(0, 0), new BVector2f(10, 0), new BVector2f(-10, 0), new BVector2f(0, 0)), 1e-5f);
+		// test2: 距離10、半径の和3、接近速度2
+		assertEquals(3.5f, BMath.nextCollidCirclexCircle(new BVector2f(-5, 0), 1, new BVector2f(1, 0),
+				new BVector2f(5, 0), 2, new BVector2f(-1, 0)), 1e-5f);
+		// 離れていく物体とはぶつからない
+		assertTrue(Float.isNaN(BMath.nextCollidCirclexCircle(new BVector2f(-5, 0), 1, new BVector2f(-1, 0),
+				new BVector2f(5, 0), 2, new BVector2f(1, 0))));
+		// test1, test3: 線分の始点から円までの距離
+		assertEquals(0f, BMath.getClosestIntersection(new BVector2f(-10, 0), new BVector2f(10, 0), new BVector2f(0, 0), 10), 1e-5f);
+		assertEquals(4 * (float) Math.sqrt(2) - 1,
+				BMath.getClosestIntersection(new BVector2f(5, 5), new BVector2f(-5, -5), new BVector2f(1, 1), 1), 1e-4f);
+	}
+
+	@Test
+	public void intersectionsAndNormals() {
+		BVector2f o = new BVector2f(0, 0);
+		// test4: 線分の端(-10,0)の内側にある円
+		assertTrue(BMath.isIntersectCirclexLine(new BVector2f(-4.2f, 0), 0.5f, o, new BVector2f(10, 0), new BVector2f(-10, 0)));
+		assertFalse(BMath.isIntersectCirclexLine(new BVector2f(0, 1), 0.5f, o, new BVector2f(10, 0), new BVector2f(-10, 0)));
+		// test5: 同じ位置の円と矩形
+		assertTrue(BMath.isIntersectCirclexRectangle(new BVector2f(5, 5), 1, new BVector2f(5, 5), new BVector4f(-1, 1, -1, 1)));
+		assertFalse(BMath.isIntersectCirclexCirle(o, 1, new BVector2f(2.5f, 0), 1));
+		// 法線は互いに逆向きの単位ベクトル
+		BVector2f n1 = new BVector2f();
+		BVector2f n2 = new BVector2f();
+		assertTrue(BMath.calcNormalCirclexCircle(n1, n2, o, new BVector2f(3, 4)));
+		assertEquals(0.6f, n1.x, 1e-5f);
+		assertEquals(0.8f, n1.y, 1e-5f);
+		assertEquals(-0.6f, n2.x, 1e-5f);
+		assertEquals(-0.8f, n2.y, 1e-5f);
+	}
+}

@@ -678,6 +678,7 @@ public class AiLearningTool extends JApplet implements
             errorBar.setMaximum(1000000);
             errorBar.setValue(0);
 
+            neuralNetwork.prepareLearningThreads(threadNum);
             int t;
             // goFlag is only checked between epochs, so stop takes effect after the current pass
             // over all records.
@@ -724,6 +725,7 @@ public class AiLearningTool extends JApplet implements
                 }
                 currenttime = System.currentTimeMillis();
             }
+            neuralNetwork.disposeLearningThreads(threadNum);
             // If stopping happens before the first epoch, t and time are both 0, and the
             // per-repeat time prints as NaN.
             double time = (currenttime - starttime)/1000.0;

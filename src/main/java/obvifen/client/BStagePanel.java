@@ -1105,9 +1105,9 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 		}
 
 		protected void proceedSoundEvent(BodySoundEvent bse, Body target, int rag){
-			if(bse.getMode() == 0){
+			if(bse.getMode() == BodySoundEvent.MODE_POSITION){
 				userinterface.getBAudio().playSE(bse.getSound(), rag, bufferCenter, bse.getPosition());
-			}else if(bse.getMode() == 0){
+			}else if(bse.getMode() == BodySoundEvent.MODE_TARGET){
 				if(target != null){
 					userinterface.getBAudio().playSE(bse.getSound(), rag, bufferCenter, target.getPosition());
 				}else{

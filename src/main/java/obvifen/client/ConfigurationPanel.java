@@ -170,14 +170,14 @@ public class ConfigurationPanel extends JPanel implements ActionListener
         ci.setDefaultNickName((String)this.dipDefaultNickName.getValue());
         try{
             int f = (Integer)this.dipFPSLimit.getValue();
-            // A negative FPS limit is stored as 0. If reading the field raises
-            // NumberFormatException, 60 is used instead.
+            // A negative FPS limit is stored as 0. A field that is not a number gives null, and
+            // unboxing it throws NullPointerException, so 60 is used instead.
             if (f < 0)
             {
                 f = 0;
             }
             ci.setFpsLimit(f);
-        }catch(NumberFormatException e){
+        }catch(NullPointerException e){
             ci.setFpsLimit(60);
         }
         ci.setSoundEffect((Boolean)this.dipSound.getValue());

@@ -204,7 +204,7 @@ public class GameThread extends Thread {
 				//AI
 				AIInterface aiInterface=gameOption.getAiInterface();
 				if(aiInterface!=null){
-					if(aiInterface.isRecordAI()&&gameOption.isRecordAI())
+					if(aiInterface.isRecordAI()!=gameOption.isRecordAI())
 						aiInterface.setRecordAI(gameOption.isRecordAI());
 					if(gameOption.isRecordAI()||gameOption.isWorkAI())
 						aiInterface.input(new BodyInfoForAI(myBodyGhost),new BStageInfoForAI(bstage),currenttime,actionLock,energy);

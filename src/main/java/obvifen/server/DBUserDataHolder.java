@@ -200,6 +200,7 @@ public class DBUserDataHolder implements UserDataHolder{
 			}
 		}catch(SQLException e){
 		}
+		if(!ret) return null;
 		return new UserInfo(guestID, "[G]" + nickname);
 	}
 

@@ -8,7 +8,7 @@ import obvifen.common.math.BVector2f;
 public class BodySoundEvent implements BodyEvent {
 
 	public static final byte MODE_TARGET = 0;
-	public static final byte MODE_POSITION = 0;
+	public static final byte MODE_POSITION = 1;
 	
 	/**
 	 * Only the second constructor sets position; otherwise it stays a fresh BVector2f.
@@ -28,7 +28,7 @@ public class BodySoundEvent implements BodyEvent {
 		this.sound = sound;
 		// Copies pos, so changing the caller's vector later has no effect here.
 		this.position.set(pos);
-		this.mode = MODE_TARGET;
+		this.mode = MODE_POSITION;
 	}
 	
 	public byte getSound() {

@@ -1,0 +1,84 @@
+package obvifen.client;
+
+import obvifen.common.BodyState;
+
+import java.util.HashSet;
+
+import javax.swing.event.TableModelListener;
+import javax.swing.table.TableModel;
+
+/**
+ * ServerInfoPanelのプレイヤー表: BodyStateごとの名前とスコア. ServerInfoTableModelと同じく
+ * リスナーには通知しないので, 表示の更新は呼び出し側が行う.
+ */
+public class BodyStateModel implements TableModel {
+    private BodyState[] bodyStates = new BodyState[0];
+    private HashSet<TableModelListener> tableModelListeners = new HashSet<TableModelListener>();
+
+    /**
+     * Replaces the contents without any event.
+     */
+    public void setBodyStates(BodyState[] bodyStates) {
+        this.bodyStates = bodyStates;
+    }
+
+    public void addTableModelListener(TableModelListener l) {
+        tableModelListeners.add(l);
+    }
+
+    public Class<?> getColumnClass(int columnIndex) {
+        switch(columnIndex) {
+        case 0:
+            return String.class;
+        case 1:
+            return Integer.class;
+        default:
+            return null;
+        }
+    }
+
+    public int getColumnCount() {
+        return 2;
+    }
+
+    public String getColumnName(int columnIndex) {
+        switch(columnIndex) {
+        case 0:
+            return "Name";
+        case 1:
+            return "Score";
+        default:
+            return null;
+        }
+    }
+
+    public int getRowCount() {
+        return bodyStates.length;
+    }
+
+    public Object getValueAt(int rowIndex, int columnIndex) {
+        if (rowIndex < 0 || bodyStates.length <= rowIndex) return null;
+        switch(columnIndex) {
+        case 0:
+            return bodyStates[rowIndex].getName();
+        case 1:
+            return bodyStates[rowIndex].getScore();
+        default:
+            return null;
+        }
+    }
+
+    public boolean isCellEditable(int rowIndex, int columnIndex) {
+        return false;
+    }
+
+    public void removeTableModelListener(TableModelListener l) {
+        tableModelListeners.remove(l);
+    }
+
+    /**
+     * Does nothing, since no cell is editable.
+     */
+    public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
+    }
+}

@@ -282,6 +282,8 @@ public class RemoteClient implements Runnable {
 					}
 					server = newServer;
 					newServer = null;
+					// 前のラウンドのBodyを新しいラウンドで消さないように
+					myBody = null;
 				}
 				
 				//ゲームへ参加する
@@ -375,6 +377,7 @@ public class RemoteClient implements Runnable {
 					if(myBody != null){
 						userDataHolder.updateScore(accountID,myBody.getScore(),scoreMap);
 					}
+					scoreMap.clear();
 				}
 			}
 		/*****************************

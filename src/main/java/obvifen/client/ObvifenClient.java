@@ -4,7 +4,6 @@ import obvifen.common.BUserInterface;
 import obvifen.common.DataManager;
 import obvifen.common.InvalidStructureException;
 import obvifen.common.LoginInfo;
-import obvifen.common.SimpleUserInterface;
 import obvifen.common.XMLConverter;
 import obvifen.common.ai.AIInterface;
 import obvifen.common.ai.InvalidAIData;
@@ -111,7 +110,7 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
     private void constracter(){
         this.setFocusable(true);
             
-        this.languageTranslator=SimpleUserInterface.createLanguageTranslator();
+        this.languageTranslator=this.createLanguageTranslator();
         this.baudio=new ImplementBAudio();
         
         URL helpURL=this.getClass().getClassLoader().getResource("help.utf8.txt");

@@ -2,7 +2,6 @@ package obvifen.client;
 
 import obvifen.common.BUserInterface;
 import obvifen.common.InvalidStructureException;
-import obvifen.common.SimpleUserInterface;
 import obvifen.common.XMLConverter;
 import obvifen.common.serverinfo.ServerInfo;
 import obvifen.common.util.BAudio;
@@ -38,7 +37,7 @@ public class ServerInfoApplet
     public ServerInfoApplet() {
         // Loaded before the panel is created, so translate already works if the panel uses it
         // while being built.
-        languageTranslator = SimpleUserInterface.createLanguageTranslator();
+        languageTranslator = getLanguageTranslator();
         serverInfoPanel = new ServerInfoPanel(this, true);
         getContentPane().add(serverInfoPanel);
     }

@@ -1,18 +1,13 @@
 package obvifen.common;
 
-import obvifen.client.ClientXMLConverter;
+import obvifen.client.ObvifenClient;
 import obvifen.common.util.BAudio;
 import obvifen.common.util.LanguageTranslator;
 import obvifen.common.util.NullBAudio;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
-
-import org.xml.sax.SAXParseException;
 
 /** 標準出力に書き出すBUserInterface. サーバーとAIクライアントが使う. */
 public class SimpleUserInterface implements BUserInterface {
@@ -51,29 +46,9 @@ public class SimpleUserInterface implements BUserInterface {
 	}
 
 	/**
-	 * "PhraseDic_" + 既定ロケールの言語 + ".xml", 次に "PhraseDic.xml" を読む.
-	 * どちらも無いか読めなければ空の翻訳器.
+	 * ObvifenClient.createLanguageTranslator()と同じ読み込み
 	 */
 	public static LanguageTranslator createLanguageTranslator() {
-		URL in = LanguageTranslator.class.getClassLoader().getResource(
-				"PhraseDic_" + Locale.getDefault().getLanguage() + ".xml");
-		if (in == null) {
-			in = LanguageTranslator.class.getClassLoader().getResource("PhraseDic.xml");
-		}
-		if (in == null) {
-			return new LanguageTranslator();
-		}
-		try {
-			return ClientXMLConverter.createLanguageTranslator(XMLConverter.readXML(in));
-		} catch (InvalidStructureException e) {
-			e.printStackTrace();
-			return new LanguageTranslator();
-		} catch (SAXParseException e) {
-			e.printStackTrace();
-			return new LanguageTranslator();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return new LanguageTranslator();
-		}
+		return ObvifenClient.createLanguageTranslator();
 	}
 }

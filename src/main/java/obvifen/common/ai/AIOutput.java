@@ -23,8 +23,11 @@ public class AIOutput {
 		this.action = (byte)action;
 	}
 	
+	/**
+	 * Returns the stored vector itself, like getVelocity, so callers can write the target into it.
+	 */
 	public BVector2f getActiontarget() {
-		return new BVector2f(actiontarget);
+		return actiontarget;
 	}
 	
 	public void setActiontarget(BVector2f actiontarget) {

@@ -42,30 +42,6 @@ public class DataBaseInfo {
 		return driver;
 	}
 
-	public String getDbProgram() {
-		return dbProgram;
-	}
-
-	public String getUser() {
-		return user;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public String getHostName() {
-		return hostName;
-	}
-
-	public String getDatabase() {
-		return database;
-	}
-
-	public String getCharacterEncoding() {
-		return characterEncoding;
-	}
-
 	public String getTablePrefix() {
 		return tablePrefix;
 	}

@@ -2,7 +2,6 @@ package obvifen.common.util.datainputpanel;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -16,7 +15,6 @@ public class DataInputPanel extends JPanel{
 
 	private DIPInfo[] dipis;
 	private JPanel buttonPanel;
-	private JButton approveButton;
 
 	public DataInputPanel(DIPInfo[] dipis){
 
@@ -36,7 +34,7 @@ public class DataInputPanel extends JPanel{
 			add(dipis[i].getComponent(), gbc);
 			gbc.gridy++;
 		}
-		approveButton = new JButton("OK");
+		JButton approveButton = new JButton("OK");
 		approveButton.setActionCommand("approve");
 		buttonPanel = new JPanel();
 		buttonPanel.add(approveButton);
@@ -50,14 +48,6 @@ public class DataInputPanel extends JPanel{
 	public void setShowButtons(boolean show){
 
 		buttonPanel.setVisible(show);
-	}
-
-	/**
-	 * Listens to the button row, e.g. a TestAction.
-	 */
-	public void addActionListener(ActionListener l){
-
-		approveButton.addActionListener(l);
 	}
 
 	/**

@@ -2,6 +2,9 @@
 # Creates the database and user that the DBUserDataHolder tests use (idempotent).
 # MariaDB must listen on 127.0.0.1:3306 with root and an empty password.
 set -e
+if ! mysqladmin -uroot -h127.0.0.1 -P3306 ping >/dev/null 2>&1; then
+	start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
+fi
 for i in $(seq 30); do
 	mysqladmin -uroot -h127.0.0.1 -P3306 ping >/dev/null 2>&1 && break
 	sleep 1

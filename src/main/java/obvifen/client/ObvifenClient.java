@@ -264,16 +264,17 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
         
         this.serverInfoPanel=new ServerInfoPanel(this){
             // The panel is closed first. Only the user's own list is written back, since the
-            // official list is not editable here. The menu is rebuilt so its index-based commands
-            // match the saved list.
+            // official list is not editable here. The panel edits the list in place, so it is
+            // saved and the menu rebuilt on close as well as on connect; the menu's index-based
+            // commands then match the saved list.
             public void closeOperation(boolean approve) {
                 ObvifenClient.this.popPanel();
+                if(isEditableList()){ObvifenClient.this.saveResource(
+                        RESOURCE_SERVERINFOLIST,
+                        ClientXMLConverter.createDocument(ObvifenClient.this.serverInfoList.getServerInfos()).getDocumentElement());
+                }
+                ObvifenClient.this.updateServerInfo();
                 if(approve){
-                    if(isEditableList()){ObvifenClient.this.saveResource(
-                            RESOURCE_SERVERINFOLIST,
-                            ClientXMLConverter.createDocument(ObvifenClient.this.serverInfoList.getServerInfos()).getDocumentElement());
-                    }
-                    ObvifenClient.this.updateServerInfo();
                     SmallServerInfo ssi=ObvifenClient.this.serverInfoPanel.getSelectedServerInfo();
                     if(ssi!=null){
                         ObvifenClient.this.startSession(ssi);
@@ -325,6 +326,7 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
         } catch (InvalidStructureException e) {
             e.printStackTrace();
         }
+        this.updateOfficialServerInfo();
         this.updateServerInfo();
         
         this.inputLoginInfoDialog=new InputLoginInfoDialog();
@@ -659,14 +661,14 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
         this.messageAreaRows+=r;
         this.messageArea.append(message + "\n");
         int index=0;
-        // The area keeps about MESSAGE_ROWS (10) lines; once the count goes over that, text up to
-        // a newline found by the loop is cut from the front.
+        // The area keeps about MESSAGE_ROWS (10) lines; once the count goes over that, the oldest
+        // lines are cut from the front so MESSAGE_ROWS - 1 remain.
         if(this.messageAreaRows>MESSAGE_ROWS){
             for(int i=0;i<=this.messageAreaRows - MESSAGE_ROWS;i++){
-                index=messageArea.getText().indexOf(10,index);
+                index=messageArea.getText().indexOf(10,index)+1;
             }
-            this.messageArea.replaceRange("",0,index+1);
-            this.messageAreaRows=5;
+            this.messageArea.replaceRange("",0,index);
+            this.messageAreaRows=MESSAGE_ROWS-1;
         }
         // The caret moves to the end so the scroll pane follows the newest message.
         this.messageArea.setCaretPosition(this.messageArea.getText().length());

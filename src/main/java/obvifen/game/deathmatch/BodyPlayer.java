@@ -253,20 +253,20 @@ public void actionForClient(BodyEvent bodyEvent,ClientBody mybody,CharacterImage
 		BodyOptionEvent boe=(BodyOptionEvent) bodyEvent;
 		byte type=boe.getType();
 		if(type==OPTION_FIRE||type==OPTION_CHARGE||type==OPTION_SPEED){
-			// Sound and effect play only when the level rises. The owner's message shows whatever
-			// the new value is.
+			// Sound, effect and the owner's message come only when the level rises, not on the
+			// reset to 0 at respawn.
 			if(getOption(type)<boe.getValue()){
 				ui.getBAudio().playSE((byte)4,0,bufferCenter,getPosition());
 				EffectHealth effect=new EffectHealth(this,2,currenttime);
 				eb.putPostEffect(effect);
-			}
-			if(this==mybody){
-				if(type==OPTION_FIRE){
-					ui.outputMessage(ui.translate("fire_is_rised"));
-				}else if(type==OPTION_CHARGE){
-					ui.outputMessage(ui.translate("charge_is_rised"));
-				}else if(type==OPTION_SPEED){
-					ui.outputMessage(ui.translate("speed_is_rised"));
+				if(this==mybody){
+					if(type==OPTION_FIRE){
+						ui.outputMessage(ui.translate("fire_is_rised"));
+					}else if(type==OPTION_CHARGE){
+						ui.outputMessage(ui.translate("charge_is_rised"));
+					}else if(type==OPTION_SPEED){
+						ui.outputMessage(ui.translate("speed_is_rised"));
+					}
 				}
 			}
 

@@ -55,6 +55,7 @@ public class ImplementDataFlusher implements DataFlusher,Runnable{
       this.thread.setName(this.name);
     }
     this.thread.setPriority(this.priority);
+    this.goflag=true;
     this.thread.start();
   }
   /**
@@ -69,8 +70,6 @@ public class ImplementDataFlusher implements DataFlusher,Runnable{
    */
   public void run(){
     try{
-      // Until this runs, goflag is false and sendPacket drops packets.
-      this.goflag=true;
       for(;;){
 	int n;
 	byte[] bs;
@@ -120,7 +119,7 @@ public class ImplementDataFlusher implements DataFlusher,Runnable{
       throw new NullPointerException();
     }
     synchronized(buf){
-      // Packets are dropped without error before the thread sets goflag or after dispose().
+      // Packets are dropped without error before start() or after dispose().
       if(this.goflag){
 	buf.add(packet);
 	buf.notify();

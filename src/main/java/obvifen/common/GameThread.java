@@ -94,6 +94,7 @@ public class GameThread extends Thread {
 		this.bstage=bstage;		
 		viewMode=true;
 		dataFlusher=null;
+		goflag=true;
 		start();
 	}
 	
@@ -104,6 +105,7 @@ public class GameThread extends Thread {
 		this.bstage=bstage;
 		viewMode=false;
 		dataFlusher=out;
+		goflag=true;
 		start();
 	}
 	
@@ -156,7 +158,6 @@ public class GameThread extends Thread {
 		PacketManager packetManager=new PacketManager(dataManager);
 		DataOutputStream recordStream=null;
 		
-		goflag=true;
 		currenttime=ObvifenClock.getCurrenttime();
 		timelimit=currenttime;
 		

@@ -8,9 +8,17 @@ import java.io.File;
 
 /** 何も出力しないBUserInterface. ボットや一人用サーバーが使う. */
 public class NullUserInterface implements BUserInterface {
-	/** 空の翻訳器: キー(と引数)をそのまま返す. */
-	private LanguageTranslator languageTranslator = new LanguageTranslator();
+	private LanguageTranslator languageTranslator;
 	private BAudio baudio = new NullBAudio();
+
+	/** 空の翻訳器: キー(と引数)をそのまま返す. */
+	public NullUserInterface() {
+		this(new LanguageTranslator());
+	}
+
+	protected NullUserInterface(LanguageTranslator languageTranslator) {
+		this.languageTranslator = languageTranslator;
+	}
 
 	public void outputMessage(String message) {
 	}
@@ -23,6 +31,7 @@ public class NullUserInterface implements BUserInterface {
 		return languageTranslator.translate(word);
 	}
 
+	/** 作業ディレクトリは持たない. */
 	public File getWorkDir() {
 		return null;
 	}

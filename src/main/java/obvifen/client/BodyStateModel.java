@@ -2,28 +2,20 @@ package obvifen.client;
 
 import obvifen.common.BodyState;
 
-import java.util.HashSet;
-
-import javax.swing.event.TableModelListener;
-import javax.swing.table.TableModel;
+import javax.swing.table.AbstractTableModel;
 
 /**
  * ServerInfoPanelのプレイヤー表: BodyStateごとの名前とスコア. ServerInfoTableModelと同じく
  * リスナーには通知しないので, 表示の更新は呼び出し側が行う.
  */
-public class BodyStateModel implements TableModel {
+public class BodyStateModel extends AbstractTableModel {
     private BodyState[] bodyStates = new BodyState[0];
-    private HashSet<TableModelListener> tableModelListeners = new HashSet<TableModelListener>();
 
     /**
      * Replaces the contents without any event.
      */
     public void setBodyStates(BodyState[] bodyStates) {
         this.bodyStates = bodyStates;
-    }
-
-    public void addTableModelListener(TableModelListener l) {
-        tableModelListeners.add(l);
     }
 
     public Class<?> getColumnClass(int columnIndex) {
@@ -66,19 +58,5 @@ public class BodyStateModel implements TableModel {
         default:
             return null;
         }
-    }
-
-    public boolean isCellEditable(int rowIndex, int columnIndex) {
-        return false;
-    }
-
-    public void removeTableModelListener(TableModelListener l) {
-        tableModelListeners.remove(l);
-    }
-
-    /**
-     * Does nothing, since no cell is editable.
-     */
-    public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
     }
 }

@@ -20,7 +20,7 @@ import javax.swing.JTabbedPane;
 
 /**
  * Edits a ConfigurationInfo through a Generic tab and a Key config tab. setConfigurationInfo fills
- * the fields, and getConfigurationInfo builds a new object from them.
+ * the fields, and getConfigurationInfo builds a new object from them and the given one.
  */
 public class ConfigurationPanel extends JPanel implements ActionListener
 {
@@ -149,6 +149,7 @@ public class ConfigurationPanel extends JPanel implements ActionListener
     }
 
     public void setConfigurationInfo(ConfigurationInfo ci){
+        this.config = ci;
         this.dipDefaultUserName.setValue(ci.getDefaultUserName());
         this.dipDefaultNickName.setValue(ci.getDefaultNickName());
         this.dipFPSLimit.setValue(ci.getFpsLimit());
@@ -162,10 +163,10 @@ public class ConfigurationPanel extends JPanel implements ActionListener
     }
     
     public ConfigurationInfo getConfigurationInfo(){
-        // Starts from a fresh object, so settings not shown in this panel (server link, server
-        // info manager address, other AI class) come back as constructor defaults, not the values
-        // given to setConfigurationInfo.
+        // Starts from a copy of the object given to setConfigurationInfo, so settings not shown in
+        // this panel (server link, server info manager address, other AI class) are kept.
         ConfigurationInfo ci = new ConfigurationInfo();
+        if(this.config!=null) ci.set(this.config);
         ci.setDefaultUserName((String)this.dipDefaultUserName.getValue());
         ci.setDefaultNickName((String)this.dipDefaultNickName.getValue());
         try{

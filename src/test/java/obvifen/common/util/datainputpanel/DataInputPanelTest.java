@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import obvifen.client.ConfigurationInfo;
 import obvifen.client.ConfigurationPanel;
 import obvifen.common.BUserInterface;
+import obvifen.common.serverinfo.ServerInfoManagerAddress;
 import obvifen.common.util.BAudio;
 import obvifen.game.capturetheflag.BStageCTF;
 import obvifen.server.BStageInfo;
@@ -59,6 +60,9 @@ public class DataInputPanelTest{
 	public void configurationKeepsValuesAndNonNumericFpsGives60(){
 		ConfigurationPanel panel = new ConfigurationPanel(UI);
 		ConfigurationInfo in = new ConfigurationInfo();
+		// Not shown in the panel: kept as given.
+		in.setServerInfoManagerAddress(new ServerInfoManagerAddress("localhost", 9401));
+		in.setOtherAIClassName("example.OtherAI");
 		in.setFpsLimit(30);
 		in.setVolumeBGM(10);
 		in.setBgm(false);
@@ -69,9 +73,15 @@ public class DataInputPanelTest{
 		assertEquals(10, out.getVolumeBGM());
 		assertFalse(out.isBgm());
 		assertTrue(out.isForceReconnect());
+		assertEquals("localhost", out.getServerInfoManagerAddress().getHostName());
+		assertEquals(9401, out.getServerInfoManagerAddress().getPort());
+		assertEquals("example.OtherAI", out.getOtherAIClassName());
 
 		((JTextField)row(panel, "fps_limit")).setText("abc");
-		assertEquals(60, panel.getConfigurationInfo().getFpsLimit());
+		((JTextField)row(panel, "default_nick_name")).setText("Tester");
+		out = panel.getConfigurationInfo();
+		assertEquals(60, out.getFpsLimit());
+		assertEquals("Tester", out.getDefaultNickName());
 	}
 
 	@Test

@@ -56,6 +56,7 @@ public class BBGM implements MetaEventListener,ControllerEventListener
 				{
 					e.printStackTrace();
 					sequencer = null;
+					synthesizer = null;
 				}
 			}
 		} else
@@ -142,6 +143,7 @@ public class BBGM implements MetaEventListener,ControllerEventListener
 			{
 				e.printStackTrace();
 				sequencer = null;
+				synthesizer = null;
 				setEnable(false);
 			}
 		}

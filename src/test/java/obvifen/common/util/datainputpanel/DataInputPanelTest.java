@@ -5,15 +5,14 @@ import static org.junit.Assert.*;
 import obvifen.client.ConfigurationInfo;
 import obvifen.client.ConfigurationPanel;
 import obvifen.common.BUserInterface;
+import obvifen.common.NullUserInterface;
 import obvifen.common.serverinfo.ServerInfoManagerAddress;
-import obvifen.common.util.BAudio;
 import obvifen.game.capturetheflag.BStageCTF;
 import obvifen.server.BStageInfo;
 import obvifen.server.ServerConfigurationInfoPanel;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,13 +30,7 @@ import org.junit.Test;
 public class DataInputPanelTest{
 
 	/** Translates each key to itself, so the labels are the keys. */
-	private static final BUserInterface UI = new BUserInterface(){
-		public void outputMessage(String message){}
-		public String translate(String word, String[] param){ return word; }
-		public String translate(String word){ return word; }
-		public File getWorkDir(){ return null; }
-		public BAudio getBAudio(){ return null; }
-	};
+	private static final BUserInterface UI = new NullUserInterface();
 
 	/** The components beside the labels with this text, in order. */
 	private static List<Component> rows(Container c, String label){

@@ -166,7 +166,7 @@ public class ConfigurationPanel extends JPanel implements ActionListener
         // Starts from a copy of the object given to setConfigurationInfo, so settings not shown in
         // this panel (server link, server info manager address, other AI class) are kept.
         ConfigurationInfo ci = new ConfigurationInfo();
-        if(this.config!=null) ci.set(this.config);
+        ci.set(this.config);
         ci.setDefaultUserName((String)this.dipDefaultUserName.getValue());
         ci.setDefaultNickName((String)this.dipDefaultNickName.getValue());
         try{

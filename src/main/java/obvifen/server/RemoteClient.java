@@ -260,7 +260,7 @@ public class RemoteClient implements Runnable {
 				accountID = userInfo.getDatabaseID();
 				
 			} catch (IOException e) {
-				try{socket.close();}catch(IOException ex){}
+				dispose();
 				state = STATE_DISCONNECTED;
 				return;
 			}

@@ -14,11 +14,11 @@ import java.io.IOException;
 import java.net.URL;
 
 public class ServerProcess extends Thread{
-	private ObvifenServer server;
+	private volatile ObvifenServer server;
 	private UserDataHolder userDataHolder;
 	private DataManager dataManager;
 	private URL mapFileURL;
-	private boolean goflag = false;
+	private volatile boolean goflag = false;
 	private WaitingClientThread waitingClientThread;
 	private BUserInterface userInterface;
 	private ServerInfoManagerAddress serverInfoManagerAddress = null;
@@ -146,6 +146,8 @@ public class ServerProcess extends Thread{
 			System.gc();
 			try {
 				server = new ObvifenServer(bstageInfo, mapFileURL, dataManager, userDataHolder, userInterface);
+				// A stop during the wait ends the loop here; a later one finds this server.
+				if(!goflag) break main;
 				if(noteMessage != null)server.setNoteMessage(noteMessage);
 				// clientを並べる (4 はログアウト済み)
 				for(int i = 0; i < rcs.length; i++){
@@ -175,7 +177,8 @@ public class ServerProcess extends Thread{
 	
 	
 	/**
-	 * Clearing goflag ends the loop after the current round. This call blocks until run() returns,
+	 * Clearing goflag ends the loop after the current round, or before the next one starts if
+	 * called between rounds. This call blocks until run() returns,
 	 * so calling it from this thread would never return.
 	 */
 	public void stopServer(){

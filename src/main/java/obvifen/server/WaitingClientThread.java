@@ -34,7 +34,8 @@ public class WaitingClientThread extends Thread{
 		for(;;){
 			Socket socket;
 			try {
-				// Closing serverSocket makes accept throw, which is the only way this loop ends.
+				// Closing serverSocket makes accept throw, or ends the wait for a server below; only
+				// that ends this loop.
 				socket = serverSocket.accept();
 			} catch (IOException e) {
 				break;
@@ -44,10 +45,11 @@ public class WaitingClientThread extends Thread{
 				RemoteClient rc = new RemoteClient(dataManager, socket, userDataHolder);
 				rc.start();
 				// The lock is held while waiting, so later connections queue until a running
-				// server exists. Interrupts are ignored.
+				// server exists. Interrupts are ignored; closing serverSocket ends the wait.
 				synchronized(this){
 					// serverが未設定か終了状態(2)の間は次のserverを待つ
 					while(server == null || server.getServerState() == 2){
+						if(serverSocket.isClosed()) return;
 						try {
 							wait();
 						} catch (InterruptedException e) {
@@ -69,6 +71,9 @@ public class WaitingClientThread extends Thread{
 			serverSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		synchronized(this){
+			notifyAll();
 		}
 		try {
 			this.join();

@@ -39,6 +39,7 @@ public class DBUserDataHolder implements UserDataHolder{
 		Connection conn = null;
 		Statement stm = null;
 		ResultSet rs = null;
+		boolean ret = true;
 		try{
 			String str = dataBaseInfo.createDSN();
 			conn = DriverManager.getConnection(str);
@@ -97,6 +98,7 @@ public class DBUserDataHolder implements UserDataHolder{
 			if(guestID==-1) throw new RuntimeException("can not create guest.");
 		}catch(SQLException e){
 			e.printStackTrace();
+			ret = false;
 		}
 
 		try{
@@ -111,7 +113,7 @@ public class DBUserDataHolder implements UserDataHolder{
 			}
 		}catch(SQLException e){
 		}
-		return true;
+		return ret;
 	}
 
 	public UserInfo authorize(String username, String pass) {

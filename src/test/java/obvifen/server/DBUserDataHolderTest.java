@@ -54,6 +54,13 @@ public class DBUserDataHolderTest {
 	}
 
 	@Test
+	public void wrongPasswordFailsInitialize() {
+		DataBaseInfo bad = new DataBaseInfo("org.mariadb.jdbc.Driver", "mariadb",
+				"obvifen_test", "wrong", "127.0.0.1", "obvifen_test", "", "test");
+		assertFalse(new DBUserDataHolder(bad).initialize());
+	}
+
+	@Test
 	public void guestWithRegisteredNicknameIsRefused() {
 		assertTrue(holder.addUser("carol", "Carol", "pass1"));
 		assertNull(holder.checkGuest("Carol"));

@@ -208,8 +208,8 @@ public class DBUserDataHolder implements UserDataHolder{
 
 	public boolean addUser(String username, String nickname, String pass) {
 
-		if(username.matches("\\p{ASCII}+")&&username.length()<=40&&pass.matches("\\p{ASCII}+")){
-			if(nickname.length()==0){
+		if(username.matches("\\p{ASCII}+")&&username.length()<=10&&pass.matches("\\p{ASCII}+")){
+			if(nickname.length()==0||nickname.length()>10){
 				return false;
 			}
 

@@ -53,6 +53,13 @@ public class DBUserDataHolderTest {
 		assertFalse(holder.addUser("alice2", "Alice", "pass1"));
 	}
 
+	/** 列は10文字まで. 長い名前は切り詰めて登録せずに断る */
+	@Test
+	public void overLongNamesAreRefused() {
+		assertFalse(holder.addUser("abcdefghijk", "Eleven", "pass1"));
+		assertFalse(holder.addUser("bob", "ElevenChars", "pass1"));
+	}
+
 	@Test
 	public void wrongPasswordFailsInitialize() {
 		DataBaseInfo bad = new DataBaseInfo("org.mariadb.jdbc.Driver", "mariadb",

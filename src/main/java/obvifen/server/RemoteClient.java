@@ -220,20 +220,14 @@ public class RemoteClient implements Runnable {
 				}else	if(loginmode == 1 || loginmode == 2){
 					String username;
 					String password;
+					String nickname = null;
 					
-					// Mode 2 registers the account first, then goes through the same length check
-					// and authorization as mode 1.
+					// Mode 2 goes through the same length check as mode 1, registers the account and
+					// then goes through the same authorization.
 					if(loginmode == 2){
 						username = in.readUTF();
 						password = in.readUTF();
-						String nickname = in.readUTF();
-						
-						boolean b = userDataHolder.addUser(username,nickname,password);
-						if(!b){
-							out.writeByte(2);
-							out.flush();
-							throw new IOException();
-						}
+						nickname = in.readUTF();
 					}else{
 						username = in.readUTF();
 						password = in.readUTF();
@@ -246,6 +240,14 @@ public class RemoteClient implements Runnable {
 							out.writeByte(2);
 							out.flush();
 							throw new IOException();
+						}
+						if(loginmode == 2){
+							boolean b = userDataHolder.addUser(username,nickname,password);
+							if(!b){
+								out.writeByte(2);
+								out.flush();
+								throw new IOException();
+							}
 						}
 						//名前とパスワードが一致するかどうか
 						userInfo = userDataHolder.authorize(username,password);

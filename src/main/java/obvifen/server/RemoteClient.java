@@ -303,10 +303,10 @@ public class RemoteClient implements Runnable {
 					while(goflag){
 						//クライアントからの入力
 						BodyEvent be = server.inputBodyEvent(in);
-						// Two events read at the same clock value are kept apart by 1, e.g.
-						// 1000,1000 becomes 1000,1001. Only the event just before is compared.
+						// An event read at or before the clock value of the one before is put 1
+						// after it, e.g. 1000,1000,1000 becomes 1000,1001,1002.
 						l = ObvifenClock.getCurrenttime();
-						if(l == lastReceive)l+=1;
+						if(l <= lastReceive)l = lastReceive + 1;
 						lastReceive = l;
 
 						// After a GameRestartEvent, the next server arrives through joinGame.

@@ -145,7 +145,7 @@ public class ObvifenServer {
 		synchronized (this) {
 			state = STATE_GAME;
 		}
-		while (true) {
+		events:while (true) {
 
 			StageEvent stageEvent = bstage.getEventThread().waitForNextEvent();
 			// The clock only moves forward. The stage is advanced once per new instant, and the
@@ -694,7 +694,7 @@ public class ObvifenServer {
 			} else if (be.getEventID() == 14) {
 				for (int i = 0; i < stageEvent.getTargets().length; i++) {
 					if (stageEvent.getTargets()[i].getBstage() == null) {
-						continue;
+						continue events;
 					}
 				}
 				sendAll(packetManager.makePacket(stageEvent));

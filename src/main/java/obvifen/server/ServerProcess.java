@@ -85,14 +85,14 @@ public class ServerProcess extends Thread{
 			gameOption.setFpsLimit(bi.getFpsLimit());
 			gameOption.setWorkAI(true);
 			// A bot whose AI class cannot be loaded or cast still starts, with no AI interface
-			// set.
+			// set, and the reason is shown.
 			try{
 				Class aiClass = Class.forName(bi.getAiClassName());
 				AIInterface aii = (AIInterface)aiClass.newInstance();
 				gameOption.setAiInterface(aii);
 			}
 			catch(Exception e){
-				
+				userInterface.outputMessage("AI class " + bi.getAiClassName() + " is not loaded : " + e);
 			}
 			RemoteClient rc = new RemoteClient(dataManager, gameOption, bi.getLoginInfo(), userDataHolder);
 			rc.start();

@@ -336,11 +336,11 @@ public class AIAlgorismicVer2 extends AIInterface{
 					sr.sub(mybody.getVelocity());
 					// t still holds the dodge collision time here, so it must be reset before use.
 					t = 1.f;
-					// Example: a relative speed of 2 and a distance of 10 give t = 0.2, so the aim
-					// point is the target position plus 0.2 times its velocity. At zero distance t
-					// stays 1.
-					if(!vr.isZeroVector()){
-						t = sr.getLength() / vr.getLength();	//おおよその当たる時間を出す
+					// Example: a relative speed of 2 and a distance of 10 give t = 5, so the aim
+					// point is the target position plus 5 times its velocity. At zero relative
+					// speed t stays 1.
+					if(!sr.isZeroVector()){
+						t = vr.getLength() / sr.getLength();	//おおよその当たる時間を出す
 					}
 					BVector2f st = new BVector2f(attackTarget.getPosition());
 					st.scaleAdd(t, attackTarget.getVelocity());

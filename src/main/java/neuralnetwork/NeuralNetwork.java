@@ -19,7 +19,7 @@ public class NeuralNetwork {
 	//for multiThread
 	private LearningThread[] learningThreads;
 	private boolean[] learningThreadFlags;
-	private boolean learningGoflag;
+	private volatile boolean learningGoflag;
 
 	/**
 	 * Copies layerNum and builds one layer per entry with random weights. It needs at least two
@@ -278,8 +278,8 @@ public class NeuralNetwork {
 	public String toString(){
 		StringBuffer sb = new StringBuffer();
 		for(int i=0; i < (layers.length -1); i++){
-			for(int j=0;j < layers[i].numberOfNodes; j++){
-				sb.append(layers[i].biasWeights[i] + ", ");
+			for(int j=0;j < layers[i].numberOfChildNodes; j++){
+				sb.append(layers[i].biasWeights[j] + ", ");
 			}
 			sb.append("\n");
 		}

@@ -1,6 +1,7 @@
 package neuralnetwork;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -88,5 +89,15 @@ public class NeuralNetworkTest {
 			assertTrue(first + " -> " + last, last < first);
 			assertArrayEquals(outputs(reference), outputs(multi), 0.0);
 		}
+	}
+
+	/** toString lists each non-output layer's bias weights, one line per layer. */
+	@Test
+	public void toStringListsBiasWeights() {
+		NeuralNetwork nn = network(false);
+		String[] lines = nn.toString().split("\n");
+		assertEquals(3, lines.length);
+		double[] b = nn.layers[1].biasWeights;
+		assertEquals(b[0] + ", " + b[1] + ", " + b[2] + ", ", lines[1]);
 	}
 }

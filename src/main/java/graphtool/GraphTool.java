@@ -431,8 +431,8 @@ public class GraphTool extends JApplet implements ActionListener
 	{
 		// Each field is checked in turn. The first bad value is reset to its default and learning
 		// does not start. The rate is accepted in [0,1]. Node and layer settings take effect only
-		// on reset.
-		if(learnThread!=null)
+		// on reset. Without a picture learning does not start either.
+		if(learnThread!=null||org==null)
 		{
 			return;
 		}

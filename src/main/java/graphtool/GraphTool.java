@@ -318,13 +318,11 @@ public class GraphTool extends JApplet implements ActionListener
 				return;
 			}
 			File target=fileChooser.getSelectedFile();
-			try
+			try(FileInputStream in=new FileInputStream(target))
 			{
-				FileInputStream in=new FileInputStream(target);
 				// If loading throws, the previous network is kept. draw and learn assume 2 inputs
 				// and 3 outputs.
 				neuralNetwork=NeuralNetwork.loadFromStream(in);
-				in.close();
 			}
 			catch(IOException exc)
 			{
@@ -342,11 +340,9 @@ public class GraphTool extends JApplet implements ActionListener
 				return;
 			}
 			File target=fileChooser.getSelectedFile();
-			try
+			try(FileOutputStream out=new FileOutputStream(target))
 			{
-				FileOutputStream out=new FileOutputStream(target);
 				NeuralNetwork.dumpToStream(out,neuralNetwork);
-				out.close();
 			}
 			catch(IOException exc)
 			{
@@ -397,12 +393,13 @@ public class GraphTool extends JApplet implements ActionListener
 	 */
 	private void updateStatus()
 	{
-		boolean lock=learnThread!=null;
+		LearnThread thread=learnThread;
+		boolean lock=thread!=null;
 		learnButton.setEnabled(!lock);
 		stopButton.setEnabled(lock);
 		if(lock)
 		{
-			if(learnThread.isLearning())
+			if(thread.isLearning())
 			{
 				stopButton.setText("stop");
 				stopButton.setActionCommand("stop");
@@ -498,24 +495,26 @@ public class GraphTool extends JApplet implements ActionListener
 	 */
 	private void stopLearn(boolean block,boolean force)
 	{
-		// With block true this waits on join until the thread has finished its run.
-		if(learnThread==null)
+		// With block true this waits on join until the thread has finished its run. The thread
+		// clears learnThread when it ends, so a local copy is used.
+		LearnThread thread=learnThread;
+		if(thread==null)
 		{
 			return;
 		}
 		if(force)
 		{
-			learnThread.forceStopLearning();
+			thread.forceStopLearning();
 		}
 		else
 		{
-			learnThread.stopLearning();
+			thread.stopLearning();
 		}
 		if(block)
 		{
 			try
 			{
-				learnThread.join();
+				thread.join();
 			}
 			catch(InterruptedException e)
 			{
@@ -718,7 +717,7 @@ public class GraphTool extends JApplet implements ActionListener
 	{
 		int learnRepeat=0;
 		int threads=0;
-		boolean goFlag=false;
+		volatile boolean goFlag=false;
 
 
 		public LearnThread(int learnRepeat,int threads)

@@ -344,19 +344,20 @@ public class BStageCTF extends BStageDM{
 	}
 
 	/**
-	 * The team needs at least one spawn point. The index lands in 0..length-1.
+	 * Picks from getSpawnPoint(team), which needs at least one point. The index lands in
+	 * 0..length-1.
 	 */
 	public BVector2f getRandomeSpawnPoint(int team){
-		BVector2f[] sps = teamSpawnPoints.get(team);
+		BVector2f[] sps = getSpawnPoint(team);
 		return sps[(int)(Math.random()*sps.length)];
 	}
 
 	/**
-	 * Teams without their own list fall back to the default spawn points.
+	 * Teams without their own points fall back to the default spawn points.
 	 */
 	public BVector2f[] getSpawnPoint(int team){
 		BVector2f[] vs = teamSpawnPoints.get(team);
-		if(vs != null)return vs;
+		if(vs != null && vs.length > 0)return vs;
 		return getSpawnPoint();
 	}
 

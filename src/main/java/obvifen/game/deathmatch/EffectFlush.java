@@ -108,6 +108,6 @@ public class EffectFlush extends EffectDrawer {
 	}
 	
 	public boolean isFinish(long currenttime){
-		return (currenttime - getStartTime()) >= 100;
+		return (currenttime - getStartTime()) >= 200;
 	}
 }

@@ -544,7 +544,7 @@ public class AINeuralnetworkV3 extends AIInterface {
             
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             // Name is stamped to the second, so two starts within the same second pick the same
-            // file.
+            // file; the second start then fails instead of truncating the first one's record.
             File recordFile = new File(getWorkDir()+"/ver3_"+format.format(new Date())+".rec");
             
             if (!recordFile.exists())
@@ -560,6 +560,11 @@ public class AINeuralnetworkV3 extends AIInterface {
                     this.recordAI = false;
                     return;
                 }
+            }
+            else
+            {
+                this.recordAI = false;
+                return;
             }
             
             
@@ -626,9 +631,10 @@ public class AINeuralnetworkV3 extends AIInterface {
      * InvalidAIData is thrown and the current one stays.
      */
     public void loadAI(File file) throws IOException, InvalidAIData {
-        FileInputStream in = new FileInputStream(file);
-        NeuralNetwork nn = NeuralNetwork.loadFromStream(in);
-        in.close();
+        NeuralNetwork nn;
+        try (FileInputStream in = new FileInputStream(file)) {
+            nn = NeuralNetwork.loadFromStream(in);
+        }
         setNetwork(nn);
     }
 

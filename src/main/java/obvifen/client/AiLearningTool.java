@@ -403,8 +403,8 @@ public class AiLearningTool extends JApplet implements
 
     private void draw() {
         // The network is shared with the learn thread, so drawing and error evaluation wait until
-        // learning ends.
-        if(learnThread != null)
+        // learning ends. Before a record file is loaded there is no image to draw on.
+        if(learnThread != null || org == null)
             return;
         draw(org);
         double error = 0;

@@ -81,4 +81,15 @@ public class AiLearningToolTest {
 		tool.save(nn);
 		ai.loadAI(nn);
 	}
+
+	/** Before any record is loaded, paging and opening a network draw nothing and do not fail. */
+	@Test
+	public void windowWithoutRecordsPagesAndOpensNetwork() throws Exception {
+		AiLearningTool tool = new AiLearningTool(tmp.getRoot());
+		tool.drawGraphPageSpinner.setValue(1);
+		assertEquals(0, tool.drawGraphPage);
+		File nn = tmp.newFile("tool.nn");
+		tool.save(nn);
+		tool.load(nn);
+	}
 }

@@ -109,12 +109,11 @@ public class AiLearningToolCui {
 	/**
 	 * @param url 学習記録のファイル
 	 */
-	public void loadRecord(URL url){
+	public void loadRecord(URL url) throws IOException{
 		if(learnThread!=null)stopLearn();
 		ByteArrayOutputStream rawData = new ByteArrayOutputStream(1024 * 1024);
-		try {
+		try (InputStream in = new GZIPInputStream(url.openStream())) {
 			
-			InputStream in = new GZIPInputStream(url.openStream());
 			int i;
 			while((i=in.read())!=-1){
 				rawData.write(i);
@@ -143,16 +142,15 @@ public class AiLearningToolCui {
 			}
 			
 			for(int j=0;j<dataNum;j++){
-				// A per-record count that differs from the header throws an unchecked exception.
-				// It is not caught below, so it leaves loadRecord and reset is skipped.
+				// A per-record count that differs from the header fails the load like a read error.
 				if(inputNeuronNum != din.readInt()){
-					throw new ArrayIndexOutOfBoundsException();
+					throw new IOException("record count differs from header");
 				}
 				for(int k=0;k<inputNeuronNum;k++){
 					orgInputData[j][k] = din.readDouble();
 				}
 				if(outputNeuronNum != din.readInt()){
-					throw new ArrayIndexOutOfBoundsException();
+					throw new IOException("record count differs from header");
 				}
 				for(int k=0;k<outputNeuronNum;k++){
 					orgDesiredData[j][k] = din.readDouble();
@@ -162,14 +160,10 @@ public class AiLearningToolCui {
 							orgDesiredData[j][k] > orgDesiredMax[k])orgDesiredMax[k] = orgDesiredData[j][k];
 				}
 			}
-		} catch (IOException exc) {
-			// After an IOException the counts and arrays may be only partly replaced, and reset
-			// below still runs with them.
-			exc.printStackTrace();
 		}
-		// This rebuilds the network so its first and last layers match the counts just read.
-		// stopLearn above joined the thread, which cleared learnThread; otherwise reset would
-		// return without doing anything.
+		// A failed read throws before this, so the network stays. This rebuilds the network so
+		// its first and last layers match the counts just read. stopLearn above joined the
+		// thread, which cleared learnThread; otherwise reset would return without doing anything.
 		reset(1,1);
 		
 	}

@@ -3,11 +3,22 @@ package obvifen.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.event.ActionEvent;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.zip.GZIPOutputStream;
+
+import neuralnetwork.NeuralNetwork;
 
 import obvifen.common.NullUserInterface;
 import obvifen.common.ai.AIOutput;
@@ -62,6 +73,38 @@ public class AiLearningToolTest {
 		File nn = tmp.newFile("cui.nn");
 		cui.save(nn);
 		ai.loadAI(nn);
+	}
+
+	/** A missing, cut-off or inconsistent record file fails the load, and the network stays. */
+	@Test
+	public void cuiReportsRecordFilesItCannotRead() throws Exception {
+		AiLearningToolCui cui = new AiLearningToolCui();
+		URL rec = record(new AINeuralnetworkV3());
+		cui.loadRecord(rec);
+		NeuralNetwork nn = cui.neuralNetwork;
+		// a recording that was never closed
+		byte[] gz = Files.readAllBytes(Paths.get(rec.toURI()));
+		File cut = tmp.newFile("cut.rec");
+		Files.write(cut.toPath(), Arrays.copyOf(gz, gz.length / 2));
+		// the header says two inputs, the record three
+		File bad = tmp.newFile("bad.rec");
+		try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(new FileOutputStream(bad)))) {
+			out.writeInt(2);
+			out.writeInt(1);
+			out.writeInt(3);
+			out.writeDouble(0);
+			out.writeDouble(0);
+			out.writeInt(1);
+			out.writeDouble(0);
+		}
+		for (File f : new File[]{new File(tmp.getRoot(), "missing.rec"), cut, bad}) {
+			try {
+				cui.loadRecord(f.toURI().toURL());
+				fail(f.getName());
+			} catch (IOException expected) {
+			}
+			assertSame(nn, cui.neuralNetwork);
+		}
 	}
 
 	/** Learning with two threads ends and unlocks the buttons; the saved network fits the AI. */

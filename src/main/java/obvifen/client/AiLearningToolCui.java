@@ -39,6 +39,10 @@ public class AiLearningToolCui {
 	int inputNeuronNum = 1;
 	int outputNeuronNum = 1;
 
+	// the hidden layout last given to reset, kept when a record load rebuilds the network
+	int layerNum;
+	int nodeNum;
+
 
 	/**
 	 * 学習関連処理
@@ -88,7 +92,8 @@ public class AiLearningToolCui {
 	 */
 	private void reset(int layernum,int nodenum){
 		if(learnThread != null)return;
-		
+		layerNum = layernum;
+		nodeNum = nodenum;
 		
 		int[] layers = new int[2+layernum];
 		for(int i=1;i<layers.length-1;i++){
@@ -162,9 +167,10 @@ public class AiLearningToolCui {
 			}
 		}
 		// A failed read throws before this, so the network stays. This rebuilds the network so
-		// its first and last layers match the counts just read. stopLearn above joined the
-		// thread, which cleared learnThread; otherwise reset would return without doing anything.
-		reset(1,1);
+		// its first and last layers match the counts just read, with the hidden layout last given
+		// to reset. stopLearn above joined the thread, which cleared learnThread; otherwise reset
+		// would return without doing anything.
+		reset(layerNum,nodeNum);
 		
 	}
 

@@ -68,7 +68,8 @@ public class AiLearningToolTest {
 		assertEquals(AINeuralnetworkV3.INTPUT_NEURON_NUM, cui.orgInputData[0].length);
 		// actions -1, 0 and 2: the chosen action's output is 0.7; the target x of 3 is kept
 		assertArrayEquals(new double[]{0.5, 0.5, 1 / (1 + Math.exp(-0.03)), 0.5, 0.3, 0.3, 0.7, 0.3}, cui.orgDesiredData[2], 1e-6);
-		assertArrayEquals(new int[]{AINeuralnetworkV3.INTPUT_NEURON_NUM, 1, 8},
+		// the default hidden layout stays
+		assertArrayEquals(new int[]{AINeuralnetworkV3.INTPUT_NEURON_NUM, 50, 50, 50, 50, 50, 8},
 				cui.neuralNetwork.getLayerLayout());
 		File nn = tmp.newFile("cui.nn");
 		cui.save(nn);

@@ -646,7 +646,7 @@ public class AiLearningTool extends JApplet implements
 
         int learnRepeat = 0;
         int threadNum = 0;
-        boolean goFlag = false;
+        volatile boolean goFlag = true;
 
         public LearnThread(int learnRepeat, int threadNum) {
             this.learnRepeat = learnRepeat;
@@ -666,7 +666,6 @@ public class AiLearningTool extends JApplet implements
 
             long currenttime = System.currentTimeMillis(),
                 starttime = currenttime, lastDraw = currenttime;
-            goFlag = true;
 
             progressBar.setMinimum(0);
             progressBar.setMaximum(learnRepeat);

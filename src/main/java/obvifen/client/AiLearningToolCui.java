@@ -355,7 +355,7 @@ public class AiLearningToolCui {
 	 */
 	class LearnThread extends Thread{
 		int learnRepeat = 0;
-		boolean goFlag = false;
+		volatile boolean goFlag = true;
 
 		public LearnThread(int learnRepeat){
 			super();
@@ -378,7 +378,6 @@ public class AiLearningToolCui {
 			int num = orgInputData.length;
 			long currenttime = System.currentTimeMillis();
 			long starttime = currenttime;
-			goFlag = true;
 			int t = 0;
 			
 			learning:

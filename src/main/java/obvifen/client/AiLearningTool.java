@@ -390,12 +390,14 @@ public class AiLearningTool extends JApplet implements
     }
 
     public void stopLearn() {
-        if(learnThread == null)
+        // The thread clears learnThread when it ends, so it is read once.
+        LearnThread thread = learnThread;
+        if(thread == null)
             return;
-        learnThread.stopLearning();
+        thread.stopLearning();
         try {
             // This blocks the caller until the current epoch finishes and run returns.
-            learnThread.join();
+            thread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -75,10 +75,12 @@ public class AiLearningToolCui {
 	 * again on return.
 	 */
 	public void stopLearn(){
-		if(learnThread==null)return;
-		learnThread.stopLearning();
+		// The thread clears learnThread when it ends, so it is read once.
+		LearnThread thread = learnThread;
+		if(thread==null)return;
+		thread.stopLearning();
 		try {
-			learnThread.join();
+			thread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

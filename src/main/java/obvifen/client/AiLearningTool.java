@@ -548,17 +548,16 @@ public class AiLearningTool extends JApplet implements
             }
 
             for(int j = 0; j < dataNum; j++) {
-                // A record whose stored count differs from the header stops loading.
-                // ArrayIndexOutOfBoundsException is not an IOException, so it passes the catch
-                // below and only the finally runs.
+                // A record whose stored count differs from the header stops loading like a read
+                // error: the records before it are kept and the network is rebuilt below.
                 if(inputNeuronNum != din.readInt()) {
-                    throw new ArrayIndexOutOfBoundsException();
+                    throw new IOException("record count differs from header");
                 }
                 for(int k = 0; k < inputNeuronNum; k++) {
                     orgInputData[j][k] = din.readDouble();
                 }
                 if(outputNeuronNum != din.readInt()) {
-                    throw new ArrayIndexOutOfBoundsException();
+                    throw new IOException("record count differs from header");
                 }
                 for(int k = 0; k < outputNeuronNum; k++) {
                     orgDesiredData[j][k] = din.readDouble();

@@ -745,9 +745,9 @@ public class AiLearningTool extends JApplet implements
     }
 
     public void load(File target) throws IOException {
-        FileInputStream in = new FileInputStream(target);
-        neuralNetwork = NeuralNetwork.loadFromStream(in);
-        in.close();
+        try (FileInputStream in = new FileInputStream(target)) {
+            neuralNetwork = NeuralNetwork.loadFromStream(in);
+        }
         int[] layout = neuralNetwork.getLayerLayout();
         // Only the hidden sizes go to the field. A network with no hidden layer leaves the text
         // unchanged.

@@ -334,11 +334,11 @@ public class AiLearningToolCui {
 	 */
 	
 	public void load(File target) throws IOException{
-		FileInputStream in = new FileInputStream(target);
 		// This replaces the network but not inputNeuronNum or outputNeuronNum, so a later reset
 		// still uses the counts from the last record load.
-		neuralNetwork = NeuralNetwork.loadFromStream(in);
-		in.close();
+		try (FileInputStream in = new FileInputStream(target)) {
+			neuralNetwork = NeuralNetwork.loadFromStream(in);
+		}
 		neuralNetwork.getLayerLayout();
 
 	}

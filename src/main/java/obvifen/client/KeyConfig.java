@@ -170,6 +170,8 @@ public class KeyConfig {
 			keyToAction.remove(keyCode);
 			actionToKey.remove(e);
 		}
+		// The action's old key is unbound too, so one action has one key in both maps.
+		removeAction(action);
 		keyToAction.put(keyCode, action);
 		actionToKey.put(action, keyCode);
 	}

@@ -38,7 +38,7 @@ public class ObvifenServerInfo extends JDialog {
 		setSize(300, 300);
 		textArea = new JTextArea();
 		textArea.setLineWrap(true);
-		JScrollPane textPane = new JScrollPane(textArea,JScrollPane.VERTICAL_SCROLLBAR_NEVER,JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+		JScrollPane textPane = new JScrollPane(textArea,JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		textArea.setEditable(false);
 		getContentPane().add(textPane);
 	}

@@ -98,11 +98,11 @@ public class ServerInfoPanel extends JPanel implements ActionListener {
         playersTable = new JTable(bodyStateModel);
         playerPane = new JScrollPane(playersTable);
         messageArea = new JTextArea();
-        // Line wrap is on and vertical scrolling is off, so long messages wrap within the visible
-        // width.
+        // Line wrap is on and horizontal scrolling is off, so long messages wrap within the
+        // visible width and scroll vertically.
         messagePane = new JScrollPane(messageArea,
-                                      JScrollPane.VERTICAL_SCROLLBAR_NEVER,
-                                      JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+                                      JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+                                      JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         messageArea.setLineWrap(true);
         messageArea.setEditable(false);
         

@@ -2,6 +2,10 @@ package obvifen.client;
 
 import static org.junit.Assert.*;
 
+import obvifen.common.NullUserInterface;
+import obvifen.common.serverinfo.BStageState;
+import obvifen.common.serverinfo.ServerInfo;
+
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -15,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * クライアントの起動, お気に入りの保存, メッセージ欄の行数
+ * クライアントの起動, お気に入りの保存, メッセージ欄の行数, サーバー情報の縦送り
  */
 public class ObvifenClientTest {
 	@Rule
@@ -45,5 +49,28 @@ public class ObvifenClientTest {
 		for (int i = 0; i < 30; i++) client.outputMessage("message " + i);
 		assertTrue(messageArea.getLineCount() <= 11);
 		assertTrue(messageArea.getText().endsWith("message 29\n"));
+	}
+
+	/** サーバーの長いメッセージは枠の高さを越えても縦に送れる */
+	@Test
+	public void longServerTextsScroll() {
+		String lines = "";
+		for (int i = 0; i < 20; i++) lines += "line " + i + "\n";
+		BStageState state = new BStageState();
+		state.setLoginMessage(lines);
+		ServerInfo si = new ServerInfo();
+		si.setBStageState(state);
+		ServerInfoTableModel list = new ServerInfoTableModel();
+		list.add(si);
+		ServerInfoPanel panel = new ServerInfoPanel(new NullUserInterface());
+		panel.setServerInfoList(list);
+		panel.select(0);
+		JScrollPane infoPane = (JScrollPane) new ObvifenServerInfo(new NullUserInterface(), si).getContentPane().getComponent(0);
+		((JTextArea) infoPane.getViewport().getView()).append(lines);
+		for (JScrollPane pane : new JScrollPane[] {(JScrollPane) panel.getComponent(4), infoPane}) {
+			pane.setSize(200, 100);
+			pane.doLayout();
+			assertTrue(pane.getVerticalScrollBar().isVisible());
+		}
 	}
 }

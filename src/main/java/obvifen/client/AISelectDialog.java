@@ -140,8 +140,10 @@ public class AISelectDialog extends JDialog implements ActionListener
           aiInterface = (AIInterface)aiClass.newInstance();
           confirm = true;
         }catch(ClassNotFoundException ex){
+          confirm = false;
           JOptionPane.showMessageDialog(this, otherField.getText() + " is not found.");
         }catch(ClassCastException ex){
+          confirm = false;
           JOptionPane.showMessageDialog(this, otherField.getText() + " is not AIInterface.");
         }catch(Exception ex){
           confirm = false;

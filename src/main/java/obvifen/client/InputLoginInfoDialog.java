@@ -326,6 +326,7 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
    */
   public LoginInfo showDialog(){
   
+    this.confirm = false;
     this.setModal(true);
     this.setVisible(true);
 

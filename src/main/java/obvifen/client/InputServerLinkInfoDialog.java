@@ -210,10 +210,11 @@ public class InputServerLinkInfoDialog extends JDialog implements ActionListener
   }
 
   /**
-   * The previous modality is restored after the dialog closes. Closing by the window button leaves
-   * flag at its last value, CANCEL_OPTION at first.
+   * The previous modality is restored after the dialog closes. Closing by the window button gives
+   * CANCEL_OPTION.
    */
   public int showInputDialog(){
+    flag = CANCEL_OPTION;
     boolean b = this.isModal();
     this.setModal(true);
     this.setVisible(true);

@@ -78,11 +78,11 @@ public class ObvifenAIClient{
 					break;
 				}
 			}else if(mode==1){
-				// Only the text between the first and second colon becomes the password, so a
-				// password containing ':' is cut short.
-				String[] tmp = args[i].split("[:]");
+				// Only the first colon splits, so the password may itself contain ':'. An empty
+				// password part is asked for, as when there is no colon.
+				String[] tmp = args[i].split("[:]", 2);
 				username = tmp[0];
-				if(tmp.length>1)password = tmp[1];
+				if(tmp.length>1 && tmp[1].length()>0)password = tmp[1];
 				mode = 0;
 			}else if(mode==2){
 				nickname = args[i];
@@ -125,7 +125,7 @@ public class ObvifenAIClient{
 			}else if(username!=null){
 				loginInfo.setMode(0);
 				loginInfo.setUsername(username);
-				// A password is prompted for only when -l had no colon part.
+				// A password is prompted for only when -l had no password part.
 				if(password==null){
 					// ask for the password on the console
 					try{

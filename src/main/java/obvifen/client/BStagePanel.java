@@ -354,6 +354,9 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 		}
 		if(KeyEvent.VK_F9 <= e.getKeyCode() && e.getKeyCode() <= KeyEvent.VK_F12){
 			int i = e.getKeyCode() - KeyEvent.VK_F9 + 1;
+			if(networkThread == null){
+				return;
+			}
 			if(networkThread.checkDrawOption(i)){
 				networkThread.setDrawOptionEx(false, i);
 			}else{

@@ -111,7 +111,7 @@ public class EventThread {
 	 */
 	public void deleteEventAbout(Body target) {
 		synchronized (this) {
-			StageEvent se = current.getNext();
+			StageEvent se = current;
 			if (se == null)
 				return;
 			// se does not advance after a removal, so consecutive matching events are all dropped.

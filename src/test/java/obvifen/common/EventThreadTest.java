@@ -1,0 +1,34 @@
+package obvifen.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import obvifen.common.event.StageEvent;
+
+import org.junit.Test;
+
+public class EventThreadTest {
+
+	static Body body() {
+		return new Body((byte) 0, 0) {
+			public byte[] getCheckCollidType() { return new byte[0]; }
+			public byte[] getCheckIntersectType() { return new byte[0]; }
+		};
+	}
+
+	@Test
+	public void deleteEventAboutDropsTheNextPendingEventToo() {
+		EventThread et = new EventThread();
+		Body deleted = body();
+		Body other = body();
+		long t = et.getCurrentTime();
+		et.putStageEvent(new StageEvent(new Body[] {deleted}, null, t, t));
+		et.putStageEvent(new StageEvent(new Body[] {other}, null, t, t));
+		et.putStageEvent(new StageEvent(new Body[] {deleted}, null, t, t));
+
+		et.deleteEventAbout(deleted);
+
+		assertEquals(1, et.getSize());
+		assertSame(other, et.waitForNextEvent().getTargets()[0]);
+	}
+}

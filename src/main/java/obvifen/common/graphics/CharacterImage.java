@@ -12,7 +12,7 @@ public interface CharacterImage {
     
     /**
      * Values are used directly as indices into each implementation's image table. CharacterImageED
-     * fills all of 0 to 31, CharacterImageFD holds only 0 to 11, and CharacterImageND holds only
+     * fills all of 0 to 35, CharacterImageFD holds only 0 to 11, and CharacterImageND holds only
      * rows 0 to 5.
      */
     public static final int WIN = 0;                  // プレイヤー勝利
@@ -43,14 +43,10 @@ public interface CharacterImage {
     public static final int DEADUP = 21;              
     public static final int DEADLEFT = 22;            
     public static final int DEADDOWN = 23;            
-    /**
-     * These four share the values 20 to 23 with DEADRIGHT to DEADDOWN, so both names address the
-     * same slot.
-     */
-    public static final int DEADRIGHTSTOP = 20;       
-    public static final int DEADUPSTOP = 21;          
-    public static final int DEADLEFTSTOP = 22;        
-    public static final int DEADDOWNSTOP = 23;        
+    public static final int DEADRIGHTSTOP = 32;       
+    public static final int DEADUPSTOP = 33;          
+    public static final int DEADLEFTSTOP = 34;        
+    public static final int DEADDOWNSTOP = 35;        
     public static final int DEADUPRIGHT = 24;         
     public static final int DEADUPLEFT = 25;          
     public static final int DEADDOWNLEFT = 26;        

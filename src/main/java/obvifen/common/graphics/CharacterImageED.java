@@ -42,8 +42,8 @@ public class CharacterImageED implements CharacterImage{
         // 背景色を取得します。
         Color backgroundColor =  new Color(img.getRGB(0, 0));
 
-        // 状態番号 0 から 31 までの画像セットを用意します。
-        imgs = new Image[32][];
+        // 状態番号 0 から 35 までの画像セットを用意します。
+        imgs = new Image[36][];
 
         // 17行の画像を読み、各行の左2コマをtmp1、右2コマをtmp2とします。
         for(int i = 0; i < 17; i++){
@@ -90,7 +90,7 @@ public class CharacterImageED implements CharacterImage{
                 g.dispose();
             }
 
-            // Together the 17 rows assign every slot 0 to 31, so no entry of imgs stays null.
+            // Together the 17 rows assign every slot 0 to 35, so no entry of imgs stays null.
             // dispose depends on that.
             switch (i) {
                 case 0:
@@ -184,7 +184,7 @@ public class CharacterImageED implements CharacterImage{
     }
 
     public Image[] getImages(int state){
-        // state must be 0 to 31. The stored array itself is returned, so writing into it changes
+        // state must be 0 to 35. The stored array itself is returned, so writing into it changes
         // the frames.
         return imgs[state];
     }
@@ -233,13 +233,11 @@ public class CharacterImageED implements CharacterImage{
             } else {
                 // その後、倒れたまま描画します。
                 switch (dir) {
-                    // Cases 0, 2 and 4 name the non-STOP constants, which have the same values as
-                    // their STOP counterparts.
-                    case 0: tmp = imgs[DEADRIGHT]; break;
+                    case 0: tmp = imgs[DEADRIGHTSTOP]; break;
                     case 1: tmp = imgs[DEADUPRIGHTSTOP]; break;
-                    case 2: tmp = imgs[DEADUP]; break;
+                    case 2: tmp = imgs[DEADUPSTOP]; break;
                     case 3: tmp = imgs[DEADUPLEFTSTOP]; break;
-                    case 4: tmp = imgs[DEADLEFT]; break;
+                    case 4: tmp = imgs[DEADLEFTSTOP]; break;
                     case 5: tmp = imgs[DEADDOWNLEFTSTOP]; break;
                     case 6: tmp = imgs[DEADDOWNSTOP]; break;
                     case 7: tmp = imgs[DEADDOWNRIGHTSTOP]; break;

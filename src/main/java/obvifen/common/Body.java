@@ -149,7 +149,7 @@ public abstract class Body {
 	 * to body's length, so the option count can change here.
 	 */
 	public void setWithoutPosition(Body body) {
-		System.arraycopy(body.getOptions() , 0, options , 0,options.length);
+		System.arraycopy(body.getOptions() , 0, options , 0,Math.min(options.length, body.options.length));
 		setCharacterImage(body.getCharacterImage());
 		
 		this.setActionLock(body.getActionLock());

@@ -9,18 +9,11 @@ import org.junit.Test;
 
 public class EventThreadTest {
 
-	static Body body() {
-		return new Body((byte) 0, 0) {
-			public byte[] getCheckCollidType() { return new byte[0]; }
-			public byte[] getCheckIntersectType() { return new byte[0]; }
-		};
-	}
-
 	@Test
 	public void deleteEventAboutDropsTheNextPendingEventToo() {
 		EventThread et = new EventThread();
-		Body deleted = body();
-		Body other = body();
+		Body deleted = BodyTest.body(0);
+		Body other = BodyTest.body(0);
 		long t = et.getCurrentTime();
 		et.putStageEvent(new StageEvent(new Body[] {deleted}, null, t, t));
 		et.putStageEvent(new StageEvent(new Body[] {other}, null, t, t));

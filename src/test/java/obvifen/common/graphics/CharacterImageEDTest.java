@@ -3,6 +3,7 @@ package obvifen.common.graphics;
 import static org.junit.Assert.assertEquals;
 
 import obvifen.common.Body;
+import obvifen.common.BodyTest;
 import obvifen.common.math.BVector2f;
 
 import java.awt.image.BufferedImage;
@@ -33,10 +34,7 @@ public class CharacterImageEDTest {
 	@Test
 	public void deadBodyFacingRightUpLeftOrDownFallsThenLies() throws Exception {
 		CharacterImageED ci = sheet();
-		Body body = new Body((byte) 0, 0) {
-			public byte[] getCheckCollidType() { return new byte[0]; }
-			public byte[] getCheckIntersectType() { return new byte[0]; }
-		};
+		Body body = BodyTest.body(0);
 		body.setState(Body.STATE_DEAD);
 		// Rows 1 to 4 hold the deaths facing right, up, left and down.
 		float[][] dirs = {{1, 0}, {0, -1}, {-1, 0}, {0, 1}};

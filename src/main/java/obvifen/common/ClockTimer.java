@@ -25,8 +25,8 @@ public class ClockTimer {
 	}
 
 	/**
-	 * Blocks until the timer has ticked since the last pass, then consumes that tick. Several
-	 * ticks that arrive during work merge into one.
+	 * Blocks until the timer has ticked since the last pass, or stop was called, then consumes
+	 * that tick. Several ticks that arrive during work merge into one.
 	 */
 	public void pass() {
 		synchronized (this) {
@@ -59,6 +59,7 @@ public class ClockTimer {
 	public void stop() {
 		timer.cancel();
 		synchronized (this) {
+			flag = true;
 			notifyAll();
 		}
 	}

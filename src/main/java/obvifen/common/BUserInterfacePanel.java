@@ -78,10 +78,10 @@ public class BUserInterfacePanel extends JPanel implements  BUserInterface{
         index = 0;
         if (messageAreaRows > MESSAGE_ROWS) {
             for (int i = 0; i <= messageAreaRows - MESSAGE_ROWS; i++) {
-                index = messageArea.getText().indexOf('\n', index);
+                index = messageArea.getText().indexOf('\n', index) + 1;
             }
-            this.messageArea.replaceRange("", 0, index + 1);
-            messageAreaRows = 5;
+            this.messageArea.replaceRange("", 0, index);
+            messageAreaRows = MESSAGE_ROWS - 1;
         }
         // Moves the caret to the end so the scroll pane follows the newest line.
         messageArea.setCaretPosition(this.messageArea.getText().length());

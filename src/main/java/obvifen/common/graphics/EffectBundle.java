@@ -48,7 +48,7 @@ public class EffectBundle {
             // ゴーストの制御
             Body target = ed.getTarget();
             // An effect that follows the own body follows its ghost during update and drawing. The
-            // original target is put back after drawing.
+            // original target is put back afterwards, whether the effect was drawn or not.
             if ((target != null) && (target == myBody)) {
                 ed.setTarget(myBodyGhost);
             }
@@ -72,11 +72,11 @@ public class EffectBundle {
                     bg.translate(x, y);
                     ed.drawCharacter(bg, currenttime, effectLevel);
                     bg.translate(-x, -y);
-                    
-                    // ゴーストの制御
-                    if (target != null) {
-                        ed.setTarget(target);
-                    }
+                }
+                
+                // ゴーストの制御
+                if (target != null) {
+                    ed.setTarget(target);
                 }
             }
         }
@@ -121,11 +121,11 @@ public class EffectBundle {
                     bg.translate(x, y);
                     ed.drawCharacter(bg, currenttime, effectLevel);
                     bg.translate(-x, -y);
-                    
-                    // ゴーストの制御
-                    if (target != null) {
-                        ed.setTarget(target);
-                    }
+                }
+                
+                // ゴーストの制御
+                if (target != null) {
+                    ed.setTarget(target);
                 }
             }
         }

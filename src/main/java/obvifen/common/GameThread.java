@@ -55,7 +55,7 @@ public class GameThread extends Thread {
 	
 	private boolean restart=false;
 	
-	private boolean goflag=false;
+	private volatile boolean goflag=false;
 	private float energy=0;
 	private int rag=0;
 	private int knockTimeRead=0;

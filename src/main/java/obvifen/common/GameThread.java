@@ -389,10 +389,12 @@ public class GameThread extends Thread {
 				}
 				
 				//コマンドを送る
-				if(message!=null){
-					BodyCommandEvent bce=new BodyCommandEvent(message);
-					dataFlusher.sendPacket(packetManager.makePacket(bce));
-					message=null;
+				synchronized(this){
+					if(message!=null){
+						BodyCommandEvent bce=new BodyCommandEvent(message);
+						dataFlusher.sendPacket(packetManager.makePacket(bce));
+						message=null;
+					}
 				}
 				
 				myBodyGhost.update(currenttime);
@@ -799,7 +801,7 @@ public class GameThread extends Thread {
 	/**
 	 * Picked up once by the loop, and only while playing with a body.
 	 */
-	public void setMessage(String message) {
+	public synchronized void setMessage(String message) {
 		this.message = message;
 	}
 	/**

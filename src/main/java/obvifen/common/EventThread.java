@@ -78,7 +78,9 @@ public class EventThread {
 	 * 直近のイベントの生成時間
 	 */
 	public long getCurrentTime() {
-		return current.getGenerationTime();
+		synchronized (this) {
+			return current.getGenerationTime();
+		}
 	}
 
 	/**

@@ -26,7 +26,8 @@ public class ClockTimer {
 
 	/**
 	 * Blocks until the timer has ticked since the last pass, or stop was called, then consumes
-	 * that tick. Several ticks that arrive during work merge into one.
+	 * that tick. Several ticks that arrive during work merge into one. An interrupt ends the wait
+	 * without consuming a tick and leaves the thread's interrupt status set.
 	 */
 	public void pass() {
 		synchronized (this) {
@@ -34,6 +35,8 @@ public class ClockTimer {
 				try {
 					wait();
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 			flag = false;

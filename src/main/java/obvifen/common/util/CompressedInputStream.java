@@ -83,8 +83,8 @@ public class CompressedInputStream extends InputStream
 		} else
 		{
 
-		// A deflated payload must be shorter than the buffer size given to the constructor.
-		if (s >= bytebuf.length)
+		// A deflated payload is shorter than its raw bytes, which are at most Short.MAX_VALUE.
+		if (s >= Short.MAX_VALUE)
 			throw new IOException("Too big packet"+s);
 		buf_in.reset();
 			for (int i = 0; i < s; i++)

@@ -111,7 +111,14 @@ public class CompressedOutputStream extends OutputStream
 	@Override
 	public void close() throws IOException
 	{
-		out.close();
+		// Sends what is still buffered before the stream below is closed.
+		try
+		{
+			flush();
+		} finally
+		{
+			out.close();
+		}
 	}
 
 }

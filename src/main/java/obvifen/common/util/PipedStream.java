@@ -55,15 +55,15 @@ public class PipedStream {
      */
     public int read() throws IOException{
       synchronized(buf){
-	// Once either end is closed, read returns -1 even if bytes remain.
-	if(!goflag){
-	  return -1;
-	}
 	/*
 	 * ブロッキング処理
 	 */
 	while(pointIn==pointOut){
-	  // Interrupts are ignored and the wait continues until data arrives.
+	  // Once either end is closed, read returns -1 when no bytes remain.
+	  if(!goflag){
+	    return -1;
+	  }
+	  // Interrupts are ignored and the wait continues until data arrives or an end is closed.
 	  try{
 	    //待ち
 	    buf.wait();
@@ -90,7 +90,11 @@ public class PipedStream {
      */
     public void close() throws IOException{
       super.close();
-      goflag=false;
+      // Wakes a reader or writer waiting on the buffer so it sees the closed end.
+      synchronized(buf){
+	goflag=false;
+	buf.notifyAll();
+      }
     }
   }
 
@@ -119,6 +123,10 @@ public class PipedStream {
 	    buf.wait();
 	  }catch(InterruptedException e){
 	  }
+	  // A close while waiting throws too.
+	  if(!goflag){
+	    throw new IOException();
+	  }
 	}
 	/*
 	 * 入出力ポインタ同じとき＝空っぽのときはブロッキング解除
@@ -138,7 +146,11 @@ public class PipedStream {
      */
     public void close() throws IOException{
       super.close();
-      goflag=false;
+      // Wakes a reader or writer waiting on the buffer so it sees the closed end.
+      synchronized(buf){
+	goflag=false;
+	buf.notifyAll();
+      }
     }
   }
 

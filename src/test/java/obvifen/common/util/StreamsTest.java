@@ -5,13 +5,15 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
 
 /**
- * The compressed packet streams, each end used as its callers use it.
+ * The compressed packet streams and the in-memory pipe, each end used as its callers use it.
  */
 public class StreamsTest{
 
@@ -34,5 +36,29 @@ public class StreamsTest{
 		new DataInputStream(new CompressedInputStream(new ByteArrayInputStream(wire.toByteArray()))).readFully(got);
 		assertArrayEquals(text, Arrays.copyOf(got, text.length));
 		assertArrayEquals(new byte[]{1, 2, 3}, Arrays.copyOfRange(got, text.length, got.length));
+	}
+
+	@Test(timeout = 5000)
+	public void pipeEndsAfterWhatWasWritten() throws Exception{
+		PipedStream pipe = new PipedStream();
+		OutputStream out = pipe.getOut();
+		InputStream in = pipe.getIn();
+		out.write(7);
+		out.write(8);
+		out.close();
+		assertEquals(7, in.read());
+		assertEquals(8, in.read());
+		assertEquals(-1, in.read());
+
+		// A reader already waiting on an empty pipe wakes when the writer closes.
+		PipedStream idle = new PipedStream();
+		new Thread(() -> {
+			try{
+				Thread.sleep(200);
+				idle.getOut().close();
+			}catch(Exception e){
+			}
+		}).start();
+		assertEquals(-1, idle.getIn().read());
 	}
 }

@@ -101,6 +101,10 @@ public class ImplementDataFlusher implements DataFlusher,Runnable{
 	}
       }
     }catch(IOException e){
+      // A failed write stops the flusher, so later packets are dropped as after dispose().
+      synchronized(buf){
+	goflag=false;
+      }
     }
     // The stream is closed whether the loop ended by dispose() or by an IOException, and
     // afterStop() runs after that.

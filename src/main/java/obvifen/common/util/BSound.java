@@ -89,6 +89,8 @@ public class BSound implements Runnable
 
 				}
 				next = 0;
+				// Set before the start, so a disable right after it ends the new thread.
+				goflag = true;
 				thread = new Thread(this, "Obvifen Sound thread");
 				thread.start();
 
@@ -137,7 +139,6 @@ public class BSound implements Runnable
 
 	public void run()
 	{
-		goflag = true;
 		byte[] d = new byte[4];
 		for (; goflag;)
 		{
@@ -181,10 +182,12 @@ public class BSound implements Runnable
 						w = sd.length - wd;
 					}
 					byte[] td = new byte[w];
-					for (int j = 0; j < w; j++)
+					// Each 16-bit little-endian sample is scaled whole.
+					for (int j = 0; j + 1 < w; j += 2)
 					{
-						td[j] = (byte) (sd[wd + j] * pi.vr);
-
+						int v = (int) ((short) ((sd[wd + j] & 0xff) | (sd[wd + j + 1] << 8)) * pi.vr);
+						td[j] = (byte) v;
+						td[j + 1] = (byte) (v >> 8);
 					}
 					lines[i].write(td, 0, td.length);
 					wd += w;
@@ -235,7 +238,7 @@ public class BSound implements Runnable
 			ByteArrayOutputStream bao = new ByteArrayOutputStream(1024);
 			AudioInputStream ais = AudioSystem.getAudioInputStream(url);
 			// This buffer is only a read chunk; the whole stream is collected in bao.
-			byte[] bs = new byte[(int) ais.getFrameLength()];
+			byte[] bs = new byte[1024];
 			for (;;)
 			{
 				int s = ais.read(bs);

@@ -96,7 +96,7 @@ public class BSound implements Runnable
 
 			} catch (Exception e)
 			{
-				lines = null;
+				// The lines opened so far are closed by the disable below.
 				e.printStackTrace();
 				setEnable(false);
 			}
@@ -124,6 +124,9 @@ public class BSound implements Runnable
 			{
 				for (int i = 0; i < lines.length; i++)
 				{
+					// A failed enable leaves null where no line was got.
+					if (lines[i] == null)
+						continue;
 					lines[i].stop();
 					lines[i].close();
 				}
@@ -233,10 +236,10 @@ public class BSound implements Runnable
 
 	public static byte[] loadAudioFile(URL url)
 	{
-		try
+		// The audio stream is closed also when reading it fails.
+		try (AudioInputStream ais = AudioSystem.getAudioInputStream(url))
 		{
 			ByteArrayOutputStream bao = new ByteArrayOutputStream(1024);
-			AudioInputStream ais = AudioSystem.getAudioInputStream(url);
 			// This buffer is only a read chunk; the whole stream is collected in bao.
 			byte[] bs = new byte[1024];
 			for (;;)
@@ -247,7 +250,6 @@ public class BSound implements Runnable
 				bao.write(bs, 0, s);
 			}
 			bs = bao.toByteArray();
-			ais.close();
 			bao.close();
 			return bs;
 		} catch (IOException e)

@@ -523,37 +523,39 @@ public class BMath {
 		}
 		
 		// Corners are tried top-left, top-right, bottom-left, then bottom-right, each against a
-		// still circle since vel is already relative. The first hit is returned. Region 5 proper
-		// matches nothing and returns NaN.
+		// still circle since vel is already relative, and the earliest hit is kept. A face hit
+		// within its span comes first of all and is returned at once; else the kept corner hit is.
+		// Region 5 proper matches nothing and returns NaN.
+		float tc = Float.NaN;
 		if (pos1 == 1 || pos1 == 2 || pos1 == 3 || pos1 == 4 || pos1 == 7 || pos1 == 10) {
 			BVector2f cp = new BVector2f(x1, y2);
 			float t = nextCollidPointxCircle(pos, vel, cp, radius1, zeroVel);
-			if (!Float.isNaN(t)) {
-				return t;
+			if (!Float.isNaN(t) && (Float.isNaN(tc) || t < tc)) {
+				tc = t;
 			}
 		}
 		
 		if (pos1 == 1 || pos1 == 2 || pos1 == 3 || pos1 == 6 || pos1 == 9 || pos1 == 11) {
 			BVector2f cp = new BVector2f(x2, y2);
 			float t = nextCollidPointxCircle(pos, vel, cp, radius1, zeroVel);
-			if (!Float.isNaN(t)) {
-				return t;
+			if (!Float.isNaN(t) && (Float.isNaN(tc) || t < tc)) {
+				tc = t;
 			}
 		}
 		
 		if (pos1 == 1 || pos1 == 4 || pos1 == 7 || pos1 == 8 || pos1 == 9 || pos1 == 12) {
 			BVector2f cp = new BVector2f(x1, y1);
 			float t = nextCollidPointxCircle(pos, vel, cp, radius1, zeroVel);
-			if (!Float.isNaN(t)) {
-				return t;
+			if (!Float.isNaN(t) && (Float.isNaN(tc) || t < tc)) {
+				tc = t;
 			}
 		}
 		
 		if (pos1 == 3 || pos1 == 6 || pos1 == 9 || pos1 == 7 || pos1 == 8 || pos1 == 13) {
 			BVector2f cp = new BVector2f(x2, y1);
 			float t = nextCollidPointxCircle(pos, vel, cp, radius1, zeroVel);
-			if (!Float.isNaN(t)) {
-				return t;
+			if (!Float.isNaN(t) && (Float.isNaN(tc) || t < tc)) {
+				tc = t;
 			}
 		}
 		
@@ -590,7 +592,7 @@ public class BMath {
 			}
 		}
 		
-		return Float.NaN;
+		return tc;
 	}
 	
 	public static float nextCollidRectanglexRectangle(BVector2f p1, BVector2f v1, BVector2f p2,
@@ -980,8 +982,9 @@ public class BMath {
 					return true;
 				}
 			} else {
-				if (x1 < x) {
-					if (y1 < y) {
+				// The corner nearest the center: left or right, then below or above.
+				if (x < x2) {
+					if (y < y2) {
 						pos1.x -= x1;
 						pos1.y -= y1;
 						// A center exactly on the corner gets a fixed diagonal, so normalize never
@@ -1001,7 +1004,7 @@ public class BMath {
 						return true;
 					}
 				} else {
-					if (y1 < y) {
+					if (y < y2) {
 						pos1.x -= x2;
 						pos1.y -= y1;
 						if (pos1.isZeroVector()) pos1.set(1,-1);

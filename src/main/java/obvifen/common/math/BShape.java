@@ -133,16 +133,19 @@ public class BShape
 	{
 		this.rectangle = sq;
 
+		// rectangle and sq are the same object, so each swap keeps the first value aside.
 		if (this.rectangle.a > this.rectangle.b)
 		{
+			float a = sq.a;
 			this.rectangle.a = sq.b;
-			this.rectangle.b = sq.a;
+			this.rectangle.b = a;
 		}
 
 		if (this.rectangle.c > this.rectangle.d)
 		{
+			float c = sq.c;
 			this.rectangle.c = sq.d;
-			this.rectangle.d = sq.c;
+			this.rectangle.d = c;
 		}
 	}
 

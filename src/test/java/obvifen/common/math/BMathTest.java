@@ -44,4 +44,27 @@ public class BMathTest {
 		assertEquals(-0.6f, n2.x, 1e-5f);
 		assertEquals(-0.8f, n2.y, 1e-5f);
 	}
+
+	@Test
+	public void circleMeetsRectangleWhereItFirstTouches() {
+		BVector2f o = new BVector2f(0, 0);
+		// 上下・左右が逆に渡された矩形も(-1,1,-1,1)になる
+		BVector4f sq = new BShape(new BVector4f(1, -1, 1, -1)).getRectangle();
+		assertEquals(-1f, sq.a, 0f);
+		assertEquals(1f, sq.b, 0f);
+		assertEquals(-1f, sq.c, 0f);
+		assertEquals(1f, sq.d, 0f);
+		// 半径1の円が上辺の右寄りへ真下に進むと、角より先に上辺に時刻1で当たる
+		assertEquals(1f, BMath.nextCollidCirclexRectangle(new BVector2f(0.5f, 3), 1, new BVector2f(0, -1),
+				o, sq, o), 1e-5f);
+		// 右上の角から入って左上の角の円も通る道では、右上の角が先
+		float t = BMath.nextCollidCirclexRectangle(new BVector2f(1.9f, 2), 1, new BVector2f(-1, -0.2f), o, sq, o);
+		assertEquals((2.2f - (float) Math.sqrt(2.2 * 2.2 - 4 * 1.04 * 0.81)) / 2.08f, t, 1e-4f);
+		// 右上の角の外の円の法線は、その角から円の中心への向きの逆
+		BVector2f n1 = new BVector2f();
+		BVector2f n2 = new BVector2f();
+		assertTrue(BMath.calcNormalCirclexRectangle(n1, n2, new BVector2f(2, 1.5f), 1, o, sq));
+		assertEquals(-2 / (float) Math.sqrt(5), n1.x, 1e-5f);
+		assertEquals(-1 / (float) Math.sqrt(5), n1.y, 1e-5f);
+	}
 }

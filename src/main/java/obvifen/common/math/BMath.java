@@ -254,8 +254,9 @@ public class BMath {
 		}
 	
 		float t = (float)(dist / vel);
+		// The point moves by the relative velocity, so the segment can stay where it starts.
 		pc.set(p1);
-		pc.scaleAdd(t, v1);
+		pc.scaleAdd(t, vd);
 		// Endpoints count as part of the segment.
 		if (isOnLine(p21d, p22d, pc)) {
 			return t;
@@ -304,10 +305,11 @@ public class BMath {
 			}
 		}
 		
-		// The contact point is the center at time t, moved r along n toward the line. In test4
-		// this gives t = 1.75 and contact at (1.75, 0), which lies on the segment.
+		// The contact point is the center at time t, moved by the relative velocity and then r along
+		// n toward the line. In test4 this gives t = 1.75 and contact at (1.75, 0), which lies on
+		// the segment.
 		pc.set(p1);
-		pc.scaleAdd(t, v1);
+		pc.scaleAdd(t, vd);
 		if (vel < 0) {
 			pc.scaleAdd(-r, n);
 		} else {

@@ -46,6 +46,18 @@ public class BMathTest {
 	}
 
 	@Test
+	public void movingLineMeetsAtItsPlaceThen() {
+		// 線分(3,0)-(5,0)が(-2,-1)で動き、止まった点(0,-2)には時刻2に線分の中ほどで当たる
+		BVector2f o = new BVector2f(0, 0);
+		BVector2f still = new BVector2f(0, 0);
+		assertEquals(2f, BMath.nextCollidPointxLine(new BVector2f(0, -2), still, o,
+				new BVector2f(3, 0), new BVector2f(5, 0), new BVector2f(-2, -1)), 1e-5f);
+		// (-2.5,-1)で動く線分に、止まった半径0.5の円は時刻1.5に接する
+		assertEquals(1.5f, BMath.nextCollidCirclexLine(new BVector2f(0, -2), 0.5f, still, o,
+				new BVector2f(3, 0), new BVector2f(5, 0), new BVector2f(-2.5f, -1)), 1e-5f);
+	}
+
+	@Test
 	public void circleMeetsRectangleWhereItFirstTouches() {
 		BVector2f o = new BVector2f(0, 0);
 		// 上下・左右が逆に渡された矩形も(-1,1,-1,1)になる

@@ -298,7 +298,8 @@ public class BMath {
 				t = t2;
 			}
 		} else {
-			if (t1 < t2) {
+			// A circle already over the line gets its positive time, as in the mirrored case.
+			if (t1 < t2 || t2 < 0) {
 				t = t1;
 			} else {
 				t = t2;

@@ -26,9 +26,8 @@ public class HelpPanel extends JDialog {
     textArea.setEditable(false);
     this.getContentPane().add(textPane);
 
-    BufferedReader in;
-    try{
-      in=new BufferedReader(new InputStreamReader(url.openStream(),"UTF-8"));
+    // The reader and the URL's stream are closed when reading ends or fails.
+    try(BufferedReader in=new BufferedReader(new InputStreamReader(url.openStream(),"UTF-8"))){
       String tmp;
       while((tmp=in.readLine())!=null){
 	textArea.append(tmp+"\n");

@@ -76,7 +76,13 @@ public class CompressedInputStream extends InputStream
 		if (!mode_compress)
 		{
 			for (int i = 0; i < s; i++)
-				tout.write(in.read());
+			{
+				// A stream that ends inside a packet ends like one that ends at a header.
+				int b = in.read();
+				if (b < 0)
+					throw new EOFException();
+				tout.write(b);
+			}
 			buf_out.setBuf(tout.getOriginalDate(), 0, tout.size());
 			return;
 
@@ -88,7 +94,12 @@ public class CompressedInputStream extends InputStream
 			throw new IOException("Too big packet"+s);
 		buf_in.reset();
 			for (int i = 0; i < s; i++)
-				buf_in.write(in.read());
+			{
+				int b = in.read();
+				if (b < 0)
+					throw new EOFException();
+				buf_in.write(b);
+			}
 		byte[] bs = buf_in.getOriginalDate();
 		inf.reset();
 		inf.setInput(bs, 0, buf_in.size());

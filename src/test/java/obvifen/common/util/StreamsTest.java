@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -36,6 +37,13 @@ public class StreamsTest{
 		new DataInputStream(new CompressedInputStream(new ByteArrayInputStream(wire.toByteArray()))).readFully(got);
 		assertArrayEquals(text, Arrays.copyOf(got, text.length));
 		assertArrayEquals(new byte[]{1, 2, 3}, Arrays.copyOfRange(got, text.length, got.length));
+		// A stream cut inside the last packet ends there instead of making up its missing byte.
+		byte[] cut = Arrays.copyOf(wire.toByteArray(), wire.size() - 1);
+		try{
+			new DataInputStream(new CompressedInputStream(new ByteArrayInputStream(cut))).readFully(got);
+			fail();
+		}catch(EOFException e){
+		}
 	}
 
 	@Test(timeout = 5000)

@@ -64,16 +64,16 @@ public class GraphTool extends JApplet implements ActionListener
 	/** 結果グラフィック */
 	GraphView distGraph;
 	/** 繰り返し回数フィールド */
-	JTextField repeatField=new JTextField("100");
+	JTextField repeatField=new JTextField(""+DEFAULT_REPEAT);
 	/** レートフィールド */
-	JTextField rateField=new JTextField("0.01");
+	JTextField rateField=new JTextField(""+DEFAULT_LEANINGRATE);
 
 	/** 各層のノード数フィールド */
-	JTextField nodeNumField=new JTextField("10");
+	JTextField nodeNumField=new JTextField(""+DEFAULT_NODES);
 	/** 中間層の数フィールド */
-	JTextField layerNumField=new JTextField("2");
+	JTextField layerNumField=new JTextField(""+DEFAULT_LAYERS);
 	/** スレッド数フィールド */
-	JTextField threadNumField=new JTextField("1");
+	JTextField threadNumField=new JTextField(""+DEFAULT_THREAD);
 
 	/** リセットボタン，ネットワークの再構築を行う */
 	JButton resetButton=new JButton("reset");
@@ -445,7 +445,7 @@ public class GraphTool extends JApplet implements ActionListener
 		}
 		catch(NumberFormatException e)
 		{
-			repeatField.setText("100");
+			repeatField.setText(""+DEFAULT_REPEAT);
 			return;
 		}
 
@@ -460,7 +460,7 @@ public class GraphTool extends JApplet implements ActionListener
 		}
 		catch(NumberFormatException e)
 		{
-			rateField.setText("0.01");
+			rateField.setText(""+DEFAULT_LEANINGRATE);
 			return;
 		}
 
@@ -475,7 +475,7 @@ public class GraphTool extends JApplet implements ActionListener
 		}
 		catch (NumberFormatException e)
 		{
-			threadNumField.setText("1");
+			threadNumField.setText(""+DEFAULT_THREAD);
 			return;
 		}
 
@@ -600,13 +600,13 @@ public class GraphTool extends JApplet implements ActionListener
 			layernum=Integer.valueOf(layerNumField.getText());
 			if(layernum<1)
 			{
-				layerNumField.setText("2");
+				layerNumField.setText(""+DEFAULT_LAYERS);
 				return;
 			}
 		}
 		catch(NumberFormatException e)
 		{
-			layerNumField.setText("2");
+			layerNumField.setText(""+DEFAULT_LAYERS);
 			return;
 		}
 
@@ -616,13 +616,13 @@ public class GraphTool extends JApplet implements ActionListener
 			nodenum=Integer.valueOf(nodeNumField.getText());
 			if(nodenum<1)
 			{
-				nodeNumField.setText("10");
+				nodeNumField.setText(""+DEFAULT_NODES);
 				return;
 			}
 		}
 		catch(NumberFormatException e)
 		{
-			nodeNumField.setText("10");
+			nodeNumField.setText(""+DEFAULT_NODES);
 			return;
 		}
 
@@ -632,13 +632,13 @@ public class GraphTool extends JApplet implements ActionListener
 			rate=Double.valueOf(rateField.getText());
 			if(rate<0.00||rate>1.00)
 			{
-				rateField.setText("0.01");
+				rateField.setText(""+DEFAULT_LEANINGRATE);
 				return;
 			}
 		}
 		catch(NumberFormatException e)
 		{
-			rateField.setText("0.01");
+			rateField.setText(""+DEFAULT_LEANINGRATE);
 			return;
 		}
 

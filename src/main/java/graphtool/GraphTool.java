@@ -552,8 +552,8 @@ public class GraphTool extends JApplet implements ActionListener
 			{
 				// Uses the same [0,1) scale as the training inputs, e.g. width 200, i=50 gives
 				// x=0.25.
-				double x=(double)i/(double)dist.getWidth();
-				double y=(double)j/(double)dist.getHeight();
+				double x=(double)i/dist.getWidth();
+				double y=(double)j/dist.getHeight();
 				neuralNetwork.setInput(0,x);
 				neuralNetwork.setInput(1,y);
 				neuralNetwork.feedForward();

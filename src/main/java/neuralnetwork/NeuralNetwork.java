@@ -86,11 +86,11 @@ public class NeuralNetwork {
 	}
 
 
-	public void getOutput(double[] ds){
-		if(ds.length != outputLayer.numberOfNodes){
+	public void getOutput(double[] values){
+		if(values.length != outputLayer.numberOfNodes){
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		System.arraycopy(outputLayer.neuronValues, 0, ds, 0, ds.length);
+		System.arraycopy(outputLayer.neuronValues, 0, values, 0, values.length);
 
 	}
 
@@ -441,17 +441,17 @@ public class NeuralNetwork {
 		 * synchronizing with the other learning threads after every layer.
 		 */
 		public void run(){
-			boolean call = true;
+			boolean allFinished = true;
 
 			// Top barrier: between patterns the main thread loads the next input and desired
 			// output.
 			while(true){
-				call = true;
+				allFinished = true;
 				synchronized(flags){
 					flags[id] = true;
 					for(int i = 0; i < flags.length; i++){
 						if(!flags[i]){
-							call = false;
+							allFinished = false;
 							try {
 								flags.wait();
 								if(!goflag)
@@ -462,7 +462,7 @@ public class NeuralNetwork {
 					}
 					// The last thread to arrive clears the flags and hands control to the main
 					// thread.
-					if(call){//all finished...
+					if(allFinished){//all finished...
 						for(int i = 0; i < flags.length; i++){
 							flags[i] =  false;
 						}
@@ -482,12 +482,12 @@ public class NeuralNetwork {
 
 				for(int j = 0; j < layers.length; j++){
 					layers[j].calculateNeuronValues(start[j], end[j]);
-					call = true;
+					allFinished = true;
 					synchronized(flags){
 						flags[id] = true;
 						for(int i = 0; i < flags.length; i++){
 							if(!flags[i]){
-								call = false;
+								allFinished = false;
 								try {
 									flags.wait();
 								} catch (InterruptedException e) {}
@@ -497,7 +497,7 @@ public class NeuralNetwork {
 
 						// Flags are cleared before notifyAll so the woken threads start the next
 						// step with an empty barrier.
-						if(call){//all finished...
+						if(allFinished){//all finished...
 							for(int i = 0; i < flags.length; i++){
 								flags[i] =  false;
 							}
@@ -508,12 +508,12 @@ public class NeuralNetwork {
 
 				for(int j = layers.length-1; j >= 0; j--){
 					layers[j].calculateErrors(start[j], end[j]);	
-					call = true;
+					allFinished = true;
 					synchronized(flags){
 						flags[id] = true;
 						for(int i = 0; i < flags.length; i++){
 							if(!flags[i]){
-								call = false;
+								allFinished = false;
 								try {
 									flags.wait();
 								} catch (InterruptedException e) {}
@@ -521,7 +521,7 @@ public class NeuralNetwork {
 							}
 						}
 
-						if(call){//all finished...
+						if(allFinished){//all finished...
 							for(int i = 0; i < flags.length; i++){
 								flags[i] =  false;
 							}
@@ -533,12 +533,12 @@ public class NeuralNetwork {
 				for(int j = layers.length-2; j >= 0; j--){
 					layers[j].adjustWeights(start[j], end[j], 
 							start[j+1], end[j+1]);
-					call = true;
+					allFinished = true;
 					synchronized(flags){
 						flags[id] = true;
 						for(int i = 0; i < flags.length; i++){
 							if(!flags[i]){
-								call = false;
+								allFinished = false;
 								try {
 									flags.wait();
 								} catch (InterruptedException e) {}
@@ -546,7 +546,7 @@ public class NeuralNetwork {
 							}
 						}
 
-						if(call){//all finished...
+						if(allFinished){//all finished...
 							for(int i = 0; i < flags.length; i++){
 								flags[i] =  false;
 							}

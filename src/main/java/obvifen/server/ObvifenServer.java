@@ -634,10 +634,10 @@ public class ObvifenServer {
 				}
 				to.eventArmorChange(eventHandler, bstage, from, bde.getType(), bde.getArmor());
 				from.eventChangeOthersArmor(eventHandler, bstage, to, bde.getType(), bde.getArmor());
-				// When armor reaches 0 or below on a body in state 32, state 2 is enabled through
-				// a queued event of type 1, the enable type in the state switch.
-				if (to.isState(32) && !to.isState(2) && to.getArmor() <= 0) {
-					BodyStateEvent bse = new BodyStateEvent((byte) 1, 2);
+				// When armor reaches 0 or below on a living body, the dead state is enabled
+				// through a queued state event.
+				if (to.isState(Body.STATE_LIFE) && !to.isState(Body.STATE_DEAD) && to.getArmor() <= 0) {
+					BodyStateEvent bse = new BodyStateEvent(Body.ENABLE, Body.STATE_DEAD);
 					StageEvent sse = new StageEvent(new Body[] {to}, bse, currenttime, currenttime);
 					bstage.getEventThread().putStageEvent(sse);
 				}
@@ -648,24 +648,24 @@ public class ObvifenServer {
 					continue;
 				}
 				// The event is broadcast even when it turns out to be a no-op. A no-op skips the
-				// callback and the debug print. A type other than 0, 1 or 2 changes nothing but
-				// still calls the callback.
+				// callback and the debug print. A type other than SET, ENABLE or DISABLE changes
+				// nothing but still calls the callback.
 				sendAll(packetManager.makePacket(stageEvent));
 
 				switch (bse.getType()) {
-				case 0:
+				case Body.SET:
 					if (tg.isState(bse.getState())) {
 						continue;
 					}
 					tg.setState(bse.getState());
 					break;
-				case 1:
+				case Body.ENABLE:
 					if(tg.isState(bse.getState())){
 						continue;
 					}
 					tg.enableState(bse.getState());
 					break;
-				case 2:
+				case Body.DISABLE:
 					if(!tg.isState(bse.getState())){
 						continue;
 					}

@@ -151,7 +151,7 @@ public class ServerProcess extends Thread{
 				if(noteMessage != null)server.setNoteMessage(noteMessage);
 				// clientを並べる (4 はログアウト済み)
 				for(int i = 0; i < rcs.length; i++){
-					if(rcs[i].getRemoteClientState() != 4)
+					if(rcs[i].getRemoteClientState() != RemoteClient.STATE_DISCONNECTED)
 						server.joinRemoteClient(rcs[i]);
 				}
 				// This wakes the listener thread if it is holding a new client for a server.

@@ -48,7 +48,7 @@ public class WaitingClientThread extends Thread{
 				// server exists. Interrupts are ignored; closing serverSocket ends the wait.
 				synchronized(this){
 					// serverが未設定か終了状態(2)の間は次のserverを待つ
-					while(server == null || server.getServerState() == 2){
+					while(server == null || server.getServerState() == ObvifenServer.STATE_GAMESET){
 						if(serverSocket.isClosed()) return;
 						try {
 							wait();

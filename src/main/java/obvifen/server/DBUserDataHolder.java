@@ -261,7 +261,7 @@ public class DBUserDataHolder implements UserDataHolder{
 		return false;
 	}
 
-	public boolean updateScore(int accounID, int total, HashMap<Integer,ScorePack> scoreMap) {
+	public boolean updateScore(int accountID, int total, HashMap<Integer,ScorePack> scoreMap) {
 		Iterator<Map.Entry<Integer,ScorePack>> ite = scoreMap.entrySet().iterator();
 		Connection conn = null;
 		PreparedStatement pstm = null;
@@ -287,7 +287,7 @@ public class DBUserDataHolder implements UserDataHolder{
 				}
 				pstm = conn.prepareStatement("UPDATE " + tableRelation + " set score=score+? WHERE id=? AND target=?");
 				pstm.setInt(1, entry.getValue().getScore());
-				pstm.setInt(2, accounID);
+				pstm.setInt(2, accountID);
 				pstm.setInt(3, entry.getKey());
 
 				boolean fail = pstm.executeUpdate()==0;
@@ -295,14 +295,14 @@ public class DBUserDataHolder implements UserDataHolder{
 				if(fail){
 					try{//UPDATEするデータがない場合はINSERT
 						pstm = conn.prepareStatement("INSERT INTO " + tableRelation + "(id,target,score) values(?,?,?)");
-						pstm.setInt(1, accounID);
+						pstm.setInt(1, accountID);
 						pstm.setInt(2, entry.getKey());
 						pstm.setInt(3, entry.getValue().getScore());
 
 						fail = pstm.executeUpdate()==0;
 						pstm.close();
 						if(fail){
-							System.out.println("INSERT failed:relation" + accounID + "<" + entry.getKey() + "," + entry.getValue().getScore() + ">");
+							System.out.println("INSERT failed:relation" + accountID + "<" + entry.getKey() + "," + entry.getValue().getScore() + ">");
 						}
 					}catch(SQLException e){
 						e.printStackTrace();
@@ -313,21 +313,21 @@ public class DBUserDataHolder implements UserDataHolder{
 			pstm = conn.prepareStatement("UPDATE " + tableScore + " set gain=gain+?,lost=lost+? WHERE id=?");
 			pstm.setInt(1, gain);
 			pstm.setInt(2, lost);
-			pstm.setInt(3, accounID);
+			pstm.setInt(3, accountID);
 
 			boolean fail = pstm.executeUpdate()==0;
 			pstm.close();
 			if(fail){
 				try{ //UPDATEするデータがない場合はINSERT
 					pstm = conn.prepareStatement("INSERT INTO " + tableScore + "(id,gain,lost) values(?,?,?)");
-					pstm.setInt(1, accounID);
+					pstm.setInt(1, accountID);
 					pstm.setInt(2, gain);
 					pstm.setInt(3, lost);
 
 					fail = pstm.executeUpdate()==0;
 					pstm.close();
 					if(fail){
-						System.out.println("INSERT failed:score" + accounID + "<" + gain + "," + total + ">");
+						System.out.println("INSERT failed:score" + accountID + "<" + gain + "," + total + ">");
 					}
 				}catch(SQLException e){
 					e.printStackTrace();

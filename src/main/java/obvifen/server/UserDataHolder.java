@@ -19,12 +19,12 @@ public interface UserDataHolder {
 	UserInfo checkGuest(String nickname);
 	/** ユーザーデータ登録. nickname を既に使われていないかを確認する.
 	 * @param username 登録するユーザーネーム
-	 * @param password 登録するパスワード
 	 * @param nickname 登録するnickname
+	 * @param password 登録するパスワード
 	 * @return 登録できたらtrue */
-	boolean addUser(String username, String password, String nickname);
+	boolean addUser(String username, String nickname, String password);
 	/** スコアの変更. */
-	boolean updateScore(int gameID, int roomID, HashMap<Integer, ScorePack> scores);
+	boolean updateScore(int accountID, int total, HashMap<Integer, ScorePack> scores);
 	/** ゲスト用の databaseIDを用意*/
 	int getGuestID();
 }

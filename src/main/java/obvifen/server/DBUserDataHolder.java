@@ -41,8 +41,7 @@ public class DBUserDataHolder implements UserDataHolder{
 		ResultSet rs = null;
 		boolean ret = true;
 		try{
-			String str = dataBaseInfo.createDSN();
-			conn = DriverManager.getConnection(str);
+			conn = DriverManager.getConnection(dataBaseInfo.createDSN());
 
 			stm = conn.createStatement();
 			try{
@@ -123,8 +122,7 @@ public class DBUserDataHolder implements UserDataHolder{
 			ResultSet rs = null;
 			UserInfo ui = null;
 			try{
-				String str = dataBaseInfo.createDSN();
-				conn = DriverManager.getConnection(str);
+				conn = DriverManager.getConnection(dataBaseInfo.createDSN());
 
 				pstm = conn.prepareStatement("SELECT id,nickname FROM " + TABLE_USERS + " WHERE username=? AND password=?");
 				pstm.setString(1, username);
@@ -172,10 +170,8 @@ public class DBUserDataHolder implements UserDataHolder{
 		Connection conn = null;
 		PreparedStatement pstm = null;
 		ResultSet rs = null;
-		UserInfo ui =null;
 		try{
-			String str = dataBaseInfo.createDSN();
-			conn = DriverManager.getConnection(str);
+			conn = DriverManager.getConnection(dataBaseInfo.createDSN());
 			pstm = conn.prepareStatement("SELECT id FROM " + TABLE_USERS + " WHERE nickname=?");
 			pstm.setString(1, nickname);
 			rs = pstm.executeQuery();
@@ -218,8 +214,7 @@ public class DBUserDataHolder implements UserDataHolder{
 			PreparedStatement pstm = null;
 			ResultSet rs = null;
 			try{
-				String str = dataBaseInfo.createDSN();
-				conn = DriverManager.getConnection(str);
+				conn = DriverManager.getConnection(dataBaseInfo.createDSN());
 				pstm = conn.prepareStatement("SELECT id FROM " + TABLE_USERS + " WHERE username=? OR nickname=?");
 				pstm.setString(1, username);
 				pstm.setString(2, nickname);
@@ -265,14 +260,12 @@ public class DBUserDataHolder implements UserDataHolder{
 		Iterator<Map.Entry<Integer,ScorePack>> ite = scoreMap.entrySet().iterator();
 		Connection conn = null;
 		PreparedStatement pstm = null;
-		ResultSet rs = null;
 
-		String str = dataBaseInfo.createDSN();
 		int gain = 0;
 		int lost = 0;
 		boolean succeed = true;
 		try{
-			conn = DriverManager.getConnection(str);
+			conn = DriverManager.getConnection(dataBaseInfo.createDSN());
 
 			while(ite.hasNext()){
 				Map.Entry<Integer,ScorePack> entry = ite.next();

@@ -95,9 +95,9 @@ public class ServerXMLConverter extends XMLConverter{
 		}
 		String tmp = element.getAttribute("CheckCheat");
 		// Unlike UseUPNP, this match is case-sensitive: only exactly "true" enables it.
-		boolean cc = tmp.equals("true");
+		boolean checkCheat = tmp.equals("true");
 		
-		BStageInfo bsi = new BStageInfo(bstageClassName, mapFileName, port, label, loginMessage, cc);
+		BStageInfo bsi = new BStageInfo(bstageClassName, mapFileName, port, label, loginMessage, checkCheat);
 		
 
 		tmp = element.getAttribute("TimeLimit");
@@ -141,7 +141,7 @@ public class ServerXMLConverter extends XMLConverter{
 		if(!element.getTagName().equals("DatabaseInfo"))throw new InvalidStructureException("this is not DatabaseInfo");
 		// 要素は無条件読み込み
 		String driver = element.getAttribute("Driver");
-		String db_program = element.getAttribute("DBProgram");
+		String dbProgram = element.getAttribute("DBProgram");
 		String user = element.getAttribute("User");
 		String password = element.getAttribute("Password");
 		String hostname = element.getAttribute("Hostname");
@@ -152,16 +152,13 @@ public class ServerXMLConverter extends XMLConverter{
 		// CharacterEncoding is the only attribute allowed to be empty. A missing attribute reads
 		// as "".
 		if(driver.length() == 0) throw new InvalidStructureException("Driver not found.");
-		if(driver.length() == 0) throw new InvalidStructureException("Driver not found.");
-		if(db_program.length() == 0) throw new InvalidStructureException("DBProgram not found.");
+		if(dbProgram.length() == 0) throw new InvalidStructureException("DBProgram not found.");
 		if(user.length() == 0) throw new InvalidStructureException("User not found.");
 		if(password.length() == 0) throw new InvalidStructureException("Password not found.");
 		if(hostname.length() == 0) throw new InvalidStructureException("Hostname not found.");
 		if(database.length() == 0) throw new InvalidStructureException("Database not found.");
 		if(tablePrefix.length() == 0) throw new InvalidStructureException("TablePrefix not found.");
-		DataBaseInfo dbi = new DataBaseInfo(driver, db_program, user, password, hostname, database, charset, tablePrefix);
-		
-		return dbi;
+		return new DataBaseInfo(driver, dbProgram, user, password, hostname, database, charset, tablePrefix);
 	}
 	
 	public static ServerInfoManagerInfo createServerManagerInfo(Element element) throws InvalidStructureException{

@@ -169,7 +169,7 @@ public class ServerConfigurationInfoPanel extends JPanel{
 			return null;
 		}
 		String loginMessage = (String)dipLoginMessage.getValue();
-		String lable = (String)dipLabel.getValue();
+		String label = (String)dipLabel.getValue();
 		int     port         =(Integer)dipPort        .getValue();
 		int     timelimit    =(Integer)dipTimelimit   .getValue();
 		int     maxclients   =(Integer)dipMaxClients  .getValue();
@@ -184,12 +184,12 @@ public class ServerConfigurationInfoPanel extends JPanel{
 		// Bots are named "Bot:0", "Bot:1", ... and use login mode 1. A count of 0 or less adds
 		// none.
 		for(int i=0;i<botNum;i++){
-			BotInfo bo = new BotInfo();
+			BotInfo botInfo = new BotInfo();
 			LoginInfo li = new LoginInfo();
 			li.setMode(1);
 			li.setNickname("Bot:"+i);
-			bo.setLoginInfo(li);
-			bstageInfo.getBotInfos().add(bo);
+			botInfo.setLoginInfo(li);
+			bstageInfo.getBotInfos().add(botInfo);
 		}
 		if((Boolean)dipUseOuterMapFile.getValue()){
 			bstageInfo.setMapFileName((String)dipOuterMapFile.getValue());
@@ -198,7 +198,7 @@ public class ServerConfigurationInfoPanel extends JPanel{
 			String mapFile = mapfiles[index];
 			bstageInfo.setMapFileName(mapFile);
 		}
-		bstageInfo.setLabel(lable);
+		bstageInfo.setLabel(label);
 		// Minutes become milliseconds, e.g. 15 -> 900000. The long literal keeps large values from
 		// overflowing int.
 		bstageInfo.setTimeLimit(timelimit*60000L);

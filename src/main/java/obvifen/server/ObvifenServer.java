@@ -182,7 +182,6 @@ public class ObvifenServer {
 
 				Body b1 = stageEvent.getTargets()[0];
 				Body b2 = pickIntersection.getBody();
-				boolean collidFlag = false;
 				
 				// b1 has already left the stage, so its predictions are dropped.
 				if (b1.getBstage() == null) {
@@ -393,9 +392,8 @@ public class ObvifenServer {
 					remoteClient.sendPacket(packetManager.makePacket(clientIDse));
 					byte stageMessageTypes[] = bstage.getStageMessageTypes();
 					for (int i = 0; i < stageMessageTypes.length; i++) {
-						String tmp = bstage.getStageMessage(stageMessageTypes[i]);
 						StageEvent se = new StageEvent(new Body[0],
-								new BodyStageMessageEvent(stageMessageTypes[i], tmp),
+								new BodyStageMessageEvent(stageMessageTypes[i], bstage.getStageMessage(stageMessageTypes[i])),
 								currenttime, currenttime);
 						remoteClient.sendPacket(packetManager.makePacket(se), false);
 					}
@@ -419,8 +417,7 @@ public class ObvifenServer {
 					{
 						// A late joiner gets the time left until the current game-set deadline,
 						// not the original limit.
-						long tmplong = gameSetTime - currenttime;
-						StageEvent gamesetEvent = new StageEvent(new Body[0], new GameSetEvent(tmplong),
+						StageEvent gamesetEvent = new StageEvent(new Body[0], new GameSetEvent(gameSetTime - currenttime),
 								currenttime, currenttime);
 						remoteClient.sendPacket(packetManager.makePacket(gamesetEvent), true);
 					}
@@ -615,7 +612,7 @@ public class ObvifenServer {
 					sendAll(packetManager.makePacket(stageEvent));
 				}
 			} else if (be.getEventID()==19) {
-				BodyArmorEvent bde = (BodyArmorEvent)be;
+				BodyArmorEvent bae = (BodyArmorEvent)be;
 				Body to = stageEvent.getTargets()[0];
 				Body from = stageEvent.getTargets()[1];
 				if (from.getBstage() == null || to.getBstage() == null) {
@@ -625,15 +622,15 @@ public class ObvifenServer {
 				if (to.hasArmorReport()) {
 					sendAll(packetManager.makePacket(stageEvent));
 				}
-				if (bde.getType() == BodyArmorEvent.SUB) {
-					to.setArmor(to.getArmor() - bde.getArmor());
-				} else if (bde.getType() == BodyArmorEvent.ADD) {
-					to.setArmor(to.getArmor() + bde.getArmor());
-				} else if (bde.getType() == BodyArmorEvent.SET) {
-					to.setArmor(bde.getArmor());
+				if (bae.getType() == BodyArmorEvent.SUB) {
+					to.setArmor(to.getArmor() - bae.getArmor());
+				} else if (bae.getType() == BodyArmorEvent.ADD) {
+					to.setArmor(to.getArmor() + bae.getArmor());
+				} else if (bae.getType() == BodyArmorEvent.SET) {
+					to.setArmor(bae.getArmor());
 				}
-				to.eventArmorChange(eventHandler, bstage, from, bde.getType(), bde.getArmor());
-				from.eventChangeOthersArmor(eventHandler, bstage, to, bde.getType(), bde.getArmor());
+				to.eventArmorChange(eventHandler, bstage, from, bae.getType(), bae.getArmor());
+				from.eventChangeOthersArmor(eventHandler, bstage, to, bae.getType(), bae.getArmor());
 				// When armor reaches 0 or below on a living body, the dead state is enabled
 				// through a queued state event.
 				if (to.isState(Body.STATE_LIFE) && !to.isState(Body.STATE_DEAD) && to.getArmor() <= 0) {
@@ -689,8 +686,7 @@ public class ObvifenServer {
 				if (body.getBstage() == null) {
 					continue;
 				}
-				String tmp = bce.getCommand();
-				body.eventCommand(eventHandler, bstage, tmp);
+				body.eventCommand(eventHandler, bstage, bce.getCommand());
 			} else if (be.getEventID() == 14) {
 				for (int i = 0; i < stageEvent.getTargets().length; i++) {
 					if (stageEvent.getTargets()[i].getBstage() == null) {
@@ -705,8 +701,6 @@ public class ObvifenServer {
 				if (bme.getType() == 1) {
 					loginMessageEvent = bme;
 				} else if (bme.getType() == 2) {
-					StageEvent se = new StageEvent(new Body[0], bme,
-							currenttime, currenttime);
 					noteMessageEvent = bme;
 					systemMessage(bme.getMessage());
 				} else if (bme.getType() == 3) {
@@ -974,8 +968,6 @@ public class ObvifenServer {
 			}
 			URL url = sc.toURL();
 			ServerConfigurationInfo sci = ServerXMLConverter.createConfigurationInfo(XMLConverter.readXML(url));
-			BodyMessageEvent noteMessageEvent = null;
-			RemoteClient[] rcs = new RemoteClient[0];
 
 			UserDataHolder userDataHolder;
 			if(sci.getDataBaseInfo() != null){
@@ -992,12 +984,12 @@ public class ObvifenServer {
 			NetworkTool networkTool = NetworkTool.getAvailableNetworkTool();
 
 			BStageInfo bsi = sci.getBStageInfo();
-			ServerProcess serverProcesses = new ServerProcess(userInterface, networkTool);
-			serverProcesses.init(bsi, userDataHolder);
-			serverProcesses.setRegisterServer(sci.isRegisterServer());
-			serverProcesses.setUseUPNP(sci.isUseUPNP());
-			serverProcesses.setServerInfoManagerAddress(sci.getServerInfoManagerAddress());
-			serverProcesses.run();
+			ServerProcess serverProcess = new ServerProcess(userInterface, networkTool);
+			serverProcess.init(bsi, userDataHolder);
+			serverProcess.setRegisterServer(sci.isRegisterServer());
+			serverProcess.setUseUPNP(sci.isUseUPNP());
+			serverProcess.setServerInfoManagerAddress(sci.getServerInfoManagerAddress());
+			serverProcess.run();
 		} catch (InvalidStructureException e) {
 			e.printStackTrace();
 		} catch (SAXParseException e) {

@@ -242,8 +242,7 @@ public class RemoteClient implements Runnable {
 							throw new IOException();
 						}
 						if(loginmode == 2){
-							boolean b = userDataHolder.addUser(username,nickname,password);
-							if(!b){
+							if(!userDataHolder.addUser(username,nickname,password)){
 								out.writeByte(2);
 								out.flush();
 								throw new IOException();
@@ -290,24 +289,24 @@ public class RemoteClient implements Runnable {
 				
 				//ゲームへ参加する
 				state = STATE_GAME;
-				long l = ObvifenClock.getCurrenttime();
+				long currenttime = ObvifenClock.getCurrenttime();
 				
 				//StageEventを作ってServerにつっこむ
 				StageEvent se = new StageEvent(
 					new Body[0],	new BodyClientAddEvent(this,BodyClientAddEvent.REQUEST_LOGIN),
-					l,	l);
+					currenttime,	currenttime);
 				putStageEvent(se);
 				
 				try{
-					long lastReceive = l;
+					long lastReceive = currenttime;
 					while(goflag){
 						//クライアントからの入力
 						BodyEvent be = server.inputBodyEvent(in);
 						// An event read at or before the clock value of the one before is put 1
 						// after it, e.g. 1000,1000,1000 becomes 1000,1001,1002.
-						l = ObvifenClock.getCurrenttime();
-						if(l <= lastReceive)l = lastReceive + 1;
-						lastReceive = l;
+						currenttime = ObvifenClock.getCurrenttime();
+						if(currenttime <= lastReceive)currenttime = lastReceive + 1;
+						lastReceive = currenttime;
 
 						// After a GameRestartEvent, the next server arrives through joinGame.
 						if(be instanceof GameRestartEvent){
@@ -324,13 +323,13 @@ public class RemoteClient implements Runnable {
 								 **********************************************************/
 								BodyActionEvent bae = (BodyActionEvent)be;
 								BodyClientActionEvent bcae = new BodyClientActionEvent(bae,this);
-								putBodyEvent(bcae,l);
+								putBodyEvent(bcae,currenttime);
 								
 							}else if(be instanceof BodyPushEvent || be instanceof BodyCommandEvent){
 								/**********************************************************
 								 * PushEvent/CommandEvent入力
 								 **********************************************************/
-								putBodyEvent(be,l);
+								putBodyEvent(be,currenttime);
 
 							}else if(be instanceof BodyMoveEvent){
 								/**********************************************************
@@ -338,13 +337,13 @@ public class RemoteClient implements Runnable {
 								 **********************************************************/
 								BodyMoveEvent bme = (BodyMoveEvent)be;
 								BodyClientMoveEvent bcme = new BodyClientMoveEvent(bme,this);
-								putBodyEvent(bcme,l);
+								putBodyEvent(bcme,currenttime);
 
 							}else if(be instanceof BodyKnock){
 								/**********************************************************
 								 * KnockEvent入力
 								 **********************************************************/
-								putBodyEvent(be,l);
+								putBodyEvent(be,currenttime);
 		
 							}else{
 								/**********************************************************
@@ -362,13 +361,13 @@ public class RemoteClient implements Runnable {
 				/*******************************************
 				 *  サーバーから外された場合の処理
 				 *******************************************/
-				l = ObvifenClock.getCurrenttime();
+				currenttime = ObvifenClock.getCurrenttime();
 				//StageEventを作ってServerにつっこむ
 				StageEvent sse = new StageEvent(
 					new Body[0],	
 					new BodyClientRemoveEvent(this),
-					l,	
-					l);
+					currenttime,	
+					currenttime);
 				putStageEvent(sse);
 				
 				/*******************************************
@@ -399,18 +398,18 @@ public class RemoteClient implements Runnable {
 				newServer = null;
 			}
 		
-			long l = ObvifenClock.getCurrenttime();
+			long currenttime = ObvifenClock.getCurrenttime();
 					
 			if(connectmode == 1){
 				StageEvent se = new StageEvent(
 					new Body[0],	new BodyClientAddEvent(this,BodyClientAddEvent.REQUEST_STATE),
-					l,	l);
+					currenttime,	currenttime);
 					putStageEvent(se);
 				
 			}else{
 				StageEvent se = new StageEvent(
 					new Body[0],	new BodyClientAddEvent(this,BodyClientAddEvent.REQUEST_SMALLSTATE),
-					l,	l);
+					currenttime,	currenttime);
 					putStageEvent(se);
 				
 			}

@@ -17,14 +17,14 @@ public class BodyClientActionEvent implements BodyEvent{
 	/**
 	 * BodyActionEventと、このActionの発信者であるClientを保持する
 	 * @param bae Clientから送られてきたAction
-	 * @param arc Actionの送り主
+	 * @param rc Actionの送り主
 	 */
-	public BodyClientActionEvent(BodyActionEvent bae, RemoteClient arc){
-		if(bae==null||arc==null){
+	public BodyClientActionEvent(BodyActionEvent bae, RemoteClient rc){
+		if(bae==null||rc==null){
 			throw new NullPointerException();
 		}
 		this.bodyActionEvent	=	bae;
-		this.remoteClient	=	arc;
+		this.remoteClient	=	rc;
 	}
 
 	public void perform(BStage bstage, EventThread eventThread, Body[] bodys) {

@@ -14,12 +14,12 @@ public class BodyClientMoveEvent implements BodyEvent {
 	private BodyMoveEvent bodyMoveEvent;
 	private RemoteClient remoteClient;
 
-	public BodyClientMoveEvent(BodyMoveEvent bme, RemoteClient arc) {
-		if (bme == null || arc == null) {
+	public BodyClientMoveEvent(BodyMoveEvent bme, RemoteClient rc) {
+		if (bme == null || rc == null) {
 			throw new NullPointerException();
 		}
 		this.bodyMoveEvent = bme;
-		this.remoteClient = arc;
+		this.remoteClient = rc;
 	}
 
 	public void perform(BStage bstage, EventThread eventThread, Body[] bodys) {

@@ -47,8 +47,7 @@ public abstract class NetworkTool
 		try
 		{
 			Class networkToolClass = Class.forName("obvifen.server.util.ImplementNetworkTool");
-			NetworkTool networkTool = (NetworkTool)networkToolClass.newInstance();
-			return networkTool;
+			return (NetworkTool)networkToolClass.newInstance();
 		}
 		catch(ClassCastException e){}
 		catch(ClassNotFoundException e){}

@@ -163,12 +163,12 @@ public class ServerEventHandler implements EventHandler {
 		if(targets.length != scores.length)
 			throw new ArrayIndexOutOfBoundsException("targets.length must equals to scores.length");
 		// The source goes first and the targets shift by one. For example, targets {a, b} give
-		// {from, a, b}, so scores[i] pairs with bs2[i + 1].
-		Body[] bs2 = new Body[targets.length +1];
-		bs2[0] = from;
-		System.arraycopy(targets, 0, bs2, 1, targets.length);
+		// {from, a, b}, so scores[i] pairs with bodys[i + 1].
+		Body[] bodys = new Body[targets.length +1];
+		bodys[0] = from;
+		System.arraycopy(targets, 0, bodys, 1, targets.length);
 		StageEvent se =
-			new StageEvent(bs2, new BodyScoreChangeEvent(scores), currentTime, generationTime);
+			new StageEvent(bodys, new BodyScoreChangeEvent(scores), currentTime, generationTime);
 		eventThread.putStageEvent(se);
 	}
 	

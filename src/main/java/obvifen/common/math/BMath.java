@@ -125,7 +125,7 @@ public class BMath {
 		// result is the earliest time of contact, or NaN when none is found or the pair is
 		// unsupported. A composite on either side is split child by child, and only the smallest
 		// positive time is kept; a time of zero or less is dropped.
-		if (shape1.getType() == 3) {
+		if (shape1.getType() == BShape.COMPOSITE) {
 			BShape[] sps1 = shape1.getComposite();
 			boolean flag = false;
 			float time = Float.MAX_VALUE;
@@ -143,7 +143,7 @@ public class BMath {
 			} else {
 				return Float.NaN;
 			}
-		} else if (shape2.getType() == 3) {
+		} else if (shape2.getType() == BShape.COMPOSITE) {
 			BShape[] sps2 = shape2.getComposite();
 			boolean flag = false;
 			float time = Float.MAX_VALUE;
@@ -161,24 +161,24 @@ public class BMath {
 			} else {
 				return Float.NaN;
 			}
-		} if (shape1.getType() == 0) {
-			if (shape2.getType() == 0) {
+		} else if (shape1.getType() == BShape.CIRCLE) {
+			if (shape2.getType() == BShape.CIRCLE) {
 				return nextCollidCirclexCircle(p1, shape1.getRadius(), v1, p2, shape2.getRadius(), v2);
-			} else if (shape2.getType() == 2) {
+			} else if (shape2.getType() == BShape.RECTANGLE) {
 				return nextCollidCirclexRectangle(p1, shape1.getRadius(), v1, p2, shape2.getRectangle(), v2);
-			} else if (shape2.getType() == 1) {
+			} else if (shape2.getType() == BShape.LINE) {
 				return nextCollidCirclexLine(p1, shape1.getRadius(), v1, p2, shape2.getPoint1(), shape2.getPoint2(), v2);
 			} else {
 				return Float.NaN;
 			}
-		} else if (shape1.getType() == 1) {
-			if (shape2.getType() == 0) {
+		} else if (shape1.getType() == BShape.LINE) {
+			if (shape2.getType() == BShape.CIRCLE) {
 				return nextCollidCirclexLine(p2, shape2.getRadius(), v2, p1, shape1.getPoint1(), shape1.getPoint2(), v1);
 			} else {
 				return Float.NaN;
 			}
-		} else if (shape1.getType() == 2) {
-			if (shape2.getType() == 0) {
+		} else if (shape1.getType() == BShape.RECTANGLE) {
+			if (shape2.getType() == BShape.CIRCLE) {
 				return nextCollidCirclexRectangle(p2, shape2.getRadius(), v2, p1, shape1.getRectangle(), v1);
 			} else {
 				return Float.NaN;
@@ -612,7 +612,7 @@ public class BMath {
 	public static boolean isIntersect(BVector2f p1, BShape shape1, BVector2f p2, BShape shape2) {
 		// Tests overlap now, without motion. A composite overlaps if any child does. Any pair with
 		// a line, or an unknown type, returns false.
-		if (shape1.getType() == 3) {
+		if (shape1.getType() == BShape.COMPOSITE) {
 			BShape[] sps1 = shape1.getComposite();
 			for (int i=0; i < sps1.length; i++) {
 				BShape sp1 = sps1[i];
@@ -621,7 +621,7 @@ public class BMath {
 				}
 			}
 			return false;
-		} else if (shape2.getType() == 3) {
+		} else if (shape2.getType() == BShape.COMPOSITE) {
 			BShape[] sps2 = shape2.getComposite();
 			for (int i=0; i < sps2.length; i++) {
 				BShape sp2 = sps2[i];
@@ -630,18 +630,18 @@ public class BMath {
 				}
 			}
 			return false;
-		} else if (shape1.getType() == 0) {
-			if (shape2.getType() == 0) {
+		} else if (shape1.getType() == BShape.CIRCLE) {
+			if (shape2.getType() == BShape.CIRCLE) {
 				return isIntersectCirclexCirle(p1, shape1.getRadius(), p2, shape2.getRadius());
-			} else if (shape2.getType() == 2) {
+			} else if (shape2.getType() == BShape.RECTANGLE) {
 				return isIntersectCirclexRectangle(p1, shape1.getRadius(), p2, shape2.getRectangle());
 			} else {
 				return false;
 			}
-		} else if (shape1.getType() == 2) {
-			if (shape2.getType() == 0) {
+		} else if (shape1.getType() == BShape.RECTANGLE) {
+			if (shape2.getType() == BShape.CIRCLE) {
 				return isIntersectCirclexRectangle(p2, shape2.getRadius(), p1, shape1.getRectangle());
-			} else if (shape2.getType() == 2) {
+			} else if (shape2.getType() == BShape.RECTANGLE) {
 				return isIntersectRectanglexRectangle(p1, shape1.getRectangle(), p2, shape2.getRectangle());
 			} else {
 				return false;
@@ -872,16 +872,16 @@ public class BMath {
 		// dest1 is the unit normal from shape1 toward shape2, and dest2 is its opposite. A
 		// rectangle given first swaps both the shapes and the outputs, so dest1 still belongs to
 		// shape1. Other pairs throw.
-		if (shape1.getType() == 0) {
-			if (shape2.getType() == 0) {
+		if (shape1.getType() == BShape.CIRCLE) {
+			if (shape2.getType() == BShape.CIRCLE) {
 				return calcNormalCirclexCircle(dest1, dest2, p1, p2);
-			} else if (shape2.getType() == 2) {
+			} else if (shape2.getType() == BShape.RECTANGLE) {
 				return calcNormalCirclexRectangle(dest1, dest2, p1, shape1.getRadius(), p2, shape2.getRectangle());
 			} else {
 				throw new RuntimeException("Not implement yet.");
 			}
-		} else if (shape1.getType() == 2) {
-			if (shape2.getType() == 0) {
+		} else if (shape1.getType() == BShape.RECTANGLE) {
+			if (shape2.getType() == BShape.CIRCLE) {
 				return calcNormalCirclexRectangle(dest2, dest1, p2, shape2.getRadius(), p1, shape1.getRectangle());
 			} else {
 				throw new RuntimeException("Not implement yet.");

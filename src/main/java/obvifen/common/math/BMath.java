@@ -131,8 +131,7 @@ public class BMath {
 			float time = Float.MAX_VALUE;
 			for (int i=0; i < sps1.length; i++) {
 				BShape sp1 = sps1[i];
-				float t = Float.NaN;
-				t = nextCollid(p1, sp1, v1, p2, shape2, v2);
+				float t = nextCollid(p1, sp1, v1, p2, shape2, v2);
 				if (!Float.isNaN(t) && t > 0 && t < time) {
 					flag = true;
 					time = t;
@@ -149,8 +148,7 @@ public class BMath {
 			float time = Float.MAX_VALUE;
 			for (int i=0; i < sps2.length; i++) {
 				BShape sp2 = sps2[i];
-				float t = Float.NaN;
-				t = nextCollid(p1, shape1, v1, p2, sp2, v2);
+				float t = nextCollid(p1, shape1, v1, p2, sp2, v2);
 				if (!Float.isNaN(t) && t > 0 && t < time) {
 					flag = true;
 					time = t;

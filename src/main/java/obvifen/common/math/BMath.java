@@ -346,7 +346,7 @@ public class BMath {
 	public static float nextCollidPointxRectangle(BVector2f p1, BVector2f v1, BVector2f p2,
 			BVector4f sq2, BVector2f v2) {
 		float x,y, x1, x2, y1, y2;
-		int pos1;
+		int region;
 		// sq2 holds (min x, max x, min y, max y) relative to p2, with a < b and c < d.
 		x = p1.x - p2.x;
 		y = p1.y - p2.y;
@@ -361,33 +361,33 @@ public class BMath {
 		// Region 5 is inside and always ends in NaN.
 		if (x <= x1) {
 			if (y <= y1) {
-				pos1 = 7;
+				region = 7;
 			} else {
 				if (y < y2) {
-					pos1 = 4;
+					region = 4;
 				} else {
-					pos1 = 1;
+					region = 1;
 				}
 			}
 		} else {
 			if (x < x2) {
 				if (y <= y1) {
-					pos1 = 8;
+					region = 8;
 				} else {
 					if (y < y2) {
-						pos1 = 5;
+						region = 5;
 					} else {
-						pos1 = 2;
+						region = 2;
 					}
 				}
 			} else {
 				if (y <= y1) {
-					pos1 = 9;
+					region = 9;
 				} else {
 					if (y < y2) {
-						pos1 = 6;
+						region = 6;
 					} else {
-						pos1 = 3;
+						region = 3;
 					}
 				}
 			}
@@ -395,19 +395,19 @@ public class BMath {
 		
 		// A point that is outside on one axis and not closing on that axis can never reach the
 		// rectangle. Zero speed on that axis counts as not closing.
-		if (vel.x >= 0 && (pos1 == 3 || pos1 == 6 || pos1 == 9)) {
+		if (vel.x >= 0 && (region == 3 || region == 6 || region == 9)) {
 			return Float.NaN;
-		} else if (vel.x <= 0 && (pos1 == 1 || pos1 == 4 || pos1 == 7)) {
+		} else if (vel.x <= 0 && (region == 1 || region == 4 || region == 7)) {
 			return Float.NaN;
-		} else if (vel.y >= 0 && (pos1 == 1 || pos1 == 2 || pos1 == 3)) {
+		} else if (vel.y >= 0 && (region == 1 || region == 2 || region == 3)) {
 			return Float.NaN;
-		} else if (vel.y <= 0 && (pos1 == 7 || pos1 == 8 ||  pos1 == 9)) {
+		} else if (vel.y <= 0 && (region == 7 || region == 8 ||  region == 9)) {
 			return Float.NaN;
 		}
 		
 		// Each face is tried only from the regions that face it. A corner region may test two
 		// faces, and the first hit within a face's span is returned.
-		if (pos1 == 1 || pos1 == 2 || pos1 == 3) {
+		if (region == 1 || region == 2 || region == 3) {
 			float t = (y2 - y)/vel.y;
 			float xc = x + vel.x*t;
 			if (x1 <= xc && xc <= x2) {
@@ -415,7 +415,7 @@ public class BMath {
 			}
 		}
 		
-		if (pos1 == 7 || pos1 == 8 || pos1 == 9) {
+		if (region == 7 || region == 8 || region == 9) {
 			float t = (y1 - y)/vel.y;
 			float xc = x + vel.x*t;
 			if (x1 <= xc && xc <= x2) {
@@ -423,7 +423,7 @@ public class BMath {
 			}
 		}
 		
-		if (pos1 == 3 || pos1 == 6 || pos1 == 9) {
+		if (region == 3 || region == 6 || region == 9) {
 			float t = (x2 - x)/vel.x;
 			float yc = y + vel.y*t;
 			if (y1 <= yc && yc <= y2) {
@@ -431,7 +431,7 @@ public class BMath {
 			}
 		}
 		
-		if (pos1 == 1 || pos1 == 4 || pos1 == 7) {
+		if (region == 1 || region == 4 || region == 7) {
 			float t = (x1 - x)/vel.x;
 			float yc = y + vel.y*t;
 			if (y1 <= yc && yc <= y2) {
@@ -445,7 +445,7 @@ public class BMath {
 	public static float nextCollidCirclexRectangle(BVector2f p1, float radius1, BVector2f v1, BVector2f p2,
 			BVector4f sq2, BVector2f v2) {
 		float x,y, x0, x1, x2, x3, y0, y1, y2, y3;
-		int pos1;
+		int region;
 		x = p1.x - p2.x;
 		y = p1.y - p2.y;
 		// The rectangle is grown by radius1 on every side. The center can hit the grown box's flat
@@ -465,61 +465,61 @@ public class BMath {
 		vel.sub(v2);
 		if (x <= x0) {
 			if (y <= y0) {
-				pos1 = 7;
+				region = 7;
 			} else {
 				if (y < y3) {
-					pos1 = 4;
+					region = 4;
 				} else {
-					pos1 = 1;
+					region = 1;
 				}
 			}
 		} else {
 			if (x < x3) {
 				if (y <= y0) {
-					pos1 = 8;
+					region = 8;
 				} else {
 					if (y < y3) {
-						pos1 = 5;
+						region = 5;
 						// These regions are inside the grown box but beside a corner: 10 top-left,
 						// 11 top-right, 12 bottom-left and 13 bottom-right. Here the center may
 						// still be outside the rounded shape.
 						if (x < x1) {
 							if (y < y1) {
-								pos1 = 12;
+								region = 12;
 							} else if (y2 < y) {
-								pos1 = 10;
+								region = 10;
 							} 
 						} else if (x2 < x) {
 							if (y < y1) {
-								pos1 = 13;
+								region = 13;
 							} else if (y2 < y) {
-								pos1 = 11;
+								region = 11;
 							}
 						}
 					} else {
-						pos1 = 2;
+						region = 2;
 					}
 				}
 			} else {
 				if (y <= y0) {
-					pos1 = 9;
+					region = 9;
 				} else {
 					if (y < y3) {
-						pos1 = 6;
+						region = 6;
 					} else {
-						pos1 = 3;
+						region = 3;
 					}
 				}
 			}
 		}
 		
-		if (vel.x >= 0 && (pos1 == 3 || pos1 == 6 || pos1 == 9)) {
+		if (vel.x >= 0 && (region == 3 || region == 6 || region == 9)) {
 			return Float.NaN;
-		} else if (vel.x <= 0 && (pos1 == 1 || pos1 == 4 || pos1 == 7)) {
+		} else if (vel.x <= 0 && (region == 1 || region == 4 || region == 7)) {
 			return Float.NaN;
-		} else if (vel.y >= 0 && (pos1 == 1 || pos1 == 2 || pos1 == 3)) {
+		} else if (vel.y >= 0 && (region == 1 || region == 2 || region == 3)) {
 			return Float.NaN;
-		} else if (vel.y <= 0 && (pos1 == 7 || pos1 == 8 ||  pos1 == 9)) {
+		} else if (vel.y <= 0 && (region == 7 || region == 8 ||  region == 9)) {
 			return Float.NaN;
 		}
 		
@@ -528,7 +528,7 @@ public class BMath {
 		// within its span comes first of all and is returned at once; else the kept corner hit is.
 		// Region 5 proper matches nothing and returns NaN.
 		float tc = Float.NaN;
-		if (pos1 == 1 || pos1 == 2 || pos1 == 3 || pos1 == 4 || pos1 == 7 || pos1 == 10) {
+		if (region == 1 || region == 2 || region == 3 || region == 4 || region == 7 || region == 10) {
 			BVector2f cp = new BVector2f(x1, y2);
 			float t = nextCollidPointxCircle(pos, vel, cp, radius1, zeroVel);
 			if (!Float.isNaN(t) && (Float.isNaN(tc) || t < tc)) {
@@ -536,7 +536,7 @@ public class BMath {
 			}
 		}
 		
-		if (pos1 == 1 || pos1 == 2 || pos1 == 3 || pos1 == 6 || pos1 == 9 || pos1 == 11) {
+		if (region == 1 || region == 2 || region == 3 || region == 6 || region == 9 || region == 11) {
 			BVector2f cp = new BVector2f(x2, y2);
 			float t = nextCollidPointxCircle(pos, vel, cp, radius1, zeroVel);
 			if (!Float.isNaN(t) && (Float.isNaN(tc) || t < tc)) {
@@ -544,7 +544,7 @@ public class BMath {
 			}
 		}
 		
-		if (pos1 == 1 || pos1 == 4 || pos1 == 7 || pos1 == 8 || pos1 == 9 || pos1 == 12) {
+		if (region == 1 || region == 4 || region == 7 || region == 8 || region == 9 || region == 12) {
 			BVector2f cp = new BVector2f(x1, y1);
 			float t = nextCollidPointxCircle(pos, vel, cp, radius1, zeroVel);
 			if (!Float.isNaN(t) && (Float.isNaN(tc) || t < tc)) {
@@ -552,7 +552,7 @@ public class BMath {
 			}
 		}
 		
-		if (pos1 == 3 || pos1 == 6 || pos1 == 9 || pos1 == 7 || pos1 == 8 || pos1 == 13) {
+		if (region == 3 || region == 6 || region == 9 || region == 7 || region == 8 || region == 13) {
 			BVector2f cp = new BVector2f(x2, y1);
 			float t = nextCollidPointxCircle(pos, vel, cp, radius1, zeroVel);
 			if (!Float.isNaN(t) && (Float.isNaN(tc) || t < tc)) {
@@ -561,7 +561,7 @@ public class BMath {
 		}
 		
 		
-		if (pos1 == 1 || pos1 == 2 || pos1 == 3) {
+		if (region == 1 || region == 2 || region == 3) {
 			float t = (y3 - y)/vel.y;
 			float xc = x + vel.x*t;
 			if (x1 <= xc && xc <= x2) {
@@ -569,7 +569,7 @@ public class BMath {
 			}
 		}
 		
-		if (pos1 == 7 || pos1 == 8 || pos1 == 9) {
+		if (region == 7 || region == 8 || region == 9) {
 			float t = (y0 - y)/vel.y;
 			float xc = x + vel.x*t;
 			if (x1 <= xc && xc <= x2) {
@@ -577,7 +577,7 @@ public class BMath {
 			}
 		}
 		
-		if (pos1 == 3 || pos1 == 6 || pos1 == 9) {
+		if (region == 3 || region == 6 || region == 9) {
 			float t = (x3 - x)/vel.x;
 			float yc = y + vel.y*t;
 			if (y1 <= yc && yc <= y2) {
@@ -585,7 +585,7 @@ public class BMath {
 			}
 		}
 		
-		if (pos1 == 1 || pos1 == 4 || pos1 == 7) {
+		if (region == 1 || region == 4 || region == 7) {
 			float t = (x0 - x)/vel.x;
 			float yc = y + vel.y*t;
 			if (y1 <= yc && yc <= y2) {
@@ -763,7 +763,7 @@ public class BMath {
 	 */
 	public static boolean isIntersectRectanglexRectangle(BVector2f p1, BVector4f sq1, BVector2f p2, BVector4f sq2) {
 		float ox, oy, x1, y1, x2, y2;
-		int pos1;
+		int region;
 		ox = p1.x - p2.x;
 		oy = p1.y - p2.y;
 		x1 = ox + sq1.a;
@@ -771,11 +771,11 @@ public class BMath {
 		x2 = ox + sq1.b;
 		y2 = oy + sq1.d;
 		if (x1 < sq2.a) {
-			if (y1 < sq2.c) pos1 = 7;
-			else if (y1 <= sq2.d) pos1 = 4;
+			if (y1 < sq2.c) region = 7;
+			else if (y1 <= sq2.d) region = 4;
 			else return false;
 		} else if (x1 <= sq2.b) {
-			if (y1 < sq2.c) pos1 = 8;
+			if (y1 < sq2.c) region = 8;
 			else if (y1 <= sq2.d) return true;
 			else return false;
 		} else return false;
@@ -783,12 +783,12 @@ public class BMath {
 		else if (x2 <= sq2.b) {
 			if (y2 < sq2.c) return false;
 			else if (y2 <= sq2.d) return true;
-			else if (pos1 == 4 || pos1 == 5 || pos1 == 7 || pos1 == 8) return true;
+			else if (region == 4 || region == 5 || region == 7 || region == 8) return true;
 			else return false;
 		} else {
 			if (y2 < sq2.c) return false;
 			else if (y2 <= sq2.d)	return true;
-			else if (pos1 == 4 || pos1 == 5 || pos1 == 7 || pos1 == 8) return true;
+			else if (region == 4 || region == 5 || region == 7 || region == 8) return true;
 			else return false;
 		}
 	}

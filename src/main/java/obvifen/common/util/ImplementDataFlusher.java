@@ -33,11 +33,11 @@ public class ImplementDataFlusher implements DataFlusher,Runnable{
   }
   public ImplementDataFlusher(String name,OutputStream out){
     this.name=name;
-    this.priority=5;
+    this.priority=Thread.NORM_PRIORITY;
     this.out=out;
   }
   public ImplementDataFlusher(OutputStream out){
-    this.priority=5;
+    this.priority=Thread.NORM_PRIORITY;
     // name stays null here, so start() keeps the thread's default name.
     this.out=out;
   }

@@ -23,7 +23,7 @@ class PlayInfo{
     this(type,rag,volume,soundData);
     // Volume scales by sqrt(25/(dist²+25)). Distance 0 keeps full volume, 5 gives about 0.71, and
     // 15 about 0.32.
-    float d=5f;
+    float d=BSound.DISTANCE;
     d*=d;
     BVector2f p=new BVector2f();
     p.set(center);

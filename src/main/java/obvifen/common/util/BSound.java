@@ -142,7 +142,6 @@ public class BSound implements Runnable
 
 	public void run()
 	{
-		byte[] d = new byte[4];
 		for (; goflag;)
 		{
 

@@ -17,7 +17,7 @@ public class DIPInfoString implements DIPInfo{
 		if(label==null || defaultData==null)
 			throw new NullPointerException();
 		this.label = label;
-		this.defaultData = String.valueOf(defaultData);
+		this.defaultData = defaultData;
 		field = new JTextField(defaultData , 0);
 
 	}

@@ -1085,7 +1085,6 @@ public class BMath {
 	}
 	
 	private static void test5() {
-		BVector4f sq1 = new BVector4f(-1, 1, -1, 1);
 		BVector4f sq2 = new BVector4f(-1, 1, -1, 1);
 		BVector2f p1 = new BVector2f(5, 5);
 		BVector2f p2 = new BVector2f(5, 5);
@@ -1094,7 +1093,6 @@ public class BMath {
 	}
 	
 	private static void test6() {
-		BVector4f sq1 = new BVector4f(-1, 1, -1, 1);
 		BVector4f sq2 = new BVector4f(-1, 1, -1, 1);
 		BVector2f p1 = new BVector2f(0, 0);
 		BVector2f p2 = new BVector2f(0, 0);

@@ -23,10 +23,10 @@ public abstract class AIInterface {
 	 * @param bodyInfo Bodyの情報
 	 * @param stageInfo ステージの情報
 	 * @param currentTime 現在時刻
-	 * @param number 自分の番号
-	 * @param teamNumber 自分のチームの番号
+	 * @param actionLock 行動不可能時間の残り（ms）
+	 * @param energy エネルギー
 	 */
-	public abstract void input(BodyInfoForAI bodyInfo, BStageInfoForAI stageInfo, long currentTime, int number, float teamNumber);
+	public abstract void input(BodyInfoForAI bodyInfo, BStageInfoForAI stageInfo, long currentTime, int actionLock, float energy);
 	public abstract AIOutput getAIOutput();
 	
 	/**

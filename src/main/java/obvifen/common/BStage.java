@@ -233,7 +233,7 @@ public abstract class BStage {
 			Body body=bs[i];
 			// The local player is drawn from its ghost body rather than its own state.
 			if(myBody!=null&&body==myBody) body=myBodyGhost;
-			if(body.isState(8)) continue;
+			if(body.isState(Body.STATE_INVISIBLE)) continue;
 			// Only bodies inside drawMask around the buffer centre are painted. Names and messages
 			// are still collected for all bodies.
 			if(body.isInSite(bufferCenter,drawMask)){

@@ -260,8 +260,8 @@ public class GameThread extends Thread {
 				// Position before this frame's update, which is what the move event reports.
 				BVector2f pos=new BVector2f(myBodyGhost.getPosition());
 				boolean isCollid=false;
-				// While state bit 2 or 64 is set on the server body, the ghost does not move.
-				if(myBody.isState(2)==false&&myBody.isState(64)==false){
+				// While the server body is dead or has won, the ghost does not move.
+				if(myBody.isState(Body.STATE_DEAD)==false&&myBody.isState(Body.STATE_WIN)==false){
 					//移動処理
 					Body collidWith=null;
 					myBodyGhost.setVelocity(inputVelocity);
@@ -552,19 +552,19 @@ public class GameThread extends Thread {
 					} else if(i_event instanceof BodyStateEvent){
 						BodyStateEvent bse=(BodyStateEvent)i_event;
 						Body tg=cbs[0];
-						// Type 0 replaces the state, 1 sets bits and 2 clears bits. The marker is
-						// refreshed when bits 2 or 0x40 change on the own body.
+						// SET replaces the state, ENABLE sets bits and DISABLE clears bits. The marker
+						// is refreshed when the DEAD or WIN bit changes on the own body.
 						switch(bse.getType()){
-						case 0:
+						case Body.SET:
 							tg.setState(bse.getState());
-							if(tg==myBody&&(bse.getState()&2)==2) proceedShowMarker();
+							if(tg==myBody&&(bse.getState()&Body.STATE_DEAD)==Body.STATE_DEAD) proceedShowMarker();
 							break;
-						case 1:
+						case Body.ENABLE:
 							tg.enableState(bse.getState());
 							break;
-						case 2:
+						case Body.DISABLE:
 							tg.disableState(bse.getState());
-							if(tg==myBody&&((bse.getState()&2)==2||(bse.getState()&0x40)==64)) proceedShowMarker();
+							if(tg==myBody&&((bse.getState()&Body.STATE_DEAD)==Body.STATE_DEAD||(bse.getState()&Body.STATE_WIN)==Body.STATE_WIN)) proceedShowMarker();
 							break;
 						}
 					} else if(i_event instanceof BodyOptionEvent){

@@ -197,7 +197,7 @@ public class CharacterImageED implements CharacterImage{
      */
     public Image getImages(Body body, int count) {
         // 勝利時の画像を返す。
-        if (body.isState(64)) {
+        if (body.isState(Body.STATE_WIN)) {
             // count must be non-negative, or the remainder below gives a negative index. WIN plays
             // once, then WINSTOP loops: with two frames, count 2 gives WINSTOP[0] and 5 gives
             // WINSTOP[1].
@@ -212,7 +212,7 @@ public class CharacterImageED implements CharacterImage{
         int dir = getDirNum(body.getDirection());
     
         // 死亡時の画像を返す。
-        if (body.isState(2)) {
+        if (body.isState(Body.STATE_DEAD)) {
             Image[] tmp;
             // 初めに死亡時モーションを描画します。
             switch (dir) {

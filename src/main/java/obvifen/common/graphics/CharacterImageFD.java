@@ -84,7 +84,7 @@ public class CharacterImageFD implements CharacterImage{
      */
     public Image getImages(Body body, int count) {
         // 勝利時の画像を返す。
-        if (body.isState(64)) {
+        if (body.isState(Body.STATE_WIN)) {
             if (count < imgs[WIN].length) {
                 return imgs[WIN][count];
             } else {
@@ -93,7 +93,7 @@ public class CharacterImageFD implements CharacterImage{
         }
         
         // 死亡時の画像を返す。
-        if (body.isState(2)) {
+        if (body.isState(Body.STATE_DEAD)) {
             // DEAD plays once for counts 0 and 1, then DEADSTOP loops.
             if (count < imgs[DEAD].length) {
                 return imgs[DEAD][count];

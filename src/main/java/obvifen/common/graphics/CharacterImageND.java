@@ -94,14 +94,14 @@ public class CharacterImageND implements CharacterImage{
      */
     public Image getImages(Body body, int count) {
         // 勝利時の画像を返す。
-        if (body.isState(64)) {
+        if (body.isState(Body.STATE_WIN)) {
             // Winning and death use only the looping rows. The WIN and DEAD rows are reached only
             // through getImages(int).
             return imgs[WINSTOP][count % imgs[WINSTOP].length];
         }
         
         // 死亡時の画像を返す。
-        if (body.isState(2)) {
+        if (body.isState(Body.STATE_DEAD)) {
             return imgs[DEADSTOP][count % imgs[DEADSTOP].length];
         }
         

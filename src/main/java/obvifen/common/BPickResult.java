@@ -29,8 +29,7 @@ public class BPickResult {
 	 * Throws NoSuchElementException when empty, as TreeSet.first does.
 	 */
 	public BPickIntersection getFirst(){
-		BPickIntersection bpi=pickIntersections.first();
-		return bpi;
+		return pickIntersections.first();
 	}
 	
 	/**

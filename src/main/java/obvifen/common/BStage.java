@@ -210,15 +210,15 @@ public abstract class BStage {
 	
 	public void drawBStage(Graphics bg, long currenttime, Dimension size,
 			CharacterImageBundle cib, EffectBundle eb,Body myBody,Body myBodyGhost) {
-		int sx = (int) size.width;
-		int sy = (int) size.height;
+		int sx = size.width;
+		int sy = size.height;
 		HashSet<Body> hasString=new HashSet<Body>();
 		Font nameFont=new Font("Serif",Font.PLAIN,12);
 		
 		hasString.clear();
 		
 		bg.setColor(Color.LIGHT_GRAY);
-		bg.fillRect(0, 0, (int) sx, (int) sy);
+		bg.fillRect(0, 0, sx, sy);
 
 		//画面offsetの矯正
 		bg.translate(-bufferOffset.width, -bufferOffset.height);
@@ -408,7 +408,7 @@ public abstract class BStage {
 	}
 	
 	public String getStageMessage(byte type){
-		return (String)stageMessages.get(new Byte(type));
+		return stageMessages.get(new Byte(type));
 	}
 	
 	public void removeStageMessage(byte type){

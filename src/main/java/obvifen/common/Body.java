@@ -656,7 +656,7 @@ public abstract class Body {
 		if (hasOption()) {
 			int[] bs = getOptions();
 			for (int i = 0; i < bs.length; i++)
-				out.writeShort((short)bs[i]);
+				out.writeShort(bs[i]);
 		}
 		dm.outputData(out, getPosition());
 		dm.outputData(out, getVelocity());

@@ -212,11 +212,11 @@ public class GameThread extends Thread {
 					if(aiInterface.isRecordAI()){
 						AIOutput aiout=new AIOutput();
 						aiout.getVelocity().set(inputVelocity);
-						aiout.setAction((byte)-1);
+						aiout.setAction(-1);
 						// Only the lowest set action index is recorded, and -1 when none is set.
 						for(int i=0;i<actions.length;i++){
 							if(actions[i]){
-								aiout.setAction((byte)i);
+								aiout.setAction(i);
 								break;
 							}
 						}

@@ -299,7 +299,7 @@ public abstract class BStage {
 			Dimension size, ClientBody myBody, BUserInterface bui);
 
 	public abstract void drawRadar(Graphics bg, long currenttime,
-			Dimension size, Body myBody, BVector2f size2);
+			Dimension size, Body myBody, BVector2f center);
 
 	public boolean isDrawOption(int type) {
 		// One bit per type. For example, type 3 tests mask 8. Java masks the shift to five bits,

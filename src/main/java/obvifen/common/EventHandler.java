@@ -40,7 +40,7 @@ public interface EventHandler {
 	 */
 	public void action(long currentTime,long generationTime,Body body,BVector2f position,byte actionID);
 	// 位置を伴わないアクション
-	public void smallAction(long currentTime,long generationTime,Body body,byte it);
+	public void smallAction(long currentTime,long generationTime,Body body,byte actionID);
 	
 	/**
 	 * stateType uses Body's codes SET, ENABLE or DISABLE, which give how stateValue is applied.
@@ -87,8 +87,8 @@ public interface EventHandler {
 	/**
 	 * 交差判定をやり直す
 	 * @param currentTime
-	 * @param generatinTime
+	 * @param generationTime
 	 * @param target
 	 */
-	public void recheckIntersect(long currentTime,long generatinTime,Body target);
+	public void recheckIntersect(long currentTime,long generationTime,Body target);
 }

@@ -76,12 +76,12 @@ public class GameThread extends Thread {
 	protected ClientBody myBodyGhost=null;
 	protected int redout=0;
 	
-	public GameThread(DataManager dataManager, BUserInterface userinterface, GameOption gameThreadOption) 
+	public GameThread(DataManager dataManager, BUserInterface userinterface, GameOption gameOption) 
 	{
 		super("Draw Thread");
 		this.dataManager = dataManager;
 		this.userinterface = userinterface;
-		this.gameOption = gameThreadOption;
+		this.gameOption = gameOption;
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public class GameThread extends Thread {
 	protected void proceedPrepare(){}
 	protected void proceedDraw(){}
 	protected void proceedDispose() { }
-	protected void proceedActionForClient(BodyEvent be,Body taregt,long currenttime){}
+	protected void proceedActionForClient(BodyEvent be,Body target,long currenttime){}
 	protected void proceedShowMarker(){}
 	protected void proceedSoundEvent(BodySoundEvent bse,Body to,int rag){}
 	protected void proceedBodyAdd(Body body){}

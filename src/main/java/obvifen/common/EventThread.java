@@ -24,9 +24,9 @@ public class EventThread {
 	private int size = 0;
 
 	public EventThread() {
-		long l = ObvifenClock.getCurrenttime();
+		long now = ObvifenClock.getCurrenttime();
 		// A dummy head with the current time, so current is never null.
-		current = new StageEvent(l, l);
+		current = new StageEvent(now, now);
 	}
 
 	/**
@@ -86,12 +86,12 @@ public class EventThread {
 	/**
 	 * イベントをこのイベントスレッドに登録する。<br>
 	 * 
-	 * @param be
+	 * @param se
 	 */
 
-	public void putStageEvent(StageEvent be) {
+	public void putStageEvent(StageEvent se) {
 		synchronized (this) {
-			current.addNear(be);
+			current.addNear(se);
 			size++;
 			if (waitingThread != null)
 				waitingThread.interrupt();
@@ -119,10 +119,10 @@ public class EventThread {
 			// se does not advance after a removal, so consecutive matching events are all dropped.
 			// An event matches when its first target is target.
 			while (se.getNext() != null) {
-				StageEvent se2 = se.getNext();
-				Body[] bs = se2.getTargets();
+				StageEvent next = se.getNext();
+				Body[] targets = next.getTargets();
 
-				if (bs.length > 0 && bs[0] == target) {
+				if (targets.length > 0 && targets[0] == target) {
 					size--;
 					se.removeNext();
 				} else {

@@ -60,31 +60,31 @@ public class StageEvent {
 	}
 	
 	// generationTime の昇順を保つ位置に挿入する
-	public void addNear(StageEvent be){
-		if(next == null) next = be;
+	public void addNear(StageEvent se){
+		if(next == null) next = se;
 		else{
 			// Equal times walk forward past existing equal nodes. For times 5,7,7,9, a new 7 goes
 			// after the second 7, so equal events keep insertion order.
-			if(be.getGenerationTime() >= next.getGenerationTime()){
+			if(se.getGenerationTime() >= next.getGenerationTime()){
 				StageEvent n = this.next;
 				while(true){
-					// Reaching the tail means be has the largest time and is appended.
+					// Reaching the tail means se has the largest time and is appended.
 					if(n.next == null){
-						n.next = be;
+						n.next = se;
 						break;
 					}
-					else if(be.getGenerationTime() < n.next.getGenerationTime()){
-						be.next = n.next;
-						n.next = be;
+					else if(se.getGenerationTime() < n.next.getGenerationTime()){
+						se.next = n.next;
+						n.next = se;
 						break;
 					}
 					else n = n.next;
 				}
 			}
 			else{
-				// An earlier time than the current first node puts be right after this node.
-				be.next = next;
-				next = be;
+				// An earlier time than the current first node puts se right after this node.
+				se.next = next;
+				next = se;
 			}
 		}
 	}

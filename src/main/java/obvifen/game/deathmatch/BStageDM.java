@@ -203,17 +203,17 @@ public class BStageDM extends BStage {
     al.add(this.getClass().getClassLoader().getResource("sound/avenger.wav"));
     al.add(this.getClass().getClassLoader().getResource("sound/fierceattack.wav"));
   
-    SEBundle cimgb = new SEBundle();
+    SEBundle seb = new SEBundle();
     // The list index becomes the sound ID, so the add order above must match the SOUND_* constants
     // (login is 0, fierceattack is 14). A resource that is not found is skipped, and that ID then
     // has no audio.
     for (byte i = 0; i < al.size(); i++) {
       URL url = al.get(i);
       if (url != null) {
-        cimgb.putAudioData(i, BSound.loadAudioFile(url));
+        seb.putAudioData(i, BSound.loadAudioFile(url));
       }
     }
-    return cimgb;
+    return seb;
   }
 
   public BGMBundle createBGMBundle() {
@@ -306,7 +306,6 @@ public class BStageDM extends BStage {
     // the names. Each row moves down by the font size, which is 20.
     int x = DataManager.BLOCKSIZE * 4;
     int y = DataManager.BLOCKSIZE * 3;
-    int size_ = bg.getFont().getSize();
     for (int i = 0; i < bodys.length; i++) {
       if (bodys[i] == myBody) {
         bg.setColor(Color.YELLOW);
@@ -322,14 +321,12 @@ public class BStageDM extends BStage {
   public void drawStatus(Graphics bg, long currenttime, Dimension size, ClientBody myBody, BUserInterface ui) {
     int blockSize = DataManager.BLOCKSIZE;
     Font smallFont = new Font("Serif", Font.BOLD, blockSize / 2);
-    Font middleFont_bak = new Font("Serif", Font.BOLD, blockSize * 2 / 3);
-    Font largeFont_bak = new Font("Serif", Font.BOLD, blockSize);
 
     Color gaugeColor = new Color(1.0f, 1.0f, 1.0f, 0.25f);
 
-    int fire = myBody.getOption(0);
-    int boms = myBody.getOption(1);
-    int speed = myBody.getOption(2);
+    int fire = myBody.getOption(BodyPlayer.OPTION_FIRE);
+    int charge = myBody.getOption(BodyPlayer.OPTION_CHARGE);
+    int speed = myBody.getOption(BodyPlayer.OPTION_SPEED);
     int armor = myBody.getArmor();
     int x = 0;
     int y = size.height - blockSize / 4;
@@ -340,7 +337,7 @@ public class BStageDM extends BStage {
     String str = "";
 
     bg.setFont(smallFont);
-    if (fire >= 5) {
+    if (fire >= BodyPlayer.MAX_FIRE) {
       bg.setColor(Color.YELLOW);
     } else {
       bg.setColor(Color.WHITE);
@@ -356,7 +353,7 @@ public class BStageDM extends BStage {
     bg.drawString(str, x + offset, y - blockSize / 2);
 
     x += blockSize * 3;
-    if (boms >= 5) {
+    if (charge >= BodyPlayer.MAX_CHARGE) {
       bg.setColor(Color.YELLOW);
     } else {
       bg.setColor(Color.WHITE);
@@ -364,12 +361,12 @@ public class BStageDM extends BStage {
     str = ui.translate("charge");
     offset = (blockSize * 3 - bg.getFontMetrics().stringWidth(str)) / 2;
     bg.drawString(str, x + offset, y);
-    str = String.valueOf(boms);
+    str = String.valueOf(charge);
     offset = (blockSize * 3 - bg.getFontMetrics().stringWidth(str)) / 2;
     bg.drawString(str, x + offset, y - blockSize / 2);
 
     x += blockSize * 3;
-    if (speed >= 5) {
+    if (speed >= BodyPlayer.MAX_SPEED) {
       bg.setColor(Color.YELLOW);
     } else {
       bg.setColor(Color.WHITE);
@@ -445,31 +442,31 @@ public class BStageDM extends BStage {
     // Modes 0 to 8 have labels. Any other mode leaves str holding the translated "weapon" text,
     // which is then drawn in the value row.
     byte actionMode = myBody.getActionMode();
-    if (actionMode == 0) {
+    if (actionMode == BodyPlayer.ACTION_MISSILE) {
       str = ui.translate("missile");
     } else
-    if (actionMode == 1) {
+    if (actionMode == BodyPlayer.ACTION_BOMB) {
       str = ui.translate("bomb");
     } else
-    if (actionMode == 2) {
+    if (actionMode == BodyPlayer.ACTION_SLUG) {
       str = ui.translate("slug");
     } else
-    if (actionMode == 3) {
+    if (actionMode == BodyPlayer.ACTION_HOMING) {
       str = ui.translate("homing");
     } else
-    if (actionMode == 4) {
+    if (actionMode == BodyPlayer.ACTION_FIERCEATTACK) {
       str = ui.translate("fierceattack");
     } else
-    if (actionMode == 5) {
+    if (actionMode == BodyPlayer.ACTION_BARRAGE) {
       str = ui.translate("barrage");
     } else
-      if (actionMode == 6) {
+      if (actionMode == BodyPlayer.ACTION_CLUSTERBOMB) {
         str = ui.translate("clusterbomb");
       } else
-        if (actionMode == 7) {
+        if (actionMode == BodyPlayer.ACTION_PHALANX) {
           str = ui.translate("phalanx");
         } else
-          if (actionMode == 8) {
+          if (actionMode == BodyPlayer.ACTION_AVENGER) {
             str = ui.translate("avenger");
     }
 
@@ -479,7 +476,7 @@ public class BStageDM extends BStage {
     x += blockSize * 4;
     bg.setFont(smallFont);
     bg.setColor(gaugeColor);
-    int morale = myBody.getOption(4);
+    int morale = myBody.getOption(BodyPlayer.OPTION_MORALE);
     // Every 100 morale is one full unit. For 250, morale_num is 2 and the bar shows 50, which is
     // 32 px with blockSize 32.
     int morale_mod = morale % 100;
@@ -607,17 +604,17 @@ public class BStageDM extends BStage {
         int x = (int) (vec.x * scale);
         int y = (int) (vec.y * scale);
         // 0: 円, 1: 線分, 2: 矩形
-        if (shape.getType() == 0){
+        if (shape.getType() == BShape.CIRCLE){
           bg.fillOval(x - ms / 2, y - ms / 2, ms, ms);
         } else
-        if (shape.getType() == 1){
+        if (shape.getType() == BShape.LINE){
           int px1 = x + ((int) (shape.getPoint1().x * scale));
           int py1 = y + ((int) (shape.getPoint1().y * scale));
           int px2 = x + ((int) (shape.getPoint2().x * scale));
           int py2 = y + ((int) (shape.getPoint2().y * scale));
           bg.drawLine(px1, py1, px2, py2);
         } else
-        if (shape.getType() == 2){
+        if (shape.getType() == BShape.RECTANGLE){
           // The rectangle holds x min and max in a and b and y min and max in c and d, matching
           // how the outer walls are set up.
           BVector4f rec = shape.getRectangle();
@@ -647,15 +644,14 @@ public class BStageDM extends BStage {
     while (ite.hasNext()) {
       sorter.add(ite.next());
     }
-    Body[] bs = sorter.toArray(new Body[sorter.size()]);
-    return bs;
+    return sorter.toArray(new Body[sorter.size()]);
   }
 
   public void loadBStageFile(URL url) throws IOException {
     char[][] data = getChars(url);
     // The height is the number of lines and the width is the longest line, so ragged maps are
     // allowed. Short rows simply have fewer inner cells.
-    float h = (float) data.length;
+    float h = data.length;
     float w = 0;
     for (int i = 0; i < h; i++) {
       if (w < data[i].length){
@@ -711,34 +707,32 @@ public class BStageDM extends BStage {
       }
     }
 
-    BVector4f wallRECT = new BVector4f();
-
     // 外周の壁 (北, 南, 西, 東)
     Body wallN = createBodyInstance(TYPE_WALL1);
     wallN.setID(bstage.getNextID());
     wallN.getPosition().set(w / 2, 0.5f);
-    wallN.getShape().setType(2);
+    wallN.getShape().setType(BShape.RECTANGLE);
     wallN.getShape().getRectangle().set(- w / 2, w / 2 , - 0.5f, 0.5f);
     bstage.addBody(wallN);
 
     Body wallS = createBodyInstance(TYPE_WALL1);
     wallS.setID(bstage.getNextID());
     wallS.getPosition().set(w / 2, h - 0.5f);
-    wallS.getShape().setType(2);
+    wallS.getShape().setType(BShape.RECTANGLE);
     wallS.getShape().getRectangle().set(- w / 2, w / 2 , - 0.5f, 0.5f);
     bstage.addBody(wallS);
 
     Body wallW = createBodyInstance(TYPE_WALL1);
     wallW.setID(bstage.getNextID());
     wallW.getPosition().set(0.5f, h / 2);
-    wallW.getShape().setType(2);
+    wallW.getShape().setType(BShape.RECTANGLE);
     wallW.getShape().getRectangle().set(- 0.5f, 0.5f , - h / 2, h / 2);
     bstage.addBody(wallW);
 
     Body wallE = createBodyInstance(TYPE_WALL1);
     wallE.setID(bstage.getNextID());
     wallE.getPosition().set(w - 0.5f, h / 2);
-    wallE.getShape().setType(2);
+    wallE.getShape().setType(BShape.RECTANGLE);
     wallE.getShape().getRectangle().set(- 0.5f, 0.5f , - h / 2, h / 2);
     bstage.addBody(wallE);
 
@@ -762,14 +756,12 @@ public class BStageDM extends BStage {
     String tmp;
     while ((tmp = in.readLine()) != null) {
 
-      char[] cs = tmp.toCharArray();
-      al.add(cs);
+      al.add(tmp.toCharArray());
     }
     in.close();
     char[][] css = new char[al.size()][];
     for (int i = 0; i < css.length; i++) {
-      char[] cs = (char[]) al.get(i);
-      css[i] = cs;
+      css[i] = al.get(i);
     }
     return css;
   }
@@ -781,7 +773,7 @@ public class BStageDM extends BStage {
    * null array.
    */
   public BVector2f getRandomeFreePoint(){
-    return getFreePoint()[(int) (Math.random() * (double) (getFreePoint().length))];
+    return getFreePoint()[(int) (Math.random() * getFreePoint().length)];
   }
 
   private BVector2f[] freePoint;
@@ -799,12 +791,12 @@ public class BStageDM extends BStage {
    */
   public int getClientActionHook(Body myBody, int action){
     if(
-        (action == 5
-        || action == 6
-        || action == 7
-        || action == 8)
-        && !myBody.isState(65536)){
-      action = 4;
+        (action == BodyPlayer.ACTION_BARRAGE
+        || action == BodyPlayer.ACTION_CLUSTERBOMB
+        || action == BodyPlayer.ACTION_PHALANX
+        || action == BodyPlayer.ACTION_AVENGER)
+        && !myBody.isState(BodyPlayer.STATE_FIERCEATTACK)){
+      action = BodyPlayer.ACTION_FIERCEATTACK;
     }
     return action;
   }

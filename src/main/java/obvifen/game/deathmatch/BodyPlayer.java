@@ -134,17 +134,17 @@ public class BodyPlayer extends ClientBody{
 	public BodyPlayer(){
 		// Type 2 with 5 options, one per OPTION_ index 0..4. The subclass constructor must pass at
 		// least 5, since OPTION_MORALE (4) is read here.
-		super((byte)2,5);
+		super(BStageDM.TYPE_PLAYER1,5);
 		setArmor(DEFAULT_ARMOR);
-		setShape(new BShape(0.3f));
-		enableState(2);
+		setShape(new BShape(BStageDM.PLAYER_WIDTH));
+		enableState(STATE_DEAD);
 		setEnergy(getMaxEnergy());
 	}
 	protected BodyPlayer(byte type,int optionsize){
 		super(type,optionsize);
 		setArmor(DEFAULT_ARMOR);
-		setShape(new BShape(0.3f));
-		enableState(2);
+		setShape(new BShape(BStageDM.PLAYER_WIDTH));
+		enableState(STATE_DEAD);
 		setEnergy(getMaxEnergy());
 	}
 
@@ -185,31 +185,31 @@ public void actionForClient(BodyEvent bodyEvent,ClientBody mybody,CharacterImage
 		byte soundType=-1;
 		switch(bae.getAction()){
 			case ACTION_MISSILE:
-				soundType=6;
+				soundType=BStageDM.SOUND_MISSILE;
 				break;
 			case ACTION_BOMB:
-				soundType=7;
+				soundType=BStageDM.SOUND_BOMB;
 				break;
 			case ACTION_SLUG:
-				soundType=8;
+				soundType=BStageDM.SOUND_SLUG;
 				break;
 			case ACTION_HOMING:
-				soundType=9;
+				soundType=BStageDM.SOUND_HOMING;
 				break;
 			case ACTION_FIERCEATTACK:
-				soundType=14;
+				soundType=BStageDM.SOUND_FIERCEATTACK;
 				break;
 			case ACTION_BARRAGE:
-				soundType=10;
+				soundType=BStageDM.SOUND_BARRAGE;
 				break;
 			case ACTION_CLUSTERBOMB:
-				soundType=7;
+				soundType=BStageDM.SOUND_BOMB;
 				break;
 			case ACTION_PHALANX:
-				soundType=12;
+				soundType=BStageDM.SOUND_PHALANX;
 				break;
 			case ACTION_AVENGER:
-				soundType=13;
+				soundType=BStageDM.SOUND_AVENGER;
 				break;
 		}
 		if(soundType!=-1)ui.getBAudio().playSE(soundType,0);
@@ -217,29 +217,29 @@ public void actionForClient(BodyEvent bodyEvent,ClientBody mybody,CharacterImage
 	}else if(bodyEvent instanceof BodyArmorEvent){
 		BodyArmorEvent bae=(BodyArmorEvent)bodyEvent;
 		if(bae.getType()==BodyArmorEvent.ADD){
-			EffectHealth effect=new EffectHealth(this,0,currenttime);
+			EffectHealth effect=new EffectHealth(this,EffectHealth.ARMOR,currenttime);
 			eb.putPostEffect(effect);
 			if(this==mybody){
 				ui.outputMessage(ui.translate("armor_is_repaired"));
 			}
 		}else if(bae.getType()==BodyArmorEvent.SUB){
-			EffectHealth effect=new EffectHealth(this,1,currenttime);
+			EffectHealth effect=new EffectHealth(this,EffectHealth.DAMAGE,currenttime);
 			eb.putPostEffect(effect);
 		}
 	}else if(bodyEvent instanceof BodyAddEvent){
-		ui.getBAudio().playSE((byte)0,0);
+		ui.getBAudio().playSE(BStageDM.SOUND_LOGIN,0);
 	}else if(bodyEvent instanceof BodyDeleteEvent){
-		ui.getBAudio().playSE((byte)1,0);
+		ui.getBAudio().playSE(BStageDM.SOUND_LOGOUT,0);
 	}else if(bodyEvent instanceof BodyStateEvent){
 		BodyStateEvent bse=(BodyStateEvent)bodyEvent;
 		// Only state types 0 and 1 carrying bit 2 show the down effects. Type 2 events do not.
-		if((bse.getType()==0||bse.getType()==1)
-			&&(bse.getState()&2)==2){
-			ui.getBAudio().playSE((byte)3,0,bufferCenter,getPosition());
+		if((bse.getType()==SET||bse.getType()==ENABLE)
+			&&(bse.getState()&STATE_DEAD)==STATE_DEAD){
+			ui.getBAudio().playSE(BStageDM.SOUND_DOWN,0,bufferCenter,getPosition());
 			ui.outputMessage(ui.translate("is_down",new String[]{getName()}));
 			EffectBlast effect=new EffectBlast(getPosition(),getVelocity(),50,10.0f,currenttime);
 			eb.putPreEffect(effect);
-		}else if((bse.getType()==0||bse.getType()==1)
+		}else if((bse.getType()==SET||bse.getType()==ENABLE)
 			&&(bse.getState()&BodyPlayer.STATE_FIERCEATTACK)==BodyPlayer.STATE_FIERCEATTACK){
 			EffectFierceAttack effect=new EffectFierceAttack(this,currenttime);
 			eb.putPreEffect(effect);
@@ -247,7 +247,7 @@ public void actionForClient(BodyEvent bodyEvent,ClientBody mybody,CharacterImage
 	}else if(bodyEvent instanceof BodyMessageEvent){
 		BodyMessageEvent bme=(BodyMessageEvent)bodyEvent;
 		if(bme.getType()==3){
-			ui.getBAudio().playSE((byte)2,0);
+			ui.getBAudio().playSE(BStageDM.SOUND_CHAT,0);
 		}
 	}else if(bodyEvent instanceof BodyOptionEvent){
 		BodyOptionEvent boe=(BodyOptionEvent) bodyEvent;
@@ -256,8 +256,8 @@ public void actionForClient(BodyEvent bodyEvent,ClientBody mybody,CharacterImage
 			// Sound, effect and the owner's message come only when the level rises, not on the
 			// reset to 0 at respawn.
 			if(getOption(type)<boe.getValue()){
-				ui.getBAudio().playSE((byte)4,0,bufferCenter,getPosition());
-				EffectHealth effect=new EffectHealth(this,2,currenttime);
+				ui.getBAudio().playSE(BStageDM.SOUND_ITEM,0,bufferCenter,getPosition());
+				EffectHealth effect=new EffectHealth(this,EffectHealth.ITEM,currenttime);
 				eb.putPostEffect(effect);
 				if(this==mybody){
 					if(type==OPTION_FIRE){
@@ -279,7 +279,7 @@ public void actionForClient(BodyEvent bodyEvent,ClientBody mybody,CharacterImage
   public void drawCharacter(Graphics g,long currenttime
 		  	,CharacterImageBundle cib,EffectBundle eb){
 
-		  if(!isState(32)){
+		  if(!isState(STATE_LIFE)){
 			  //コンティニュー待機中は点滅
 			  int n=(int)(currenttime-getLastStateChange())/(DataManager.ANIMINTERVAL/2);
 			  if(n%2==0)return;
@@ -298,16 +298,16 @@ public void actionForClient(BodyEvent bodyEvent,ClientBody mybody,CharacterImage
 
 
 		  // Image priority is state 64 first, then state 2, then moving, then idle.
-		  if(isState(64)){
+		  if(isState(STATE_WIN)){
 
 			  //ターゲット
-			  imgs=characterImage.getImages(0);
-		  }else if(isState(2)){
-			  imgs=characterImage.getImages(2);
+			  imgs=characterImage.getImages(CharacterImage.WIN);
+		  }else if(isState(STATE_DEAD)){
+			  imgs=characterImage.getImages(CharacterImage.DEAD);
 		  }else if(!getVelocity().isZeroVector()){
-			  imgs=characterImage.getImages(11);
+			  imgs=characterImage.getImages(CharacterImage.MOVEDOWN);
 		  }else{
-			  imgs=characterImage.getImages(7);
+			  imgs=characterImage.getImages(CharacterImage.DOWN);
 		  }
 
 		  // Alternates between the first two frames each ANIMINTERVAL, so every image set used
@@ -348,7 +348,7 @@ public boolean eventAction(
 	  EventHandler eventHandler,BStage bstage,BVector2f position,BodyActionEvent event){
   // No action while state 2 is set or state 32 is not yet set. This covers the down period and the
   // lock after add or respawn.
-  if(isState(2)||!isState(32))return false;
+  if(isState(STATE_DEAD)||!isState(STATE_LIFE))return false;
   if (event.getAction()==ACTION_MISSILE) {
 	long currenttime = bstage.getCurrentTime();
 	//clickPositionからshotPositionまでの距離
@@ -358,7 +358,7 @@ public boolean eventAction(
 	float distance=vec.getLength();
 	// A click on the shooter itself fires nothing. The range is capped at 15.
 	if(distance==0.0f)return false;
-	if(distance>15.0f)distance=15.0f;
+	if(distance>BodyMissile.SHOOTING_RANGE)distance=BodyMissile.SHOOTING_RANGE;
 	//弾速一定
 	long interval=(long)(distance/(getMaxSpeed()*SPEEDSCALE_MISSILE)*1000.0f);
 	vec.normalize();
@@ -366,12 +366,12 @@ public boolean eventAction(
 	BodyMissile body = new BodyMissile();
 	body.setOwner(this);
 	body.setPosition(getPosition());
-	body.setOption(0,getOption(OPTION_FIRE)+1);
+	body.setOption(BodyMissile.OPTION_FIRE,getOption(OPTION_FIRE)+1);
 	body.setVelocity(vec);
 	body.setDirection(vec);
 
 	eventHandler.add(currenttime,currenttime,body);
-	eventHandler.smallAction(currenttime,currenttime+interval,body,(byte)0);
+	eventHandler.smallAction(currenttime,currenttime+interval,body,BodyMissile.ACTION_BOMB);
 	return true;
   } else if(event.getAction() == ACTION_BOMB){
 	long currenttime = bstage.getCurrentTime();
@@ -380,7 +380,7 @@ public boolean eventAction(
 	body.setPosition(getPosition());
 	// Bomb size is fire level + 5. For example, fire 2 gives 7.
 	int size=getOption(OPTION_FIRE)+1+4;
-	body.setOption(0,size);
+	body.setOption(BodyBomb.OPTION_FIRE,size);
 	//clickPositionからshotPositionまでの距離
 	BVector2f vec = new BVector2f();
 	vec.set(event.getTarget());
@@ -401,9 +401,9 @@ public boolean eventAction(
 	eventHandler.add(currenttime,currenttime,body);
 
 	long interval=(long)(distance/(getMaxSpeed()*SPEEDSCALE_BOMB)*1000.0f);
-	eventHandler.smallAction(currenttime,currenttime+interval,body,(byte)1);
+	eventHandler.smallAction(currenttime,currenttime+interval,body,BodyBomb.ACTION_STOP);
 	// Action 0 is always scheduled 3000 ms after launch, whatever the travel time.
-	eventHandler.smallAction(currenttime,currenttime+3000,body,(byte)0);
+	eventHandler.smallAction(currenttime,currenttime+3000,body,BodyBomb.ACTION_BOMB);
 	return true;
   } else if(event.getAction() == ACTION_SLUG){
 	long currenttime = bstage.getCurrentTime();
@@ -411,8 +411,8 @@ public boolean eventAction(
 	body.setOwner(this);
 	body.setPosition(getPosition());
 	// Slug armor is 40 + 10 per fire level. For example, fire 2 gives 60.
-	body.setArmor(40+getOption(OPTION_FIRE)*10);
-	body.setOption(0,getOption(OPTION_FIRE)+1);
+	body.setArmor(BodySlug.SLUG_ARMOR+getOption(OPTION_FIRE)*BodySlug.SLUG_ARMOR_INCREASE);
+	body.setOption(BodySlug.OPTION_FIRE,getOption(OPTION_FIRE)+1);
 	body.putHit(this);
 	//clickPositionからshotPositionまでの距離
 	BVector2f vec = new BVector2f();
@@ -430,14 +430,14 @@ public boolean eventAction(
 	body.setVelocity(vec);
 
 	eventHandler.add(currenttime,currenttime,body);
-	eventHandler.smallAction(currenttime,currenttime+10000,body,(byte)0);
+	eventHandler.smallAction(currenttime,currenttime+BodySlug.LIFE_TIME,body,BodySlug.ACTION_BOMB);
 	return true;
   } else if(event.getAction() == ACTION_HOMING){
 	long currenttime = bstage.getCurrentTime();
 	BodyHoming body = new BodyHoming();
 	body.setOwner(this);
 	body.setPosition(getPosition());
-	body.setOption(0,getOption(OPTION_FIRE)+1);
+	body.setOption(BodyHoming.OPTION_FIRE,getOption(OPTION_FIRE)+1);
 	BVector2f vec = new BVector2f();
 
 	vec.set(event.getTarget());
@@ -474,8 +474,8 @@ public boolean eventAction(
 
 	eventHandler.add(currenttime,currenttime,body);
 	// Small action 1 at +400 ms, and action 0 ends the shot at +10000 ms.
-	eventHandler.smallAction(currenttime,currenttime+400,body,(byte)1);
-	eventHandler.smallAction(currenttime,currenttime+10000,body,(byte)0);
+	eventHandler.smallAction(currenttime,currenttime+BodyHoming.AIM_INTERVAL,body,BodyHoming.ACTION_AIM);
+	eventHandler.smallAction(currenttime,currenttime+BodyHoming.LIFE_TIME,body,BodyHoming.ACTION_BOMB);
 	return true;
   }else if(event.getAction() == ACTION_FIERCEATTACK){
 	// Needs at least 100 morale and is refused while already active. The state is switched on now
@@ -483,8 +483,8 @@ public boolean eventAction(
 	// change morale.
 	if(getOption(OPTION_MORALE)>=100&&!isState(STATE_FIERCEATTACK)){
 		long currenttime = bstage.getCurrentTime();
-		eventHandler.state(currenttime,currenttime,this,(byte)1,STATE_FIERCEATTACK);
-		eventHandler.state(currenttime,currenttime+30000,this,(byte)2,STATE_FIERCEATTACK);
+		eventHandler.state(currenttime,currenttime,this,ENABLE,STATE_FIERCEATTACK);
+		eventHandler.state(currenttime,currenttime+30000,this,DISABLE,STATE_FIERCEATTACK);
 		eventHandler.option(currenttime,currenttime+30000,this,OPTION_MORALE,0);
 		return true;
 	}
@@ -530,7 +530,7 @@ public boolean eventAction(
 			body.setOwner(this);
 			body.setArmor(11);
 			body.setPosition(getPosition());
-			body.setOption(0,getOption(OPTION_FIRE)+1);
+			body.setOption(BodyMissile.OPTION_FIRE,getOption(OPTION_FIRE)+1);
 			body.setDirection(vec);
 			//弾速一定
 			body.setVelocity(vec);
@@ -543,7 +543,7 @@ public boolean eventAction(
 			}
 			missiles[i][0]=body;
 
-			eventHandler.smallAction(currenttime,currenttime+10000,body,(byte)0);
+			eventHandler.smallAction(currenttime,currenttime+BodyMissile.LIFE_TIME,body,BodyMissile.ACTION_BOMB);
 
 			vec.rotate(rad_area/6.0);
 		}
@@ -561,7 +561,7 @@ public boolean eventAction(
 			body.setOwner(this);
 			body.setArmor(11);
 			body.setPosition(getPosition());
-			body.setOption(0,getOption(OPTION_FIRE)+1);
+			body.setOption(BodyMissile.OPTION_FIRE,getOption(OPTION_FIRE)+1);
 			body.setDirection(vec);
 			//弾速一定
 			body.setVelocity(vec);
@@ -574,7 +574,7 @@ public boolean eventAction(
 			}
 			missiles[i][1]=body;
 
-			eventHandler.smallAction(currenttime,currenttime+10000,body,(byte)0);
+			eventHandler.smallAction(currenttime,currenttime+BodyMissile.LIFE_TIME,body,BodyMissile.ACTION_BOMB);
 
 			vec.rotate(-rad_area/6.0);
 		}
@@ -599,9 +599,9 @@ public boolean eventAction(
 		body.setOwner(this);
 		body.setPosition(getPosition());
 		//パワー*2個になる
-		body.setOption(0,
+		body.setOption(BodyClusterBomb.OPTION_FIRE,
 				(getOption(OPTION_FIRE)+1)*2);
-		body.setOption(1,1);
+		body.setOption(BodyClusterBomb.OPTION_MODE,BodyClusterBomb.MODE_DIFFUSION);
 		//clickPositionからshotPositionまでの距離
 		BVector2f vec = new BVector2f();
 		vec.set(event.getTarget());
@@ -620,8 +620,8 @@ public boolean eventAction(
 		eventHandler.add(currenttime,currenttime,body);
 
 		long interval=(long)(distance/(getMaxSpeed()*SPEEDSCALE_BOMB)*1000.0f);
-		eventHandler.smallAction(currenttime,currenttime+interval,body,(byte)1);
-		eventHandler.smallAction(currenttime,currenttime+3000,body,(byte)0);
+		eventHandler.smallAction(currenttime,currenttime+interval,body,BodyClusterBomb.ACTION_STOP);
+		eventHandler.smallAction(currenttime,currenttime+3000,body,BodyClusterBomb.ACTION_BOMB);
 
 		int morale=getOption(OPTION_MORALE)-100;
 		eventHandler.option(currenttime,currenttime,this,OPTION_MORALE,morale);
@@ -659,7 +659,7 @@ public boolean eventAction(
 			//進行方向と直交する向きにV字型に並べる
 			slug.getPosition().scaleAdd(1.0f*p,dirV);
 			slug.setArmor(2*(40+getOption(OPTION_FIRE)*10));
-			slug.setOption(0,getOption(OPTION_FIRE)+1);
+			slug.setOption(BodySlug.OPTION_FIRE,getOption(OPTION_FIRE)+1);
 			slug.setDirection(vec);
 			//弾速一定
 			slug.setVelocity(vec);
@@ -667,7 +667,7 @@ public boolean eventAction(
 			slug.putHit(this);
 
 			eventHandler.add(currenttime,currenttime+100*i,slug);
-			eventHandler.smallAction(currenttime,currenttime+10000,slug,(byte)0);
+			eventHandler.smallAction(currenttime,currenttime+BodySlug.LIFE_TIME,slug,BodySlug.ACTION_BOMB);
 		}
 		// Other side of the V. i runs 1..11 so the centre line gets no third slug. These slugs
 		// differ from the first side in armor factor (10 instead of 2) and in end time (+30000
@@ -682,7 +682,7 @@ public boolean eventAction(
 			//進行方向と直交する向きにV字型に並べる
 			slug.getPosition().scaleAdd(1.0f*p,dirV);
 			slug.setArmor(10*(40+getOption(OPTION_FIRE)*10));
-			slug.setOption(0,getOption(OPTION_FIRE)+1);
+			slug.setOption(BodySlug.OPTION_FIRE,getOption(OPTION_FIRE)+1);
 			slug.setDirection(vec);
 			//弾速一定
 			slug.setVelocity(vec);
@@ -690,7 +690,7 @@ public boolean eventAction(
 			slug.putHit(this);
 
 			eventHandler.add(currenttime,currenttime+100*i,slug);
-			eventHandler.smallAction(currenttime,currenttime+30000,slug,(byte)0);
+			eventHandler.smallAction(currenttime,currenttime+30000,slug,BodySlug.ACTION_BOMB);
 		}
 
 		int morale=getOption(OPTION_MORALE)-100;
@@ -724,7 +724,7 @@ public boolean eventAction(
 			body.setOwner(this);
 			body.setArmor(21);
 			body.setPosition(getPosition());
-			body.setOption(0,+getOption(OPTION_FIRE)+1);
+			body.setOption(BodyHoming.OPTION_FIRE,+getOption(OPTION_FIRE)+1);
 			//ミサイルベクター
 			body.setDirection(vec);
 			//弾速一定
@@ -743,10 +743,10 @@ public boolean eventAction(
 		eventHandler.multiAdd(currenttime,currenttime+400,bs2);
 		for(int i=0;i<18;i++){
 			//ホーミング対象
-			eventHandler.smallAction(currenttime,currenttime,bs1[i],(byte)1);
-			eventHandler.smallAction(currenttime,currenttime+10000,bs1[i],(byte)0);
-			eventHandler.smallAction(currenttime,currenttime+400,bs2[i],(byte)1);
-			eventHandler.smallAction(currenttime,currenttime+10000,bs2[i],(byte)0);
+			eventHandler.smallAction(currenttime,currenttime,bs1[i],BodyHoming.ACTION_AIM);
+			eventHandler.smallAction(currenttime,currenttime+BodyHoming.LIFE_TIME,bs1[i],BodyHoming.ACTION_BOMB);
+			eventHandler.smallAction(currenttime,currenttime+400,bs2[i],BodyHoming.ACTION_AIM);
+			eventHandler.smallAction(currenttime,currenttime+BodyHoming.LIFE_TIME,bs2[i],BodyHoming.ACTION_BOMB);
 		}
 		int morale=getOption(OPTION_MORALE)-100;
 		eventHandler.option(currenttime,currenttime,this,OPTION_MORALE,morale);
@@ -770,7 +770,7 @@ public void eventCollisition(EventHandler eventHandler,BStage bstage,Body target
 public void eventStateChange(EventHandler eventHandler,BStage bstage,byte type,int state){
 	// Reacts to state 2 being set, that is, going down. Position is held now and moved to a spawn
 	// point after 3 s.
-	if((type==0||type==1)&&(state&2)==2){
+	if((type==SET||type==ENABLE)&&(state&STATE_DEAD)==STATE_DEAD){
 		long currenttime=bstage.getCurrentTime();
 		eventHandler.setPosition(currenttime,currenttime,this,getPosition());
 		eventHandler.setPosition(currenttime,currenttime+3000,this,bstage.getRandomeSpawnPoint());
@@ -780,53 +780,52 @@ public void eventStateChange(EventHandler eventHandler,BStage bstage,byte type,i
 		for(int i=0;i<getOption(OPTION_FIRE);i++){
 			BVector2f pos=((BStageDM)bstage).getRandomeFreePoint();
 			BodyItem body=new BodyItem();
-			body.setOption(0,0);
+			body.setOption(BodyItem.OPTION_TYPE,BodyItem.ITEM_FIRE);
 			body.setPosition(pos);
-			if(bstage.isIntersectOther(body,4))continue;
+			if(bstage.isIntersectOther(body,STATE_COLLIDABLE))continue;
 			eventHandler.add(currenttime,currenttime,body);
-			eventHandler.state(currenttime,currenttime+10000,body,(byte)1,2);
+			eventHandler.state(currenttime,currenttime+10000,body,ENABLE,STATE_DEAD);
 			eventHandler.delete(currenttime,currenttime+10000+500,body);
 		}
 		for(int i=0;i<getOption(OPTION_SPEED);i++){
 			BodyItem body=new BodyItem();
-			body.setOption(0,2);
+			body.setOption(BodyItem.OPTION_TYPE,BodyItem.ITEM_SPEED);
 			body.setPosition(((BStageDM)bstage).getRandomeFreePoint());
-			if(bstage.isIntersectOther(body,4))continue;
+			if(bstage.isIntersectOther(body,STATE_COLLIDABLE))continue;
 			eventHandler.add(currenttime,currenttime,body);
-			eventHandler.state(currenttime,currenttime+10000,body,(byte)1,2);
+			eventHandler.state(currenttime,currenttime+10000,body,ENABLE,STATE_DEAD);
 			eventHandler.delete(currenttime,currenttime+10000+500,body);
 		}
 		for(int i=0;i<getOption(OPTION_CHARGE);i++){
 			BodyItem body=new BodyItem();
-			body.setOption(0,1);
+			body.setOption(BodyItem.OPTION_TYPE,BodyItem.ITEM_CHARGE);
 			body.setPosition(((BStageDM)bstage).getRandomeFreePoint());
-			if(bstage.isIntersectOther(body,4))continue;
+			if(bstage.isIntersectOther(body,STATE_COLLIDABLE))continue;
 			eventHandler.add(currenttime,currenttime,body);
-			eventHandler.state(currenttime,currenttime+10000,body,(byte)1,2);
+			eventHandler.state(currenttime,currenttime+10000,body,ENABLE,STATE_DEAD);
 			eventHandler.delete(currenttime,currenttime+10000+500,body);
 		}
 		if((getOption(OPTION_WEAPON)&WEAPON_KICK)==WEAPON_KICK){
 			BodyItem body=new BodyItem();
-			body.setOption(0,3);
+			body.setOption(BodyItem.OPTION_TYPE,BodyItem.ITEM_WEAPON);
 			body.setWeapon(WEAPON_KICK);
 			body.setPosition(((BStageDM)bstage).getRandomeFreePoint());
-			if(bstage.isIntersectOther(body,4)){
+			if(bstage.isIntersectOther(body,STATE_COLLIDABLE)){
 
 			}else{
 				eventHandler.add(currenttime,currenttime,body);
-				eventHandler.state(currenttime,currenttime+10000,body,(byte)1,2);
+				eventHandler.state(currenttime,currenttime+10000,body,ENABLE,STATE_DEAD);
 				eventHandler.delete(currenttime,currenttime+10000+500,body);
 			}
 		}
 
 		//状態設定(参照型、姿勢状態は設定しない事)
-		int state2=34;
-		eventHandler.state(currenttime,currenttime+3000,this,(byte)2,state2);
+		eventHandler.state(currenttime,currenttime+3000,this,DISABLE,STATE_DEAD|STATE_LIFE);
 			//装甲設定
 		eventHandler.armor(currenttime,currenttime+3000,this,this,BodyArmorEvent.SET,DEFAULT_ARMOR);
-		eventHandler.state(currenttime,currenttime+3000,this,(byte)1,128);
-		eventHandler.state(currenttime,currenttime+6000,this,(byte)2,128);
-		eventHandler.state(currenttime,currenttime+6000,this,(byte)1,32);
+		eventHandler.state(currenttime,currenttime+3000,this,ENABLE,STATE_MARKER);
+		eventHandler.state(currenttime,currenttime+6000,this,DISABLE,STATE_MARKER);
+		eventHandler.state(currenttime,currenttime+6000,this,ENABLE,STATE_LIFE);
 			//オプション設定
 		eventHandler.option(currenttime,currenttime+3000,this,OPTION_FIRE,0);
 		eventHandler.option(currenttime,currenttime+3000,this,OPTION_SPEED,0);
@@ -848,10 +847,10 @@ public void eventStateChange(EventHandler eventHandler,BStage bstage,byte type,i
 public void eventAdd(EventHandler eventHandler,BStage bstage){
 	long currenttime=bstage.getCurrentTime();
 	//状態設定(参照型、姿勢状態は設定しない事)
-	eventHandler.state(currenttime,currenttime,this,(byte)1,128);
-	eventHandler.state(currenttime,currenttime,this,(byte)2,2);
-	eventHandler.state(currenttime,currenttime+3000,this,(byte)2,128);
-	eventHandler.state(currenttime,currenttime+3000,this,(byte)1,32);
+	eventHandler.state(currenttime,currenttime,this,ENABLE,STATE_MARKER);
+	eventHandler.state(currenttime,currenttime,this,DISABLE,STATE_DEAD);
+	eventHandler.state(currenttime,currenttime+3000,this,DISABLE,STATE_MARKER);
+	eventHandler.state(currenttime,currenttime+3000,this,ENABLE,STATE_LIFE);
 }
 /**イベント処理の最後のほうで消す*/
 public void eventRemove(EventHandler eventHandler,BStage bstage){
@@ -875,7 +874,7 @@ public void eventCommand(EventHandler eventHandler,BStage bstage,String command)
 		super.eventArmorChange(eventHandler,bstage,from,type,value);
 		// Only type-2 bodies other than this one count. The attacker is recorded only if it has a
 		// score.
-		if(from.getType()==2&&from!=this){
+		if(from.getType()==BStageDM.TYPE_PLAYER1&&from!=this){
 			if(from.hasScore())lastAttacked=from;
 			long currenttime=bstage.getCurrentTime();
 			if(type==BodyArmorEvent.SUB&&!isState(STATE_FIERCEATTACK)){
@@ -893,7 +892,7 @@ public void eventCommand(EventHandler eventHandler,BStage bstage,String command)
 		super.eventChangeOthersArmor(eventHandler,bstage,to,type,value);
 		// Same morale rule as eventArmorChange, for damage this player deals to another type-2
 		// body.
-		if(to.getType()==2&&to!=this){
+		if(to.getType()==BStageDM.TYPE_PLAYER1&&to!=this){
 			long currenttime=bstage.getCurrentTime();
 			if(type==BodyArmorEvent.SUB&&!isState(STATE_FIERCEATTACK)){
 				int morale=getOption(OPTION_MORALE)+value;
@@ -912,7 +911,7 @@ public void eventCommand(EventHandler eventHandler,BStage bstage,String command)
 		return true;
 	}
 	public byte[] getCheckCollidType(){
-		return new byte[]{1,7};
+		return new byte[]{BStageDM.TYPE_WALL1,BStageDM.TYPE_SOFTWALL};
 	}
 	public byte[] getCheckIntersectType(){
 		return null;
@@ -920,7 +919,7 @@ public void eventCommand(EventHandler eventHandler,BStage bstage,String command)
 	public boolean isCheckCollidWith(Body target){
 
 		// Matches getCheckCollidType(): types 1 and 7 only.
-		if(target.getType()==7||target.getType()==1)return true;
+		if(target.getType()==BStageDM.TYPE_SOFTWALL||target.getType()==BStageDM.TYPE_WALL1)return true;
 		return false;
 	}
 
@@ -976,7 +975,7 @@ public void eventCommand(EventHandler eventHandler,BStage bstage,String command)
 			flag=false;
 		}
 		if(actionlock>0)flag=false;
-		if(!isState(32))flag=false;
+		if(!isState(STATE_LIFE))flag=false;
 		if((action==ACTION_FIERCEATTACK||action==ACTION_BARRAGE
 				||action==ACTION_CLUSTERBOMB||action==ACTION_PHALANX
 				||action==ACTION_AVENGER)&&getOption(OPTION_MORALE)<100){

@@ -81,7 +81,7 @@ public class BStageCTF extends BStageDM{
 	public Body createBodyInstance(byte bodyType){
 		if(bodyType == TYPE_FLAG)return new BodyFlag();
 		// Type 2 players become CTF players. All other types fall back to the deathmatch stage.
-		if(bodyType == 2)return new BodyCTFPlayer();
+		if(bodyType == TYPE_PLAYER1)return new BodyCTFPlayer();
 		return super.createBodyInstance(bodyType);
 	}
 
@@ -134,14 +134,12 @@ public class BStageCTF extends BStageDM{
 		String tmp;
 
 		while((tmp = in.readLine())!=null){
-			char[] cs = tmp.toCharArray();
-			al.add(cs);
+			al.add(tmp.toCharArray());
 		}
 		in.close();
 		char[][] css = new char[al.size()][];
 		for(int i=0; i<css.length; i++){
-			char[] cs = al.get(i);
-			css[i] = cs;
+			css[i] = al.get(i);
 		}
 
 		return css;
@@ -189,7 +187,7 @@ public class BStageCTF extends BStageDM{
 
 				if(data[i][j] == 'W'){
 
-					Body body = createBodyInstance((byte)1);
+					Body body = createBodyInstance(TYPE_WALL1);
 					body.setID(bstage.getNextID());
 					body.getPosition().x = (float)j+0.5f;
 					body.getPosition().y = (float)i+0.5f;
@@ -199,7 +197,7 @@ public class BStageCTF extends BStageDM{
 
 				if(data[i][j] == 'S'){
 
-					Body body = createBodyInstance((byte)7);
+					Body body = createBodyInstance(TYPE_SOFTWALL);
 					body.setID(bstage.getNextID());
 					body.getPosition().x = (float)j+0.5f;
 					body.getPosition().y = (float)i+0.5f;
@@ -237,7 +235,7 @@ public class BStageCTF extends BStageDM{
 
 					// Option 0 holds the flag's team, 0 for red and 1 for blue. drawScore and
 					// teamSpawnPoints use the same numbers.
-					redFlag.setOption(0, 0);
+					redFlag.setOption(BodyFlag.OPTION_TEAM, 0);
 
 					BVector2f pos = new BVector2f();
 					pos.x = (float)j+0.5f;
@@ -258,7 +256,7 @@ public class BStageCTF extends BStageDM{
 					blueFlag.setDefaultPosition(blueFlag.getPosition());
 					bstage.addBody(blueFlag);
 
-					blueFlag.setOption(0, 1);
+					blueFlag.setOption(BodyFlag.OPTION_TEAM, 1);
 
 					BVector2f pos = new BVector2f();
 					pos.x = (float)j+0.5f;
@@ -284,7 +282,7 @@ public class BStageCTF extends BStageDM{
 				}else
 
 				if(data[i][j] == 'I'){
-					BodyItem body = (BodyItem)createBodyInstance((byte)5);
+					BodyItem body = (BodyItem)createBodyInstance(TYPE_ITEM);
 					body.setID(bstage.getNextID());
 					body.selectRundom();
 					body.getPosition().x = (float)j+0.5f;
@@ -299,35 +297,33 @@ public class BStageCTF extends BStageDM{
 		if(redFlag == null)throw new IOException("Red flag is not found.");
 		if(blueFlag == null)throw new IOException("Blue flag is not found.");
 
-		BVector4f eyePos = new BVector4f();
-
 		// Four border walls are added, each a rectangle one cell thick along a whole edge. With w
 		// = 20, the north wall is centred at (10, 0.5) and spans -10..10 by -0.5..0.5.
-		Body wallN = createBodyInstance((byte)1);
+		Body wallN = createBodyInstance(TYPE_WALL1);
 		wallN.setID(bstage.getNextID());
 		wallN.getPosition().set(w/2f, 0.5f);
-		wallN.getShape().setType(2);
+		wallN.getShape().setType(BShape.RECTANGLE);
 		wallN.getShape().getRectangle().set(-w/2f, w/2f, -0.5f, 0.5f);
 		bstage.addBody(wallN);
 
-		Body wallS = createBodyInstance((byte)1);
+		Body wallS = createBodyInstance(TYPE_WALL1);
 		wallS.setID(bstage.getNextID());
 		wallS.getPosition().set(w/2f, h-0.5f);
-		wallS.getShape().setType(2);
+		wallS.getShape().setType(BShape.RECTANGLE);
 		wallS.getShape().getRectangle().set(-w/2f, w/2f, -0.5f, 0.5f);
 		bstage.addBody(wallS);
 
-		Body wallW = createBodyInstance((byte)1);
+		Body wallW = createBodyInstance(TYPE_WALL1);
 		wallW.setID(bstage.getNextID());
 		wallW.getPosition().set(0.5f, h/2f);
-		wallW.getShape().setType(2);
+		wallW.getShape().setType(BShape.RECTANGLE);
 		wallW.getShape().getRectangle().set(-0.5f, 0.5f, -h/2f, h/2f);
 		bstage.addBody(wallW);
 
-		Body wallE = createBodyInstance((byte)1);
+		Body wallE = createBodyInstance(TYPE_WALL1);
 		wallE.setID(bstage.getNextID());
 		wallE.getPosition().set(w-0.5f, h/2f);
-		wallE.getShape().setType(2);
+		wallE.getShape().setType(BShape.RECTANGLE);
 		wallE.getShape().getRectangle().set(-0.5f, 0.5f, -h/2f, h/2f);
 		bstage.addBody(wallE);
 
@@ -409,20 +405,20 @@ public class BStageCTF extends BStageDM{
 			int ms = 8;
 			Body body = bs[i];
 			switch(body.getType()){
-			case 2:
+			case TYPE_PLAYER1:
 				if(myBody!=null && body ==myBody)
 					bg.setColor(myBodyColor);
 				else
 					bg.setColor(playerColor);
 				break;
-			case 5:
+			case TYPE_ITEM:
 				ms = 4;
 				bg.setColor(itemColor);break;
-			case 1:                   bg.setColor(wallColor);break;
-			case 7:
+			case TYPE_WALL1:                   bg.setColor(wallColor);break;
+			case TYPE_SOFTWALL:
 				ms = 4;
 				bg.setColor(softWallColor);break;
-			case TYPE_FLAG:                    bg.setColor(flagColor);;break;
+			case TYPE_FLAG:                    bg.setColor(flagColor);break;
 			default:
 				ms=6;
 				bg.setColor(bomColor);break;
@@ -439,16 +435,16 @@ public class BStageCTF extends BStageDM{
 
 				// Shape type 0 is drawn as a dot, 1 as a segment, and 2 as a rectangle with a..b
 				// as the x extent and c..d as the y extent, both relative to the body.
-				if(shape.getType()==0){
+				if(shape.getType()==BShape.CIRCLE){
 					bg.fillOval(x-ms/2, y-ms/2, ms, ms);
-				}else if(shape.getType() ==1){
+				}else if(shape.getType() ==BShape.LINE){
 					int px1 = x + (int)(shape.getPoint1().x*scale);
 					int py1 = y + (int)(shape.getPoint1().y*scale);
 					int px2 = x + (int)(shape.getPoint2().x*scale);
 					int py2 = y + (int)(shape.getPoint2().y*scale);
 
 					bg.drawLine(px1, py1, px2, py2);
-				}else if(shape.getType()==2){
+				}else if(shape.getType()==BShape.RECTANGLE){
 					BVector4f rec = shape.getRectangle();
 					int x1 = x + (int)(rec.a*scale);
 					int y1 = y + (int)(rec.c*scale);
@@ -473,7 +469,7 @@ public class BStageCTF extends BStageDM{
 		Font teamFont = new Font("Serif", Font.BOLD, 30);
 		Font scoreFont = new Font("Serif", Font.BOLD, 20);
 
-		Body[] bodys = getBodysByType((byte)2);
+		Body[] bodys = getBodysByType(TYPE_PLAYER1);
 		Body[] flags = getBodysByType(TYPE_FLAG);
 
 		int x1 = DataManager.BLOCKSIZE*4;
@@ -482,20 +478,18 @@ public class BStageCTF extends BStageDM{
 		int x2 = DataManager.BLOCKSIZE*12;
 		int y2 = DataManager.BLOCKSIZE*3;
 
-		int defH = bg.getFont().getSize();
-
 		bg.setFont(teamFont);
 
 		for(int i=0; i<flags.length; i++){
 			Body flag = flags[i];
 
 			// option 5 of a player holds its team
-			if(myBody != null && myBody.getOption(5)==flag.getOption(0))
+			if(myBody != null && myBody.getOption(BodyCTFPlayer.OPTION_TEAM)==flag.getOption(BodyFlag.OPTION_TEAM))
 				bg.setColor(Color.YELLOW);
 			else
 				bg.setColor(Color.WHITE);
 
-			if(flag.getOption(0)==0){
+			if(flag.getOption(BodyFlag.OPTION_TEAM)==0){
 				bg.drawString(flag.getName(), x1, y1);
 
 				bg.drawString(String.valueOf(flag.getScore()), x1+DataManager.BLOCKSIZE*7, y1);
@@ -503,7 +497,7 @@ public class BStageCTF extends BStageDM{
 				y1+=bg.getFont().getSize();
 			}else
 
-			if(flag.getOption(0)==1){
+			if(flag.getOption(BodyFlag.OPTION_TEAM)==1){
 				bg.drawString(flag.getName(), x2, y2);
 
 				bg.drawString(String.valueOf(flag.getScore()), x2+DataManager.BLOCKSIZE*7, y2);
@@ -523,7 +517,7 @@ public class BStageCTF extends BStageDM{
 				bg.setColor(Color.WHITE);
 
 			// Players whose team is neither 0 nor 1 are not listed.
-			if(body.getOption(5)==0){
+			if(body.getOption(BodyCTFPlayer.OPTION_TEAM)==0){
 				bg.drawString(bodys[i].getName(), x1, y1);
 
 				bg.drawString(String.valueOf(body.getScore()), x1+DataManager.BLOCKSIZE*7, y1);
@@ -531,7 +525,7 @@ public class BStageCTF extends BStageDM{
 				y1+=bg.getFont().getSize();
 			}else
 
-			if(body.getOption(5)==1){
+			if(body.getOption(BodyCTFPlayer.OPTION_TEAM)==1){
 				bg.drawString(bodys[i].getName(), x2, y2);
 
 				bg.drawString(String.valueOf(body.getScore()), x2+DataManager.BLOCKSIZE*7, y2);

@@ -7,6 +7,7 @@ import obvifen.common.event.BodyArmorEvent;
 import obvifen.common.graphics.CharacterImageBundle;
 import obvifen.common.graphics.EffectBundle;
 import obvifen.common.math.BVector2f;
+import obvifen.game.deathmatch.BStageDM;
 import obvifen.game.deathmatch.BodyItem;
 import obvifen.game.deathmatch.BodyPlayer;
 
@@ -24,7 +25,7 @@ public class BodyCTFPlayer extends BodyPlayer {
 	public static final byte OPTION_TEAM=5;
 	
 	public BodyCTFPlayer(){
-		super((byte)2,6);
+		super(BStageDM.TYPE_PLAYER1,6);
 		setOption(OPTION_TEAM,-1);
 	}
 	
@@ -67,79 +68,79 @@ public class BodyCTFPlayer extends BodyPlayer {
 	public void eventStateChange(EventHandler eventHandler,BStage obstage,byte type,int state){
 		BStageCTF bstage=(BStageCTF)obstage;
 		// Runs only for type 0 or 1, and only when bit 2 of the state is set.
-		if((type==0 || type==1)&& (state&2)==2){
+		if((type==SET || type==ENABLE)&& (state&STATE_DEAD)==STATE_DEAD){
 			long currenttime=bstage.getCurrentTime();
 			// Pin the body where it is now. The second call then respawns it at its team's spawn
 			// point 3000 ms later.
 			eventHandler.setPosition(currenttime, currenttime, this, getPosition());
 			eventHandler.setPosition(currenttime, currenttime+3000, this, bstage.getRandomeSpawnPoint(getOption(OPTION_TEAM)));
 			// Drop one item per count stored in option 0 (then 2 and 1 below). Each item is tried
-			// at a random free point and skipped if it intersects a type 4 body, so fewer items
+			// at a random free point and skipped if it intersects a collidable body, so fewer items
 			// may appear. Each lives 10000 ms, then a state change, then deletion 500 ms after
 			// that.
-			for(int i=0;i<getOption(0);i++){
+			for(int i=0;i<getOption(OPTION_FIRE);i++){
 				BVector2f pos=bstage.getRandomeFreePoint();
 				BodyItem body=new BodyItem();
-				body.setOption(0,0);
+				body.setOption(BodyItem.OPTION_TYPE,BodyItem.ITEM_FIRE);
 				body.setPosition(pos);
-				if(!bstage.isIntersectOther(body, 4)){
+				if(!bstage.isIntersectOther(body, STATE_COLLIDABLE)){
 					eventHandler.add(currenttime, currenttime, body);
-					eventHandler.state(currenttime, currenttime+10000L, body, (byte)1, 2);
+					eventHandler.state(currenttime, currenttime+10000L, body, ENABLE, STATE_DEAD);
 					eventHandler.delete(currenttime, currenttime+10000L+500L, body);
 				}
 			}
-			for(int i=0;i<getOption(2);i++){
+			for(int i=0;i<getOption(OPTION_SPEED);i++){
 				BodyItem body=new BodyItem();
-				body.setOption(0,2);
+				body.setOption(BodyItem.OPTION_TYPE,BodyItem.ITEM_SPEED);
 				body.setPosition(bstage.getRandomeFreePoint());
-				if(!bstage.isIntersectOther(body, 4)){
+				if(!bstage.isIntersectOther(body, STATE_COLLIDABLE)){
 					eventHandler.add(currenttime, currenttime, body);
-					eventHandler.state(currenttime, currenttime+10000L, body, (byte)1, 2);
+					eventHandler.state(currenttime, currenttime+10000L, body, ENABLE, STATE_DEAD);
 					eventHandler.delete(currenttime, currenttime+10000L+500L, body);
 				}
 			}
-			for(int i=0;i<getOption(1);i++){
+			for(int i=0;i<getOption(OPTION_CHARGE);i++){
 				BodyItem body=new BodyItem();
-				body.setOption(0,1);
+				body.setOption(BodyItem.OPTION_TYPE,BodyItem.ITEM_CHARGE);
 				body.setPosition(bstage.getRandomeFreePoint());
-				if(!bstage.isIntersectOther(body, 4)){
+				if(!bstage.isIntersectOther(body, STATE_COLLIDABLE)){
 					eventHandler.add(currenttime, currenttime, body);
-					eventHandler.state(currenttime, currenttime+10000L, body, (byte)1, 2);
+					eventHandler.state(currenttime, currenttime+10000L, body, ENABLE, STATE_DEAD);
 					eventHandler.delete(currenttime, currenttime+10000L+500L, body);
 				}
 			}
 			// Only bit 1 of option 3 matters. It drops a single item that carries weapon 1.
-			if((getOption(3) & 1)==1){
+			if((getOption(OPTION_WEAPON) & WEAPON_KICK)==WEAPON_KICK){
 				BodyItem body=new BodyItem();
-				body.setOption(0,3);
-				body.setWeapon(1);
+				body.setOption(BodyItem.OPTION_TYPE,BodyItem.ITEM_WEAPON);
+				body.setWeapon(WEAPON_KICK);
 				body.setPosition(bstage.getRandomeFreePoint());
-				if(!bstage.isIntersectOther(body, 4)){			
+				if(!bstage.isIntersectOther(body, STATE_COLLIDABLE)){			
 					eventHandler.add(currenttime, currenttime, body);
-					eventHandler.state(currenttime, currenttime+10000L, body, (byte)1, 2);
+					eventHandler.state(currenttime, currenttime+10000L, body, ENABLE, STATE_DEAD);
 					eventHandler.delete(currenttime, currenttime+10000L+500L, body);
 				}
 			}
 			
-			eventHandler.state(currenttime, currenttime+3000L, this, (byte)2, 34);
-			eventHandler.armor(currenttime, currenttime+3000L, this, this, BodyArmorEvent.SET, 100);
+			eventHandler.state(currenttime, currenttime+3000L, this, DISABLE, STATE_DEAD|STATE_LIFE);
+			eventHandler.armor(currenttime, currenttime+3000L, this, this, BodyArmorEvent.SET, DEFAULT_ARMOR);
 			
 			// The 128 bit is set through type 1 at respawn (+3000) and changed through type 2 at
 			// +6000, a 3000 ms window after respawn.
-			eventHandler.state(currenttime, currenttime+3000L, this, (byte)1, 128);
-			eventHandler.state(currenttime, currenttime+6000L, this, (byte)2, 128);
-			eventHandler.state(currenttime, currenttime+6000L, this, (byte)1, 32);
+			eventHandler.state(currenttime, currenttime+3000L, this, ENABLE, STATE_MARKER);
+			eventHandler.state(currenttime, currenttime+6000L, this, DISABLE, STATE_MARKER);
+			eventHandler.state(currenttime, currenttime+6000L, this, ENABLE, STATE_LIFE);
 			
 			// The resets are scheduled for +3000, so the drop loops above still read the counts
 			// from before death.
-			eventHandler.option(currenttime, currenttime+3000L, this, (byte)0, 0);
-			eventHandler.option(currenttime, currenttime+3000L, this, (byte)2, 0);
-			eventHandler.option(currenttime, currenttime+3000L, this, (byte)1, 0);
-			eventHandler.option(currenttime, currenttime+3000L, this, (byte)3, 0);
+			eventHandler.option(currenttime, currenttime+3000L, this, OPTION_FIRE, 0);
+			eventHandler.option(currenttime, currenttime+3000L, this, OPTION_SPEED, 0);
+			eventHandler.option(currenttime, currenttime+3000L, this, OPTION_CHARGE, 0);
+			eventHandler.option(currenttime, currenttime+3000L, this, OPTION_WEAPON, 0);
 	    	
 	    	// Only a player attacker scores: +1 for killing someone on the other team, -1 for
 	    	// killing a teammate.
-	    	if(lastAttacked.getType()==2){
+	    	if(lastAttacked.getType()==BStageDM.TYPE_PLAYER1){
 	    		if(getOption(OPTION_TEAM)!=lastAttacked.getOption(OPTION_TEAM)){
 	    			eventHandler.scoreChange(currenttime, currenttime,this,new Body[]{lastAttacked},new int[]{1});
 	    		}else{
@@ -155,7 +156,7 @@ public class BodyCTFPlayer extends BodyPlayer {
 		// Bodies with no team yet (-1) are counted on neither side.
 		int red=0;
     	int blue=0;
-    	Body[] bs=bstage.getBodysByType((byte)2);
+    	Body[] bs=bstage.getBodysByType(BStageDM.TYPE_PLAYER1);
     	for(int i=0;i<bs.length;i++){
     		if(bs[i].getOption(OPTION_TEAM)==0)
     			red++;

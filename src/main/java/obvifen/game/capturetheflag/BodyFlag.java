@@ -13,6 +13,7 @@ import obvifen.common.graphics.CharacterImageBundle;
 import obvifen.common.graphics.EffectBundle;
 import obvifen.common.math.BShape;
 import obvifen.common.math.BVector2f;
+import obvifen.game.deathmatch.BStageDM;
 
 import java.awt.Graphics;
 import java.awt.Image;
@@ -44,7 +45,7 @@ public class BodyFlag extends Body{
 	private Body follow=null;
 	
 	public BodyFlag(){
-		super((byte)21,2);
+		super(BStageCTF.TYPE_FLAG,2);
 		setShape(new BShape(0.5f));
 	}
 
@@ -65,13 +66,13 @@ public class BodyFlag extends Body{
 			BodyActionEvent bae=(BodyActionEvent)bodyEvent;
 			byte action=bae.getAction();
 			if(action==ACTION_RETURN){
-				ui.getBAudio().playSE((byte)20, 0);
+				ui.getBAudio().playSE(BStageCTF.SOUND_FLAG_RESET, 0);
 				ui.outputMessage(ui.translate("flag_is_returned",new String[]{this.getName()}));
 			}else if(action==ACTION_PILLAGED){
-				ui.getBAudio().playSE((byte)21, 0);
+				ui.getBAudio().playSE(BStageCTF.SOUND_FLAG_PILLAGED, 0);
 				ui.outputMessage(ui.translate("flag_is_pillaged",new String[]{this.getName()}));
 			}else if(action==ACTION_CAPTURED){
-				ui.getBAudio().playSE((byte)22, 0);
+				ui.getBAudio().playSE(BStageCTF.SOUND_FLAG_CAPTURED, 0);
 				ui.outputMessage(ui.translate("flag_is_captured",new String[]{this.getName()}));
 			}
 		}
@@ -103,7 +104,7 @@ public class BodyFlag extends Body{
 				return false;
 			// Drop the flag where it is if the carrier is gone, in state 2, or on the flag's own
 			// team.
-			if(follow==null||follow.isState(2)||follow.getOption(BodyCTFPlayer.OPTION_TEAM)==getOption(OPTION_TEAM)){
+			if(follow==null||follow.isState(STATE_DEAD)||follow.getOption(BodyCTFPlayer.OPTION_TEAM)==getOption(OPTION_TEAM)){
 				follow=null;
 				setOption(OPTION_STATE,OPTION_STATE_DROP);
 				eventHandler.setPosition(currenttime, currenttime, this, getPosition());
@@ -138,7 +139,7 @@ public class BodyFlag extends Body{
 	//接触対応
 	public void eventCollisition(EventHandler eventHandler,BStage bstage,Body target){
 		long currenttime=eventHandler.getEventThread().getCurrentTime();
-		if(target.getType()==2){
+		if(target.getType()==BStageDM.TYPE_PLAYER1){
 			// A teammate touching a dropped flag sends it home. An enemy touching it at base or
 			// dropped takes it.
 			if(getOption(OPTION_TEAM) == target.getOption(BodyCTFPlayer.OPTION_TEAM)){
@@ -152,7 +153,7 @@ public class BodyFlag extends Body{
 		}
 		// Meeting another flag that sits at its base counts one capture against that flag, then
 		// this flag returns home.
-		if(target.getType()==21){
+		if(target.getType()==BStageCTF.TYPE_FLAG){
 			if(target.getOption(OPTION_STATE)==OPTION_STATE_BASE){
 				eventHandler.scoreChange(currenttime,currenttime,this,new Body[]{target},new int[]{1});
 				eventHandler.smallAction(currenttime, currenttime, this, ACTION_CAPTURED);
@@ -165,11 +166,11 @@ public class BodyFlag extends Body{
 	//接触すべきタイプ
 	public byte[] getCheckCollidType(){
 		// Collides with players and flags but passes through both.
-		return new byte[]{2,21};
+		return new byte[]{BStageDM.TYPE_PLAYER1,BStageCTF.TYPE_FLAG};
 	}
 	
 	//すり抜けるタイプ
 	public byte[] getCheckIntersectType(){
-		return new byte[]{2,21};
+		return new byte[]{BStageDM.TYPE_PLAYER1,BStageCTF.TYPE_FLAG};
 	}
 }

@@ -35,13 +35,13 @@ public class BodyBomb extends Body {
     private Body owner;
 
     public BodyBomb() {
-        super((byte) 8, 1);
+        super(BStageDM.TYPE_BOMB1, 1);
 
         setOption(OPTION_FIRE, getOption(OPTION_FIRE));
-        setShape(new BShape(0.5f));
+        setShape(new BShape(BStageDM.BOM_WIDTH));
 
         setArmor(1);
-        enableState(32);
+        enableState(STATE_LIFE);
     }
 
     public boolean hasName() {
@@ -107,7 +107,7 @@ public class BodyBomb extends Body {
         if (be instanceof BodyActionEvent) {
             BodyActionEvent bae = (BodyActionEvent)be;
             if (bae.getAction()==ACTION_BOMB) {
-                userinterface.getBAudio().playSE((byte) 5, 0, bufferCenter, getPosition());
+                userinterface.getBAudio().playSE(BStageDM.SOUND_FIRE, 0, bufferCenter, getPosition());
             }
         }
     }
@@ -120,7 +120,7 @@ public class BodyBomb extends Body {
             BVector2f p = new BVector2f(getPosition());
             BodyFire fire = new BodyFire();
             fire.setOwner(getOwner());
-            fire.setOption(0, getOption(OPTION_FIRE));
+            fire.setOption(BodyFire.OPTION_SIZE, getOption(OPTION_FIRE));
             fire.setShape(new BShape(BodyFire.calcRadius(getOption(OPTION_FIRE))));
             fire.setDamage(FIRE_DAMAGE);
             fire.setPosition(p);
@@ -142,7 +142,7 @@ public class BodyBomb extends Body {
     }
     
     public void eventCollisition(EventHandler eventHandler, BStage bstage, Body body2) {
-        if (body2.isState(4)) {
+        if (body2.isState(STATE_COLLIDABLE)) {
             long currenttime = bstage.getCurrentTime();
             // Only bodies with state bit 4 make the bomb take on their velocity.
             eventHandler.move(currenttime, currenttime, this, getPosition(), body2.getVelocity(), getDirection());
@@ -150,9 +150,9 @@ public class BodyBomb extends Body {
     }
     
     public void eventStateChange(EventHandler eventHandler, BStage bs, byte prevType, int prevState) {
-        if ((prevType==0) || (prevType==1)) {
+        if ((prevType==SET) || (prevType==ENABLE)) {
             // A change away from type 0 or 1 with state bit 2 set detonates the bomb at once.
-            if ((prevState&2)==2) {
+            if ((prevState&STATE_DEAD)==STATE_DEAD) {
                 long currenttime = bs.getCurrentTime();
                 eventHandler.smallAction(currenttime, currenttime, this, ACTION_BOMB);
             }
@@ -163,7 +163,7 @@ public class BodyBomb extends Body {
             Body body2) {
         // A type-2 body with option-3 bit 1 set pushes the bomb away from itself at that body's
         // max speed. The push also sets the bomb's facing.
-        if ((body2.getType()==2)&&((body2.getOption(3)&1)==1)) {
+        if ((body2.getType()==BStageDM.TYPE_PLAYER1)&&((body2.getOption(BodyPlayer.OPTION_WEAPON)&BodyPlayer.WEAPON_KICK)==BodyPlayer.WEAPON_KICK)) {
             long currenttime = bstage.getCurrentTime();
             BVector2f v = new BVector2f(getPosition());
             v.sub(body2.getPosition());
@@ -191,7 +191,7 @@ public class BodyBomb extends Body {
 
     public boolean isCheckIntersectWith(Body body2) {
         // Type 5 bodies are never checked for intersection.
-        if (body2.getType()==5) {
+        if (body2.getType()==BStageDM.TYPE_ITEM) {
             return false;
         } else {
             return true;

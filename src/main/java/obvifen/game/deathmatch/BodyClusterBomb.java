@@ -40,13 +40,13 @@ public class BodyClusterBomb extends Body{
   private Body owner;
   
   public BodyClusterBomb(){
-    super((byte)11, 2);
+    super(BStageDM.TYPE_CLUSTERBOMB, 2);
     setOption(OPTION_FIRE, getOption(OPTION_FIRE));
-    setShape(new BShape(0.4f));
+    setShape(new BShape(BStageDM.CLUSTERBOM_WIDTH));
     setArmor(1);
     // State 32 is the state BodyFire requires before it deals damage, so this bomb can be hit by
     // fire.
-    enableState(32);
+    enableState(STATE_LIFE);
   }
   public boolean hasName(){return false;}
   public boolean hasVariableBCircle(){return false;}
@@ -92,7 +92,7 @@ public class BodyClusterBomb extends Body{
       BodyActionEvent bae = (BodyActionEvent)bodyEvent;
       // Only the diffusion burst plays this sound.
       if(bae.getAction()==ACTION_BOMB && getOption(OPTION_MODE)==MODE_DIFFUSION){
-        ui.getBAudio().playSE((byte)5, 0, bufferCenter,getPosition());
+        ui.getBAudio().playSE(BStageDM.SOUND_FIRE, 0, bufferCenter,getPosition());
       }
     }
   }
@@ -131,7 +131,6 @@ public class BodyClusterBomb extends Body{
         // A zero direction falls back to (0,1), so normalize and the rotations below have an axis.
         if(dir.isZeroVector()) dir.set(0,1.0f);
         dir.normalize();
-        BVector2f dir_original = new BVector2f(dir);
         
         
         for(int i=0;i<num;i++){
@@ -186,7 +185,6 @@ public class BodyClusterBomb extends Body{
         BVector2f dir = new BVector2f(getDirection());
         if(dir.isZeroVector()) dir.set(0,1.0f);
         dir.normalize();
-        BVector2f dir_original = new BVector2f(dir);
         
         for(int i=0;i<num;i++){
           
@@ -202,7 +200,7 @@ public class BodyClusterBomb extends Body{
           bom.getVelocity().scale(CHILD_SPEED);
           
           // With state 32 off, no fire damages the child bombs.
-          bom.disableState(32);
+          bom.disableState(STATE_LIFE);
           
           // Each child bursts in MODE_BOMB after CLUSTER_DERAY = 1000 ms.
           eventHandler.smallAction(currenttime, currenttime+CLUSTER_DERAY, bom, ACTION_BOMB);
@@ -212,7 +210,7 @@ public class BodyClusterBomb extends Body{
         }
         
         // The sound is timed to the children's burst, not to the split.
-        eventHandler.sound(currenttime, currenttime + CLUSTER_DERAY, getPosition(),(byte)11);
+        eventHandler.sound(currenttime, currenttime + CLUSTER_DERAY, getPosition(),BStageDM.SOUND_CLUSTERBOMB);
         
         eventHandler.multiAdd(currenttime, currenttime, boms);
         return true;
@@ -228,7 +226,7 @@ public class BodyClusterBomb extends Body{
   
   public void eventCollisition(EventHandler eventHandler, BStage bstage, Body target){
     // When hit by a body in state 4, this bomb takes that body's velocity.
-    if(target.isState(4)){
+    if(target.isState(STATE_COLLIDABLE)){
       long currenttime = bstage.getCurrentTime();
       eventHandler.move(currenttime, currenttime, this,getPosition(),target.getVelocity(),getDirection());
     }
@@ -236,8 +234,8 @@ public class BodyClusterBomb extends Body{
   
   public void eventStateChange(EventHandler eventHandler, BStage bstage,byte type,int state){
     //explodes when state bit 2 changes (type 0 or 1)
-    if(type==0||type==1){
-      if((state&2)==2){
+    if(type==SET||type==ENABLE){
+      if((state&STATE_DEAD)==STATE_DEAD){
         long currenttime = bstage.getCurrentTime();
         eventHandler.smallAction(currenttime, currenttime, this, ACTION_BOMB);
       }
@@ -247,7 +245,7 @@ public class BodyClusterBomb extends Body{
   public void eventPush(EventHandler eventHandler, BStage bstage, Body target){
     // Pushed by a type-2 body whose option 3 has bit 1 set: moves directly away from it at its max
     // speed. Coincident positions give no direction, so nothing happens.
-    if(target.getType()==2 && (target.getOption(3)&1)==1){
+    if(target.getType()==BStageDM.TYPE_PLAYER1 && (target.getOption(BodyPlayer.OPTION_WEAPON)&BodyPlayer.WEAPON_KICK)==BodyPlayer.WEAPON_KICK){
       long currenttime = bstage.getCurrentTime();
       BVector2f v = new BVector2f(getPosition());
       v.sub(target.getPosition());
@@ -275,7 +273,7 @@ public class BodyClusterBomb extends Body{
     return false;
   }
   public boolean isCheckIntersectWith(Body target){
-    if(target.getType()==5) return false;
+    if(target.getType()==BStageDM.TYPE_ITEM) return false;
     return true;
   }
   public Body getOwner() {

@@ -36,7 +36,7 @@ public class BodyFire extends Body{
   
   
   public BodyFire(){
-    super((byte)4, 1);
+    super(BStageDM.TYPE_FIRE1, 1);
   }
   public boolean hasName(){return false;}
   public boolean hasVariableBCircle(){return true;}
@@ -58,7 +58,7 @@ public class BodyFire extends Body{
   
   public void drawCharacter(Graphics g, long currenttime, CharacterImageBundle cib, EffectBundle eb){
     // Scale is relative to size 0, e.g. size 5 gives (0.5+0.5)/0.5 = 2.
-    float scale = (0.5f + 0.1f * getOption(OPTION_SIZE))/0.5f;
+    float scale = (BStageDM.FIRE_WIDTH + BStageDM.FIRE_WIDTH_INC * getOption(OPTION_SIZE))/BStageDM.FIRE_WIDTH;
     int width = (int) (scale * getCharacterImage().getWidth());
     int height = (int) (scale * getCharacterImage().getHeight());
     int n = (int)(currenttime-getLastStateChange())/DataManager.ANIMINTERVAL;
@@ -88,7 +88,7 @@ public class BodyFire extends Body{
   
   
   public void eventCollisition(EventHandler eventHandler,BStage bstage,Body target){
-    if(target.isState(32)){
+    if(target.isState(STATE_LIFE)){
       //each target is damaged only once
       if(hit.contains(target)) return;
       hit.add(target);
@@ -108,7 +108,7 @@ public class BodyFire extends Body{
   
   public boolean isCheckIntersectWith(Body target){
     // Never intersects type-1 bodies.
-    if(target.getType()==1) return false;
+    if(target.getType()==BStageDM.TYPE_WALL1) return false;
     return true;
   }
   public int getDamage() {
@@ -121,8 +121,7 @@ public class BodyFire extends Body{
    * 0.5 plus 0.1 per size step, e.g. size 3 gives 0.8.
    */
   public static float calcRadius(int size){
-    float radius = 0.5f + 0.1f * size;
-    return radius;
+    return BStageDM.FIRE_WIDTH + BStageDM.FIRE_WIDTH_INC * size;
   }
   
   public Body getOwner() {

@@ -52,10 +52,10 @@ public class BodyHoming extends Body{
   
   private long lastSmokeTime = 0;
   public BodyHoming(){
-    super((byte)10,1);
+    super(BStageDM.TYPE_HOMING1,1);
     setOption(OPTION_FIRE,getOption(OPTION_FIRE));
-    setShape(new BShape(0.3f));
-    enableState(32);
+    setShape(new BShape(BStageDM.HOMING_WIDTH));
+    enableState(STATE_LIFE);
   }
   
   public void drawCharacter(Graphics g, long currenttime, CharacterImageBundle cib, EffectBundle eb){
@@ -93,7 +93,7 @@ public class BodyHoming extends Body{
       BVector2f vec = new BVector2f(getVelocity());
       vec.scale(0.5f);
       EffectSmoke  smoke= new EffectSmoke(getPosition(),vec, currenttime, 
-          cib.getCharacterImage((byte)32));
+          cib.getCharacterImage(BStageDM.TYPE_EFFECT));
       eb.putPreEffect(smoke);
     }
     
@@ -114,7 +114,7 @@ public class BodyHoming extends Body{
     if(bodyEvent instanceof BodyActionEvent){
       BodyActionEvent bae = (BodyActionEvent)bodyEvent;
       if(bae.getAction()==ACTION_BOMB){
-        ui.getBAudio().playSE((byte)5, 0, bufferCenter,getPosition());
+        ui.getBAudio().playSE(BStageDM.SOUND_FIRE, 0, bufferCenter,getPosition());
       }
     }
   }
@@ -236,7 +236,7 @@ public class BodyHoming extends Body{
   
   public void eventCollisition(EventHandler eventHandler, BStage bstage, Body target){
     // Homing missiles with the same owner pass through each other.
-    if(target.getType()==10){
+    if(target.getType()==BStageDM.TYPE_HOMING1){
       BodyHoming bom = (BodyHoming) target;
       if(getOwner() ==bom.getOwner()) return;
     }
@@ -245,15 +245,15 @@ public class BodyHoming extends Body{
     // is in state 32.
     if(target!=owner){
       long currenttime = bstage.getCurrentTime();
-      if(target.isState(32)) eventHandler.armor(currenttime,currenttime,target,getOwner(),BodyArmorEvent.SUB,DAMAGE);
+      if(target.isState(STATE_LIFE)) eventHandler.armor(currenttime,currenttime,target,getOwner(),BodyArmorEvent.SUB,DAMAGE);
       eventHandler.smallAction(currenttime, currenttime, this, ACTION_BOMB);
     }
   }
   
   public void eventStateChange(EventHandler eventHandler, BStage bstage,byte type,int state){
     //explodes when state bit 2 changes (type 0 or 1)
-    if(type==0||type==1){
-      if((state&2)==2){
+    if(type==SET||type==ENABLE){
+      if((state&STATE_DEAD)==STATE_DEAD){
         long currenttime = bstage.getCurrentTime();
         eventHandler.smallAction(currenttime, currenttime, this, ACTION_BOMB);
       }
@@ -263,7 +263,7 @@ public class BodyHoming extends Body{
   public void eventPush(EventHandler eventHandler, BStage bstage, Body target){
     // Pushed by a type-2 body whose option 3 has bit 1 set: moves directly away at its max speed.
     // Coincident positions are ignored.
-    if(target.getType()==2 && (target.getOption(3)&1)==1){
+    if(target.getType()==BStageDM.TYPE_PLAYER1 && (target.getOption(BodyPlayer.OPTION_WEAPON)&BodyPlayer.WEAPON_KICK)==BodyPlayer.WEAPON_KICK){
       long currenttime = bstage.getCurrentTime();
       BVector2f v = new BVector2f(getPosition());
       v.sub(target.getPosition());
@@ -290,7 +290,7 @@ public class BodyHoming extends Body{
     return false;
   }
   public boolean isCheckIntersectWith(Body target){
-    if(target.getType()==5) return false;
+    if(target.getType()==BStageDM.TYPE_ITEM) return false;
     return true;
   }
   public Body getOwner() {

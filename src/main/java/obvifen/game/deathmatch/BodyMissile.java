@@ -40,10 +40,10 @@ public class BodyMissile extends Body {
 	private Body owner;
 	
 	public BodyMissile() {
-		super((byte) 3, 1);
+		super(BStageDM.TYPE_MISSILE1, 1);
 		setOption(OPTION_FIRE, getOption(OPTION_FIRE));
-		setShape(new BShape(0.2f));
-		enableState(32);
+		setShape(new BShape(BStageDM.MISSILE_WIDTH));
+		enableState(STATE_LIFE);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class BodyMissile extends Body {
 			BodyActionEvent bae = (BodyActionEvent) bodyEvent;
 			if (bae.getAction() == ACTION_BOMB)
 			{
-				ui.getBAudio().playSE((byte) 5, 0,
+				ui.getBAudio().playSE(BStageDM.SOUND_FIRE, 0,
 						bufferCenter, getPosition());
 			}
 		}
@@ -150,7 +150,7 @@ public class BodyMissile extends Body {
 			fire.setOwner(getOwner());
 			// The explosion starts at size stage 0 and keeps the missile's velocity. Its damage is
 			// credited to the missile's owner.
-			fire.setOption(0, 0);
+			fire.setOption(BodyFire.OPTION_SIZE, 0);
 			fire.setShape(new BShape(BodyFire.calcRadius(0)));
 			fire.setDamage(FIRE_DAMAGE);
 			fire.setPosition(p);
@@ -172,7 +172,7 @@ public class BodyMissile extends Body {
 	{
 		// Missiles with the same owner pass through each other. Missiles with different owners
 		// fall through to the normal hit below.
-		if (target.getType() == 3)
+		if (target.getType() == BStageDM.TYPE_MISSILE1)
 		{// missiles collision each other.
 			BodyMissile bom = (BodyMissile) target;
 			if (getOwner() == bom.getOwner())
@@ -187,7 +187,7 @@ public class BodyMissile extends Body {
 
 		long currenttime = s.getCurrentTime();
 		// Only targets in state 32 lose 20 armor. The missile explodes either way.
-		if (target.isState(32))
+		if (target.isState(STATE_LIFE))
 		{
 			eventHandler.armor(currenttime, currenttime, target, getOwner(),
 					BodyArmorEvent.SUB, DAMAGE);
@@ -200,10 +200,8 @@ public class BodyMissile extends Body {
 			byte type, int state)
 	{
 		// A change of type 0 or 1 that includes bit 2 triggers the same explosion as a hit.
-		int changed = state;
-
-		if ((type == 0 || type == 1) &&
-				(changed & 2) == 2)
+		if ((type == SET || type == ENABLE) &&
+				(state & STATE_DEAD) == STATE_DEAD)
 		{// destroyed, explosion
 			long currenttime = bstage.getCurrentTime();
 			eventHandler.smallAction(currenttime, currenttime, this, ACTION_BOMB);
@@ -216,8 +214,8 @@ public class BodyMissile extends Body {
 	{
 		// Only type-2 bodies with bit 1 of option 3 push missiles. The missile is moved along the
 		// line from the pusher at the pusher's max speed.
-		if (target.getType() == 2 &&
-				(target.getOption(3) & 1) == 1)
+		if (target.getType() == BStageDM.TYPE_PLAYER1 &&
+				(target.getOption(BodyPlayer.OPTION_WEAPON) & BodyPlayer.WEAPON_KICK) == BodyPlayer.WEAPON_KICK)
 		{
 			long currenttime = bstage.getCurrentTime();
 			BVector2f v = new BVector2f(getPosition());
@@ -255,7 +253,7 @@ public class BodyMissile extends Body {
 	@Override
 	public boolean isCheckIntersectWith(Body target) 
 	{
-		if (target.getType() == 5)
+		if (target.getType() == BStageDM.TYPE_ITEM)
 		{ return false; }
 		else
 		{ return true; }

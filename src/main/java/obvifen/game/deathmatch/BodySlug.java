@@ -41,11 +41,11 @@ public class BodySlug extends Body {
 	private HashSet<Body> hit = new HashSet<Body>();
 	
 	public BodySlug() {
-		super((byte) 9, 1);
+		super(BStageDM.TYPE_SLUG1, 1);
 		setOption(OPTION_FIRE, getOption(OPTION_FIRE));
-		setShape(new BShape(0.5f));
+		setShape(new BShape(BStageDM.SLUG_WIDTH));
 		setArmor(SLUG_ARMOR);
-		enableState(32);
+		enableState(STATE_LIFE);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class BodySlug extends Body {
 			BodyActionEvent bae = (BodyActionEvent) bodyEvent;
 			if (bae.getAction() == ACTION_BOMB)
 			{
-				ui.getBAudio().playSE((byte) 5, 0,
+				ui.getBAudio().playSE(BStageDM.SOUND_FIRE, 0,
 						bufferCenter, getPosition());
 			}
 		}
@@ -103,7 +103,7 @@ public class BodySlug extends Body {
 			
 			BodyFire fire = new BodyFire();
 			fire.setOwner(getOwner());
-			fire.setOption(0, 0);
+			fire.setOption(BodyFire.OPTION_SIZE, 0);
 			fire.setShape(new BShape(BodyFire.calcRadius(0)));
 			fire.setDamage(FIRE_DAMAGE);
 			fire.setPosition(p);
@@ -133,7 +133,7 @@ public class BodySlug extends Body {
 	{
 		long currenttime = s.getCurrentTime();
 		// Damage is applied once per body until the hit set is cleared.
-		if (target.isState(32) && !hit.contains(target))
+		if (target.isState(STATE_LIFE) && !hit.contains(target))
 		{
 			hit.add(target);
 			eventHandler.armor(currenttime, currenttime, target, getOwner(),
@@ -142,7 +142,7 @@ public class BodySlug extends Body {
 
 		// Bounces off state-4 bodies and other slugs. The bounced-off body stays in the hit set so
 		// it is not damaged twice by this contact.
-		if (target.isState(4) || target.getType() == getType())
+		if (target.isState(STATE_COLLIDABLE) || target.getType() == getType())
 		{
 			hit.clear();
 			hit.add(target);
@@ -175,11 +175,9 @@ public class BodySlug extends Body {
 	public void eventStateChange(EventHandler eventHandler, BStage bstage,
 			byte type, int state)
 	{
-		int changed = state;
-
 		// When destroyed, the bullet explodes and is removed at once.
-		if ((type == 0 || type == 1) &&
-				(changed & 2) == 2)
+		if ((type == SET || type == ENABLE) &&
+				(state & STATE_DEAD) == STATE_DEAD)
 		{// explosion
 			long currenttime = bstage.getCurrentTime();
 			eventHandler.smallAction(currenttime, currenttime, this, ACTION_BOMB);
@@ -212,7 +210,7 @@ public class BodySlug extends Body {
 	@Override
 	public boolean isCheckIntersectWith(Body target) 
 	{
-		if (target.getType() == 5)
+		if (target.getType() == BStageDM.TYPE_ITEM)
 		{ return false; }
 		else
 		{ return true; }

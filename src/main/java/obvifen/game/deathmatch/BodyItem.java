@@ -42,12 +42,12 @@ public class BodyItem extends Body {
 	private int weapon;
 	
 	public BodyItem() {
-		super((byte) 5, 2);
+		super(BStageDM.TYPE_ITEM, 2);
 		// Items start with states 16 and 32. Respawned copies are created without 16 and only get
 		// it back through the scheduled state event.
-		enableState(16);
-		enableState(32);
-		setShape(new BShape(0.5f));
+		enableState(STATE_FIREWALL);
+		enableState(STATE_LIFE);
+		setShape(new BShape(BStageDM.ITEM_WIDTH));
 		setArmor(1);
 	}
 
@@ -83,9 +83,9 @@ public class BodyItem extends Body {
 	{
 		// Non-type-2 targets are ignored. Items in state 2 are ignored too, so a respawned item
 		// cannot be collected until its state 2 is changed.
-		if (target.getType() != 2)
+		if (target.getType() != BStageDM.TYPE_PLAYER1)
 		{ ; }
-		else if (isState(2))
+		else if (isState(STATE_DEAD))
 		{ ; }
 		else // getting item
 		{
@@ -96,9 +96,9 @@ public class BodyItem extends Body {
 
 			// Fire, speed and charge each stop at 5. A target at 4 goes to 5; a target at 5 gets
 			// nothing, and the item stays on the stage.
-			if ( (item_id == ITEM_FIRE && target.getOption(0) < 5) ||
-					(item_id == ITEM_SPEED && target.getOption(2) < 5) ||
-					(item_id == ITEM_CHARGE && target.getOption(1) < 5))
+			if ( (item_id == ITEM_FIRE && target.getOption(BodyPlayer.OPTION_FIRE) < BodyPlayer.MAX_FIRE) ||
+					(item_id == ITEM_SPEED && target.getOption(BodyPlayer.OPTION_SPEED) < BodyPlayer.MAX_SPEED) ||
+					(item_id == ITEM_CHARGE && target.getOption(BodyPlayer.OPTION_CHARGE) < BodyPlayer.MAX_CHARGE))
 			{
 				eventHandler.option(currenttime, currenttime,
 						target, item_id, (byte) (target.getOption(item_id) + 1));
@@ -110,13 +110,13 @@ public class BodyItem extends Body {
 				// Target option 3 is a bit mask. The weapon is granted only when its bit is not
 				// yet set and the weapon value is 1.
 				if (
-						(target.getOption(3) &
+						(target.getOption(BodyPlayer.OPTION_WEAPON) &
 						getWeapon()) == 0
-						&& getWeapon() == 1)
+						&& getWeapon() == BodyPlayer.WEAPON_KICK)
 				{
-					int w = target.getOption(3) | getWeapon();
+					int w = target.getOption(BodyPlayer.OPTION_WEAPON) | getWeapon();
 					eventHandler.option(currenttime, currenttime,
-							target, (byte) 3, w);
+							target, BodyPlayer.OPTION_WEAPON, w);
 					eventHandler.delete(currenttime, currenttime, this);
 					respawn(eventHandler, currenttime, bstage);
 				}
@@ -147,10 +147,9 @@ public class BodyItem extends Body {
 	{
 		// A change of type 0 or 1 that includes bit 2 destroys the item. It stays 500 ms before
 		// deletion.
-		int changed = state;
 		// when item is destroyed
-		if ((type == 0 || type == 1) &&
-				(changed & 2) == 2)
+		if ((type == SET || type == ENABLE) &&
+				(state & STATE_DEAD) == STATE_DEAD)
 		{
 			long currenttime = bstage.getCurrentTime();
 			eventHandler.delete(currenttime, currenttime + 500, this);
@@ -173,21 +172,21 @@ public class BodyItem extends Body {
 			body.selectRundom();
 			body.setRespawnable(true);
 			body.setPosition(getPosition());
-			body.enableState(2);
+			body.enableState(STATE_DEAD);
 			// The copy is added after 10 s in state 2 without 16. At 11 s the scheduled events
 			// change those states and recheck intersections.
-			body.disableState(16);
+			body.disableState(STATE_FIREWALL);
 			eventHandler.add(currenttime,
-					currenttime + 10000L, body);
+					currenttime + BStageDM.ITEM_SPAWN_INTERVAL, body);
 			// after the respawn delay, switch the new item's states and recheck intersections
 			eventHandler.state(currenttime,
-					currenttime + 10000L + 1000,
-					body, (byte) 2, 2);
+					currenttime + BStageDM.ITEM_SPAWN_INTERVAL + 1000,
+					body, DISABLE, STATE_DEAD);
 			eventHandler.state(currenttime,
-					currenttime + 10000L + 1000,
-					body, (byte) 1, 16);
+					currenttime + BStageDM.ITEM_SPAWN_INTERVAL + 1000,
+					body, ENABLE, STATE_FIREWALL);
 			eventHandler.recheckIntersect(currenttime,
-					currenttime + 10000L + 1000,
+					currenttime + BStageDM.ITEM_SPAWN_INTERVAL + 1000,
 					body);
 		}
 	}
@@ -198,7 +197,7 @@ public class BodyItem extends Body {
 
 	@Override
 	public byte[] getCheckIntersectType()
-	{ return new byte[] {2, 4}; }
+	{ return new byte[] {BStageDM.TYPE_PLAYER1, BStageDM.TYPE_FIRE1}; }
 
 	@Override
 	public boolean isCheckCollidWith(Body target)
@@ -207,7 +206,7 @@ public class BodyItem extends Body {
 	@Override
 	public boolean isCheckIntersectWith(Body target) 
 	{
-		if (target.getType() != 2 && target.getType() != 4)
+		if (target.getType() != BStageDM.TYPE_PLAYER1 && target.getType() != BStageDM.TYPE_FIRE1)
 		{ return false; }
 		else
 		{ return true; }
@@ -228,7 +227,7 @@ public class BodyItem extends Body {
 		// n is the frame count since the last state change. The intro set (2 when in state 2, else
 		// 0) plays once, then a looping set chosen by state or item type wraps with n % length.
 		int n = (int) (currenttime - getLastStateChange()) / DataManager.ANIMINTERVAL;
-		if (isState(2))
+		if (isState(STATE_DEAD))
 		{
 			Image img[] = characterImage.getImages(2);
 			if (n < img.length)

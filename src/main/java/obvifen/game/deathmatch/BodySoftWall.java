@@ -15,13 +15,13 @@ public class BodySoftWall extends Body {
 	private boolean respawnable = true;
 	
 	public BodySoftWall() {
-		super((byte) 7, 0);
+		super(BStageDM.TYPE_SOFTWALL, 0);
 		setArmor(SOFTWALL_ARMOR);
 		// Starts with states 4, 16 and 32. The replacement lacks 4 and 16 until the state event
 		// re-enables them.
-		enableState(4);
-		enableState(16);
-		enableState(32);
+		enableState(STATE_COLLIDABLE);
+		enableState(STATE_FIREWALL);
+		enableState(STATE_LIFE);
 		setShape(new BShape(0.5f));
 	}
 
@@ -45,10 +45,9 @@ public class BodySoftWall extends Body {
 	public void eventStateChange(EventHandler eventHandler, BStage bstage,
 			byte type, int state)
 	{
-		int changed = state;
 		// when the wall is destroyed
-		if ((type == 0 || type == 1) &&
-				(changed & 2) == 2)
+		if ((type == SET || type == ENABLE) &&
+				(state & STATE_DEAD) == STATE_DEAD)
 		{
 			long currenttime = bstage.getCurrentTime();
 
@@ -61,20 +60,20 @@ public class BodySoftWall extends Body {
 				respawnable = false;
 				BodySoftWall wall = new BodySoftWall();
 				wall.setPosition(getPosition());
-				wall.disableState(4);
-				wall.disableState(16);
+				wall.disableState(STATE_COLLIDABLE);
+				wall.disableState(STATE_FIREWALL);
 				// The replacement appears after 120 s. At 121 s, state 20 (4 | 16) restores both
 				// missing states.
 				eventHandler.add(currenttime,
-						currenttime + 120000L, wall);
+						currenttime + BStageDM.WALL_SPAWN_INTERVAL, wall);
 				// add interval, then enable the disabled states again
 				eventHandler.state(currenttime,
-						currenttime + 120000L + 1000,
-						wall, (byte) 1, 20);
+						currenttime + BStageDM.WALL_SPAWN_INTERVAL + 1000,
+						wall, ENABLE, STATE_COLLIDABLE | STATE_FIREWALL);
 			}
 			
 			// add item probability = 0.25
-			if (Math.random() < 0.25)
+			if (Math.random() < BStageDM.ITEM_SPAWN_RATE)
 			{
 				// drop an item at the wall's position
 				BodyItem item = new BodyItem();
@@ -87,7 +86,7 @@ public class BodySoftWall extends Body {
 				// after the interval, set the item's state 2
 				eventHandler.state(currenttime,
 						currenttime + 10000L,
-						item, (byte) 1, 2);
+						item, ENABLE, STATE_DEAD);
 				// add interval + 500, then delete the item
 				eventHandler.delete(currenttime,
 						currenttime + 10000L + 500L,
@@ -103,7 +102,7 @@ public class BodySoftWall extends Body {
 	}
 	@Override
 	public byte[] getCheckCollidType()
-	{ return new byte[] { 2 }; }
+	{ return new byte[] { BStageDM.TYPE_PLAYER1 }; }
 
 	@Override
 	public byte[] getCheckIntersectType()
@@ -115,7 +114,7 @@ public class BodySoftWall extends Body {
 	public boolean isCheckIntersectWith(Body target)
 	{
 		// Walls do not check intersections with other walls or with type-1 bodies.
-		if (target.getType() == 7 || target.getType() == 1)
+		if (target.getType() == BStageDM.TYPE_SOFTWALL || target.getType() == BStageDM.TYPE_WALL1)
 		{ return false; }
 		else
 		{ return true; }
@@ -124,7 +123,7 @@ public class BodySoftWall extends Body {
 	@Override
 	public boolean isCheckCollidWith(Body target)
 	{
-		if (target.getType() == 2)
+		if (target.getType() == BStageDM.TYPE_PLAYER1)
 		{ return true; }
 		else
 		{ return false; }

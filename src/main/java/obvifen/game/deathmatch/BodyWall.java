@@ -21,11 +21,11 @@ public class BodyWall extends Body {
 	public static final byte ACTION_BOMB = 0;
 	
 	public BodyWall(){
-		super((byte) 1, 0);
-		enableState(4);
-		enableState(16);
+		super(BStageDM.TYPE_WALL1, 0);
+		enableState(STATE_COLLIDABLE);
+		enableState(STATE_FIREWALL);
 
-		setShape(new BShape(0.5f));
+		setShape(new BShape(BStageDM.WALL_WIDTH));
 	}
 
 	public boolean hasName(){
@@ -52,9 +52,9 @@ public class BodyWall extends Body {
 
 		// Shape type 0 uses the inherited drawing, 1 tiles the image along a segment and 2 fills a
 		// rectangle; any other type draws nothing.
-		if(getShape().getType() == 0){
+		if(getShape().getType() == BShape.CIRCLE){
 			super.drawCharacter(g, currenttime, characterImageBundle, effectBundle);
-		}else if(getShape().getType() == 1){
+		}else if(getShape().getType() == BShape.LINE){
 			CharacterImage characterImage = getCharacterImage();
 			if(characterImage == null){
 				return;
@@ -89,7 +89,7 @@ public class BodyWall extends Body {
 					pos.add(move);
 				}
 			}
-		}else if(getShape().getType() == 2){
+		}else if(getShape().getType() == BShape.RECTANGLE){
 			CharacterImage characterImage = getCharacterImage();
 			if(characterImage == null){
 				return;
@@ -118,7 +118,7 @@ public class BodyWall extends Body {
 	}
 	
 	public byte[] getCheckCollidType(){
-		return new byte[]{2};
+		return new byte[]{BStageDM.TYPE_PLAYER1};
 	}
 	
 	public byte[] getCheckIntersectType(){
@@ -128,14 +128,14 @@ public class BodyWall extends Body {
 	public boolean isCheckIntersectWith(Body target){
 		
 		// Intersection is checked against every target type except 7 and 1.
-		if(target.getType() == 7 || target.getType() == 1){
+		if(target.getType() == BStageDM.TYPE_SOFTWALL || target.getType() == BStageDM.TYPE_WALL1){
 			return false;
 		}
 		return true;
 	}
 	
 	public boolean isCheckCollidWith(Body target){
-		if(target.getType() == 2){
+		if(target.getType() == BStageDM.TYPE_PLAYER1){
 			return true;
 		}
 		return false;

@@ -223,19 +223,19 @@ public class AIAlgorismicVer2 extends AIInterface{
 		// My radius is widened by 3 for the collision test, so attacks that would pass within 3 of
 		// my edge also count.
 		BShape shape = new BShape(mybody.getShape().getRadius() + 3.f);
-		BodyInfoForAI j;
+		BodyInfoForAI attack;
 		float t = Float.MAX_VALUE;	//衝突時間
 		float t1;
 		body1 = null;	//もっとも早く衝突する攻撃
 		
 		while(ite.hasNext()){
-			j = ite.next();
+			attack = ite.next();
 			
 			//自分の移動先と攻撃の体の位置から干渉予測時間を求める
 			t1 = BMath.nextCollid(pos,
 					shape, velocity,
-					j.getPosition(), j.getShape(),
-					j.getVelocity());
+					attack.getPosition(), attack.getShape(),
+					attack.getVelocity());
 			// Only the earliest collision with a time from 0.5 to 5 is kept. Sooner, later or NaN
 			// results are ignored.
 			if(Float.isNaN(t1)){
@@ -246,7 +246,7 @@ public class AIAlgorismicVer2 extends AIInterface{
 				continue;
 			}else if(t1 < t){
 				t = t1;
-				body1 = j;
+				body1 = attack;
 			}
 		}
 		
@@ -315,8 +315,8 @@ public class AIAlgorismicVer2 extends AIInterface{
 			boolean fierceAttack = false;	//攻撃力の高い必殺技を使う条件を
 			//20%の確率+腕装甲があるという条件を満たすことにする
 			fierceAttack = (Math.random() > 0.8f && 
-					mybody.isState(65536)
-					&& (mybody.getOption(4) >= 100));
+					mybody.isState(BodyPlayer.STATE_FIERCEATTACK)
+					&& (mybody.getOption(BodyPlayer.OPTION_MORALE) >= 100));
 			
 			//攻撃対象を設定する
 			//迎撃中でないか必殺技を使うときは敵を攻撃対象にする
@@ -398,8 +398,8 @@ public class AIAlgorismicVer2 extends AIInterface{
 		
 		//ステータスをチェックして行動を行う
 		//腕装甲とかが回復したらフィーチャリングする
-		if(!mybody.isState(65536)
-				&& mybody.getOption(4) >= 500){
+		if(!mybody.isState(BodyPlayer.STATE_FIERCEATTACK)
+				&& mybody.getOption(BodyPlayer.OPTION_MORALE) >= 500){
 			//リッチの書をフィーチャリングする
 			aout.setAction(4);
 		}

@@ -206,7 +206,7 @@ public class AINeuralnetworkV3 extends AIInterface {
         
 
         // Scaled so 1000 becomes 1.0. Negative values are clamped to 0.
-        inputValues[0]=(double)actionlock/1000.0;
+        inputValues[0]=actionlock/1000.0;
         if (inputValues[0]<0.0)
         {
             inputValues[0]=0;
@@ -492,7 +492,6 @@ public class AINeuralnetworkV3 extends AIInterface {
         desiredValues[2] = logistic(out.getActiontarget().x - myPosX);
         desiredValues[3] = logistic(out.getActiontarget().y - myPosY);
                 
-        boolean[] actions = new boolean[4];
         int action = out.getAction();
         // The chosen action's output is trained toward 0.7 and the others toward 0.3. An action of
         // -1 trains all four toward 0.3.

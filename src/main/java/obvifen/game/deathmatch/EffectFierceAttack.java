@@ -97,6 +97,6 @@ public class EffectFierceAttack extends EffectDrawer {
 
 	public boolean isFinish(long currenttime) {
 		// Ends after 30 s or as soon as the target loses state 65536, whichever comes first.
-		return (currenttime - getStartTime()) >= 30000 || !getTarget().isState(65536);
+		return (currenttime - getStartTime()) >= 30000 || !getTarget().isState(BodyPlayer.STATE_FIERCEATTACK);
 	}
 }

@@ -160,8 +160,8 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 	 * current weapon, and 101-109 fire slots 0-8 directly. Mouse and keyboard keep separate flags,
 	 * so releasing one does not cancel the other.
 	 */
-	private void processAction(int action, boolean flag, boolean mouse){
-		if(flag){
+	private void processAction(int action, boolean pressed, boolean mouse){
+		if(pressed){
 			if(action == 201){
 				actionSelectWeapon = 0;
 			}else if(action == 202){
@@ -478,16 +478,16 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 	}
 	/**
 	 * 背景音楽を有効にするかどうか設定する。
-	 * @param flag 背景音楽を有効にするかどうか
+	 * @param bgm 背景音楽を有効にするかどうか
 	 */
-	public void setEnableBGM(boolean flag){
+	public void setEnableBGM(boolean bgm){
 		// Enabling while already enabled returns early so the track is not restarted. Playback
 		// starts only when a session exists.
-		if(userinterface.getBAudio().isBGMEnable() && flag){
+		if(userinterface.getBAudio().isBGMEnable() && bgm){
 			return;
 		}
-		userinterface.getBAudio().setBGMEnable(flag);
-		if(flag){
+		userinterface.getBAudio().setBGMEnable(bgm);
+		if(bgm){
 			if(networkThread != null){
 				userinterface.getBAudio().playBGM();
 			}
@@ -497,14 +497,14 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 	 * システム音の音量を設定する。
 	 * @param volume システム音の音量
 	 */
-	public void setVoumeSE(int volume){
+	public void setVolumeSE(int volume){
 		userinterface.getBAudio().setSEVolume(volume);
 	}
 	/**
 	 * 背景音楽の音量を設定する。
 	 * @param volume 背景音楽の音量
 	 */
-	public void setVoumeBGM(int volume){
+	public void setVolumeBGM(int volume){
 		userinterface.getBAudio().setBGMVolume(volume);
 	}
 
@@ -912,7 +912,7 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 				}
 
 				if(myBody != null){
-					if(myBody.isState(128)){
+					if(myBody.isState(Body.STATE_MARKER)){
 						int n = (int)(currenttime / DataManager.ANIMINTERVAL % img_marker.length);
 						int x = -bufferOffset.width + (int)(myBodyGhost.getPosition().x * DataManager.BLOCKSIZE) - img_marker[n].getWidth() / 2;
 						int y = -bufferOffset.height + (int)(myBodyGhost.getPosition().y * DataManager.BLOCKSIZE) - img_marker[n].getHeight() / 2;
@@ -987,8 +987,8 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 					bg.setColor(Color.RED);
 					bg.drawString("Rec", px, py);
 				}
-				// Scores are also forced on when the game has stopped or the body is in state 2.
-				if(isDrawOption(DRAW_SCORE) || stopFlag || (myBody != null && myBody.isState(2))){
+				// Scores are also forced on when the game has stopped or the body is dead.
+				if(isDrawOption(DRAW_SCORE) || stopFlag || (myBody != null && myBody.isState(Body.STATE_DEAD))){
 					bstage.drawScore(bg, currenttime, bufferSize, myBody);
 				}
 				if(isDrawOption(DRAW_RADAR)){
@@ -1188,11 +1188,11 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 	/**
 	 * Recording on the previous AI is switched off before it is replaced.
 	 */
-	public void setAIInterface(AIInterface aiRapper){
+	public void setAIInterface(AIInterface aiInterface){
 		if(gameOption.getAiInterface() != null){
 			gameOption.getAiInterface().setRecordAI(false);
 		}
-		gameOption.setAiInterface(aiRapper);
+		gameOption.setAiInterface(aiInterface);
 	}
 
 	private Font nameFont;

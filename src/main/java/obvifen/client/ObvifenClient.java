@@ -879,8 +879,8 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
     }
     public void setConfigurationInfo(ConfigurationInfo configurationInfo) {
         this.configurationInfo = configurationInfo;
-        this.stagePanel.setVoumeSE(configurationInfo.getVolumeSE());
-        this.stagePanel.setVoumeBGM(configurationInfo.getVolumeBGM());
+        this.stagePanel.setVolumeSE(configurationInfo.getVolumeSE());
+        this.stagePanel.setVolumeBGM(configurationInfo.getVolumeBGM());
         this.stagePanel.setEnableSE(configurationInfo.isSoundEffect());
         this.stagePanel.setEnableBGM(configurationInfo.isBgm());
         this.stagePanel.setForceReconnect(configurationInfo.isForceReconnect());

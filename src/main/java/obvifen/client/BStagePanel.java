@@ -139,17 +139,17 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 		scoreFont = new Font("Serif", Font.BOLD, 20);
 
 		try{
-			BufferedImage img_mk = javax.imageio.ImageIO.read(getClass().getClassLoader().getResourceAsStream("image/marker.png"));
+			BufferedImage img_mk = ImageIO.read(getClass().getClassLoader().getResourceAsStream("image/marker.png"));
 			img_marker = new BufferedImage[]{
 				img_mk.getSubimage(0, 0, 64, 64),
 				img_mk.getSubimage(64, 0, 64, 64),
 			};
-			BufferedImage img_pt = javax.imageio.ImageIO.read(getClass().getClassLoader().getResourceAsStream("image/pointer.png"));
+			BufferedImage img_pt = ImageIO.read(getClass().getClassLoader().getResourceAsStream("image/pointer.png"));
 			img_pointer = new BufferedImage[]{
 				img_pt.getSubimage(0, 0, 32, 32),
 				img_pt.getSubimage(32, 0, 32, 32),
 			};
-		}catch(java.io.IOException e){
+		}catch(IOException e){
 			throw new RuntimeException(e);
 		}
 	}
@@ -530,12 +530,11 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 			serverProcess = new ServerProcess(new NullUserInterface(), networkTool);
 			try{
 				serverProcess.init(sci.getBStageInfo(), new NullUserDataHolder());
-			}catch(java.io.IOException e){
+			}catch(IOException e){
 				throw new RuntimeException(e);
 			}
 			serverProcess.start();
-			int p = serverProcess.getPort();
-			super.startSession("localhost", p, loginInfo);
+			super.startSession("localhost", serverProcess.getPort(), loginInfo);
 		}
 
 		/**
@@ -877,7 +876,7 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 			if(graphicsConfiguration != null){
 				buf = graphicsConfiguration.createCompatibleVolatileImage(bufferSize.width, bufferSize.height, Transparency.OPAQUE);
 			}else{
-				buf = new java.awt.image.BufferedImage(bufferSize.width, bufferSize.height, BufferedImage.TYPE_INT_RGB);
+				buf = new BufferedImage(bufferSize.width, bufferSize.height, BufferedImage.TYPE_INT_RGB);
 			}
 			bg = buf.getGraphics();
 		}
@@ -1046,12 +1045,12 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 								og.dispose();
 							}
 
-							java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+							SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 							File ssFile = new File(userinterface.getWorkDir() + "/screenshot/" + "ss" + format.format(new Date()) + ".png");
 							try{
-								javax.imageio.ImageIO.write(output, "png", ssFile);
+								ImageIO.write(output, "png", ssFile);
 								userinterface.outputMessage(userinterface.translate("save_screenshot", new String[]{ssFile.toString(),}));
-							}catch(java.io.IOException e){
+							}catch(IOException e){
 								userinterface.outputMessage(e.getMessage());
 							}
 						}
@@ -1212,7 +1211,7 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 		if(getDrawable()){
 			setDrawable(false);
 			// While drawing is off the loop still runs, at a fixed 50 ms interval.
-			gameOption.setIntervalDerey((long)50);
+			gameOption.setIntervalDerey(50);
 		}else{
 			setDrawable(true);
 			// Drawing again restores a 1000 / fpsLimit ms interval, for example 60 gives 16 ms. A

@@ -162,150 +162,150 @@ public class BStagePanel extends JComponent implements KeyListener, MouseListene
 	 */
 	private void processAction(int action, boolean pressed, boolean mouse){
 		if(pressed){
-			if(action == 201){
+			if(action == KeyConfig.ACTION_SELECT_ACTION_1){
 				actionSelectWeapon = 0;
-			}else if(action == 202){
+			}else if(action == KeyConfig.ACTION_SELECT_ACTION_2){
 				actionSelectWeapon = 1;
-			}else if(action == 203){
+			}else if(action == KeyConfig.ACTION_SELECT_ACTION_3){
 				actionSelectWeapon = 2;
-			}else if(action == 204){
+			}else if(action == KeyConfig.ACTION_SELECT_ACTION_4){
 				actionSelectWeapon = 3;
-			}else if(action == 205){
+			}else if(action == KeyConfig.ACTION_SELECT_ACTION_5){
 				actionSelectWeapon = 4;
-			}else if(action == 206){
+			}else if(action == KeyConfig.ACTION_SELECT_ACTION_6){
 				actionSelectWeapon = 5;
-			}else if(action == 207){
+			}else if(action == KeyConfig.ACTION_SELECT_ACTION_7){
 				actionSelectWeapon = 6;
-			}else if(action == 208){
+			}else if(action == KeyConfig.ACTION_SELECT_ACTION_8){
 				actionSelectWeapon = 7;
-			}else if(action == 209){
+			}else if(action == KeyConfig.ACTION_SELECT_ACTION_9){
 				actionSelectWeapon = 8;
-			}else if(action == 10){
+			}else if(action == KeyConfig.ACTION_WEAPON_NEXT){
 				actionWeaponChange++;
-			}else if(action == 11){
+			}else if(action == KeyConfig.ACTION_WEAPON_PREV){
 				actionWeaponChange--;
-			}else if(action == 0){
+			}else if(action == KeyConfig.ACTION_UP){
 				key_up = true;
 				updateUIVelocity();
-			}else if(action == 2){
+			}else if(action == KeyConfig.ACTION_LEFT){
 				key_left = true;
 				updateUIVelocity();
-			}else if(action == 3){
+			}else if(action == KeyConfig.ACTION_RIGHT){
 				key_right = true;
 				updateUIVelocity();
-			}else if(action == 1){
+			}else if(action == KeyConfig.ACTION_DOWN){
 				key_down = true;
 				updateUIVelocity();
-			}else if(action == 301){
+			}else if(action == KeyConfig.ACTION_MOUSE_MOVE){
 				mouseButtonMove = true;
 			}else{
 				if(mouse){
-					if(action == 50){
+					if(action == KeyConfig.ACTION_ATTACK){
 						mouseButtonAction = true;
-					}else if(action == 101){
+					}else if(action == KeyConfig.ACTION_ACTION_1){
 						mouseActions[0] = true;
-					}else if(action == 102){
+					}else if(action == KeyConfig.ACTION_ACTION_2){
 						mouseActions[1] = true;
-					}else if(action == 103){
+					}else if(action == KeyConfig.ACTION_ACTION_3){
 						mouseActions[2] = true;
-					}else if(action == 104){
+					}else if(action == KeyConfig.ACTION_ACTION_4){
 						mouseActions[3] = true;
-					}else if(action == 105){
+					}else if(action == KeyConfig.ACTION_ACTION_5){
 						mouseActions[4] = true;
-					}else if(action == 106){
+					}else if(action == KeyConfig.ACTION_ACTION_6){
 						mouseActions[5] = true;
-					}else if(action == 107){
+					}else if(action == KeyConfig.ACTION_ACTION_7){
 						mouseActions[6] = true;
-					}else if(action == 108){
+					}else if(action == KeyConfig.ACTION_ACTION_8){
 						mouseActions[7] = true;
-					}else if(action == 109){
+					}else if(action == KeyConfig.ACTION_ACTION_9){
 						mouseActions[8] = true;
 					}
 				}else{
-					if(action == 50){
+					if(action == KeyConfig.ACTION_ATTACK){
 						keyAction = true;
 					}
-					if(action == 101){
+					if(action == KeyConfig.ACTION_ACTION_1){
 						keyActions[0] = true;
-					}else if(action == 102){
+					}else if(action == KeyConfig.ACTION_ACTION_2){
 						keyActions[1] = true;
-					}else if(action == 103){
+					}else if(action == KeyConfig.ACTION_ACTION_3){
 						keyActions[2] = true;
-					}else if(action == 104){
+					}else if(action == KeyConfig.ACTION_ACTION_4){
 						keyActions[3] = true;
-					}else if(action == 105){
+					}else if(action == KeyConfig.ACTION_ACTION_5){
 						keyActions[4] = true;
-					}else if(action == 106){
+					}else if(action == KeyConfig.ACTION_ACTION_6){
 						keyActions[5] = true;
-					}else if(action == 107){
+					}else if(action == KeyConfig.ACTION_ACTION_7){
 						keyActions[6] = true;
-					}else if(action == 108){
+					}else if(action == KeyConfig.ACTION_ACTION_8){
 						keyActions[7] = true;
-					}else if(action == 109){
+					}else if(action == KeyConfig.ACTION_ACTION_9){
 						keyActions[8] = true;
 					}
 				}
 			}
 		}else{
-			if(action == 0){
+			if(action == KeyConfig.ACTION_UP){
 				key_up = false;
 				updateUIVelocity();
-			}else if(action == 2){
+			}else if(action == KeyConfig.ACTION_LEFT){
 				key_left = false;
 				updateUIVelocity();
-			}else if(action == 3){
+			}else if(action == KeyConfig.ACTION_RIGHT){
 				key_right = false;
 				updateUIVelocity();
-			}else if(action == 1){
+			}else if(action == KeyConfig.ACTION_DOWN){
 				key_down = false;
 				updateUIVelocity();
-			}else if(action == 301){
+			}else if(action == KeyConfig.ACTION_MOUSE_MOVE){
 				mouseButtonMove = false;
 			}else{
 				if(mouse){
-					if(action == 50){
+					if(action == KeyConfig.ACTION_ATTACK){
 						mouseButtonAction = false;
 					}
-					if(action == 101){
+					if(action == KeyConfig.ACTION_ACTION_1){
 						mouseActions[0] = false;
-					}else if(action == 102){
+					}else if(action == KeyConfig.ACTION_ACTION_2){
 						mouseActions[1] = false;
-					}else if(action == 103){
+					}else if(action == KeyConfig.ACTION_ACTION_3){
 						mouseActions[2] = false;
-					}else if(action == 104){
+					}else if(action == KeyConfig.ACTION_ACTION_4){
 						mouseActions[3] = false;
-					}else if(action == 105){
+					}else if(action == KeyConfig.ACTION_ACTION_5){
 						mouseActions[4] = false;
-					}else if(action == 106){
+					}else if(action == KeyConfig.ACTION_ACTION_6){
 						mouseActions[5] = false;
-					}else if(action == 107){
+					}else if(action == KeyConfig.ACTION_ACTION_7){
 						mouseActions[6] = false;
-					}else if(action == 108){
+					}else if(action == KeyConfig.ACTION_ACTION_8){
 						mouseActions[7] = false;
-					}else if(action == 109){
+					}else if(action == KeyConfig.ACTION_ACTION_9){
 						mouseActions[8] = false;
 					}
 				}else{
-					if(action == 50){
+					if(action == KeyConfig.ACTION_ATTACK){
 						keyAction = false;
 					}
-					if(action == 101){
+					if(action == KeyConfig.ACTION_ACTION_1){
 						keyActions[0] = false;
-					}else if(action == 102){
+					}else if(action == KeyConfig.ACTION_ACTION_2){
 						keyActions[1] = false;
-					}else if(action == 103){
+					}else if(action == KeyConfig.ACTION_ACTION_3){
 						keyActions[2] = false;
-					}else if(action == 104){
+					}else if(action == KeyConfig.ACTION_ACTION_4){
 						keyActions[3] = false;
-					}else if(action == 105){
+					}else if(action == KeyConfig.ACTION_ACTION_5){
 						keyActions[4] = false;
-					}else if(action == 106){
+					}else if(action == KeyConfig.ACTION_ACTION_6){
 						keyActions[5] = false;
-					}else if(action == 107){
+					}else if(action == KeyConfig.ACTION_ACTION_7){
 						keyActions[6] = false;
-					}else if(action == 108){
+					}else if(action == KeyConfig.ACTION_ACTION_8){
 						keyActions[7] = false;
-					}else if(action == 109){
+					}else if(action == KeyConfig.ACTION_ACTION_9){
 						keyActions[8] = false;
 					}
 				}

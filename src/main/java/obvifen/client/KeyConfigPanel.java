@@ -104,55 +104,55 @@ public class KeyConfigPanel
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.fill = GridBagConstraints.HORIZONTAL;
         JLabel labelUp = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(0)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_UP)));
         JLabel labelDown = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(1)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_DOWN)));
         JLabel labelLeft = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(2)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_LEFT)));
         JLabel labelRight = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(3)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_RIGHT)));
         JLabel labelWeaponNext = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(10)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_WEAPON_NEXT)));
         JLabel labelWeaponPrev = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(11)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_WEAPON_PREV)));
         JLabel labelAttack = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(50)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_ATTACK)));
         JLabel labelSelectAction1 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(201)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_SELECT_ACTION_1)));
         JLabel labelSelectAction2 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(202)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_SELECT_ACTION_2)));
         JLabel labelSelectAction3 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(203)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_SELECT_ACTION_3)));
         JLabel labelSelectAction4 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(204)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_SELECT_ACTION_4)));
         JLabel labelSelectAction5 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(205)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_SELECT_ACTION_5)));
         JLabel labelSelectAction6 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(206)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_SELECT_ACTION_6)));
         JLabel labelSelectAction7 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(207)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_SELECT_ACTION_7)));
         JLabel labelSelectAction8 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(208)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_SELECT_ACTION_8)));
         JLabel labelSelectAction9 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(209)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_SELECT_ACTION_9)));
         JLabel labelAction1 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(101)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_ACTION_1)));
         JLabel labelAction2 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(102)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_ACTION_2)));
         JLabel labelAction3 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(103)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_ACTION_3)));
         JLabel labelAction4 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(104)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_ACTION_4)));
         JLabel labelAction5 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(105)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_ACTION_5)));
         JLabel labelAction6 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(106)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_ACTION_6)));
         JLabel labelAction7 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(107)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_ACTION_7)));
         JLabel labelAction8 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(108)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_ACTION_8)));
         JLabel labelAction9 = new JLabel(
-                userinterface.translate(ObvifenKeyConfig.getActionName(109)));
+                userinterface.translate(ObvifenKeyConfig.getActionName(KeyConfig.ACTION_ACTION_9)));
         JLabel labelMouseButton1 =
                 new JLabel(userinterface.translate("mouse_button_1"));
         JLabel labelMouseButton2 =
@@ -389,32 +389,32 @@ public class KeyConfigPanel
         combos[i++] = comboMouseButton2;
         combos[i++] = comboMouseButton3;
         i = 0;
-        actions[i++] = 0;
-        actions[i++] = 1;
-        actions[i++] = 2;
-        actions[i++] = 3;
-        actions[i++] = 10;
-        actions[i++] = 11;
-        actions[i++] = 50;
-        actions[i++] = 201;
-        actions[i++] = 202;
-        actions[i++] = 203;
-        actions[i++] = 204;
-        actions[i++] = 205;
-        actions[i++] = 206;
-        actions[i++] = 207;
-        actions[i++] = 208;
-        actions[i++] = 209;
-        actions[i++] = 101;
-        actions[i++] = 102;
-        actions[i++] = 103;
-        actions[i++] = 104;
-        actions[i++] = 105;
-        actions[i++] = 106;
-        actions[i++] = 107;
-        actions[i++] = 108;
-        actions[i++] = 109;
-        actions[i++] = 301;
+        actions[i++] = KeyConfig.ACTION_UP;
+        actions[i++] = KeyConfig.ACTION_DOWN;
+        actions[i++] = KeyConfig.ACTION_LEFT;
+        actions[i++] = KeyConfig.ACTION_RIGHT;
+        actions[i++] = KeyConfig.ACTION_WEAPON_NEXT;
+        actions[i++] = KeyConfig.ACTION_WEAPON_PREV;
+        actions[i++] = KeyConfig.ACTION_ATTACK;
+        actions[i++] = KeyConfig.ACTION_SELECT_ACTION_1;
+        actions[i++] = KeyConfig.ACTION_SELECT_ACTION_2;
+        actions[i++] = KeyConfig.ACTION_SELECT_ACTION_3;
+        actions[i++] = KeyConfig.ACTION_SELECT_ACTION_4;
+        actions[i++] = KeyConfig.ACTION_SELECT_ACTION_5;
+        actions[i++] = KeyConfig.ACTION_SELECT_ACTION_6;
+        actions[i++] = KeyConfig.ACTION_SELECT_ACTION_7;
+        actions[i++] = KeyConfig.ACTION_SELECT_ACTION_8;
+        actions[i++] = KeyConfig.ACTION_SELECT_ACTION_9;
+        actions[i++] = KeyConfig.ACTION_ACTION_1;
+        actions[i++] = KeyConfig.ACTION_ACTION_2;
+        actions[i++] = KeyConfig.ACTION_ACTION_3;
+        actions[i++] = KeyConfig.ACTION_ACTION_4;
+        actions[i++] = KeyConfig.ACTION_ACTION_5;
+        actions[i++] = KeyConfig.ACTION_ACTION_6;
+        actions[i++] = KeyConfig.ACTION_ACTION_7;
+        actions[i++] = KeyConfig.ACTION_ACTION_8;
+        actions[i++] = KeyConfig.ACTION_ACTION_9;
+        actions[i++] = KeyConfig.ACTION_MOUSE_MOVE;
         // Fields are not editable, so a key press never lands as text. keyPressed turns it into a
         // binding and redraws the key name itself.
         for (i = 0; i < fields.length; i++) {

@@ -92,14 +92,14 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
      */
     public ObvifenClient(){
         this.workDir=null;
-        this.constracter();
+        this.initialize();
     }
     
     public ObvifenClient(File workDir){
         this.workDir=workDir;
         this.fileChooser=new JFileChooser(this.workDir);
     
-        this.constracter();
+        this.initialize();
     }
     
     /**
@@ -107,7 +107,7 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
      * message area must exist before loadResource or setAIInterface write messages. stagePanel and
      * loadAiItem must exist before setConfigurationInfo and setAIInterface.
      */
-    private void constracter(){
+    private void initialize(){
         this.setFocusable(true);
             
         this.languageTranslator=this.createLanguageTranslator();
@@ -343,10 +343,9 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
             this.setAIInterface(aiInterface);
         }catch (Exception e) {
             e.printStackTrace();
-            AIInterface ar=new AIAlgorismicVer2();
-            this.setAIInterface(ar);
+            this.setAIInterface(new AIAlgorismicVer2());
         }
-        ((ServerInfoPanel)this.serverInfoPanel).setServerInfoList(this.officialServerInfoList);
+        this.serverInfoPanel.setServerInfoList(this.officialServerInfoList);
         this.serverInfoPanel.setEditableList(false);
         this.pushPanel(this.serverInfoPanel);
     }
@@ -430,7 +429,7 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
             return;
         }
         if(e.getActionCommand().equals("show_server_info")){
-            ((ServerInfoPanel)this.serverInfoPanel).setServerInfoList(this.serverInfoList);
+            this.serverInfoPanel.setServerInfoList(this.serverInfoList);
             this.serverInfoPanel.setEditableList(true);
             this.pushPanel(this.serverInfoPanel);
             return;
@@ -454,7 +453,7 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
             return;
         }
         if(e.getActionCommand().equals("show_official_server_info")){
-            ((ServerInfoPanel)this.serverInfoPanel).setServerInfoList(this.officialServerInfoList);
+            this.serverInfoPanel.setServerInfoList(this.officialServerInfoList);
             this.serverInfoPanel.setEditableList(false);
             this.pushPanel(this.serverInfoPanel);
             return;
@@ -516,16 +515,16 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
             return;
         }
         if(e.getActionCommand().equals("showAITool")){
-            AiLearningTool gt=new AiLearningTool(this.workDir);
+            AiLearningTool tool=new AiLearningTool(this.workDir);
             JDialog dialog=new JDialog();
             dialog.setTitle("AILearningTool");
-            dialog.getContentPane().add(gt);
+            dialog.getContentPane().add(tool);
             dialog.setSize(500,400);
             // The modal dialog blocks here until it is closed, so learning is stopped only after
             // the user leaves the tool.
             dialog.setModal(true);
             dialog.setVisible(true);
-            gt.stopLearn();
+            tool.stopLearn();
             return;
         }
     }
@@ -630,7 +629,7 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
             }else{
                 this.messageField.setEditable(true);
             }
-        }else if(e.getKeyChar()==27){
+        }else if(e.getKeyChar()==KeyEvent.VK_ESCAPE){
             if(this.messageField.isEditable()){
                 this.messageField.setText("");
                 this.messageField.setEditable(false);
@@ -656,7 +655,7 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
         // added; for example "a\nb" gives r=2, since "a\nb\n" is appended.
         int r=1;
         // count the line breaks in the message
-        for(int index=0;(index=message.indexOf(10,index))!=-1;r++,index++);
+        for(int index=0;(index=message.indexOf('\n',index))!=-1;r++,index++);
   
         this.messageAreaRows+=r;
         this.messageArea.append(message + "\n");
@@ -665,7 +664,7 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
         // lines are cut from the front so MESSAGE_ROWS - 1 remain.
         if(this.messageAreaRows>MESSAGE_ROWS){
             for(int i=0;i<=this.messageAreaRows - MESSAGE_ROWS;i++){
-                index=messageArea.getText().indexOf(10,index)+1;
+                index=messageArea.getText().indexOf('\n',index)+1;
             }
             this.messageArea.replaceRange("",0,index);
             this.messageAreaRows=MESSAGE_ROWS-1;
@@ -689,8 +688,7 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
         if(this.workDir!=null){
             File file=new File(this.workDir + "/" + name);
             try {
-                Element element=XMLConverter.readXML(file);
-                return element;
+                return XMLConverter.readXML(file);
             } catch (SAXParseException e) {
             } catch (IOException e) {
             }
@@ -731,8 +729,7 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
             File file=new File(this.workDir + "/" + DataManager.getCurrentProtocolVersion() + "_" + name);
             if(!file.exists()){return null;}
             try {
-                Element element=XMLConverter.readXML(file);
-                return element;
+                return XMLConverter.readXML(file);
             } catch (SAXParseException e) {
             } catch (IOException e) {
             }
@@ -861,9 +858,8 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
      * Read and format errors from the AI file are reported in the message area, not thrown.
      */
     public void loadAI(File file) throws IOException{
-       AIInterface ar=this.stagePanel.getAIInterface();
         try {
-            ar.loadAI(file);
+            this.stagePanel.getAIInterface().loadAI(file);
             this.outputMessage(this.translate("ai_file_is_loaded"));
             this.outputMessage(this.translate("ai_version",new String[]{"3(newest)"}));
         } catch (IOException e) {
@@ -891,22 +887,22 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
         return baudio;
     }
     public static void main(String[] args){
-        JFrame dt=new JFrame();
+        JFrame frame=new JFrame();
     
         // Settings, replays and AI files live in ".obvifen" under the user's home directory, which
         // is created on first run.
         File workDir=new File(System.getProperty("user.home")+"/.obvifen");
         if(!workDir.exists()){workDir.mkdir();}
-        ObvifenClient bc=new ObvifenClient(workDir);
-        dt.getContentPane().add(bc);
-        dt.setTitle("Obvifen build " + DataManager.getBuildNumber());
-        dt.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        dt.setVisible(true);
+        ObvifenClient client=new ObvifenClient(workDir);
+        frame.getContentPane().add(client);
+        frame.setTitle("Obvifen build " + DataManager.getBuildNumber());
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.setVisible(true);
         
         // The size is set after the frame is shown so it matches the preferred size of the
         // laid-out content.
-        dt.setSize(dt.getPreferredSize());
-        dt.validate();
-        bc.messageField.requestFocusInWindow();
+        frame.setSize(frame.getPreferredSize());
+        frame.validate();
+        client.messageField.requestFocusInWindow();
     }
 }

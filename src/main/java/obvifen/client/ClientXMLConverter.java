@@ -112,11 +112,9 @@ public class ClientXMLConverter extends XMLConverter{
                 
                 // SE and BGM are already applied at this point. A bad SEVolume skips both volumes,
                 // and a bad BGMVolume skips only the BGM volume.
-                int sv = Integer.parseInt(sound.getAttribute("SEVolume"));
-                ci.setVolumeSE(sv);
+                ci.setVolumeSE(Integer.parseInt(sound.getAttribute("SEVolume")));
                 
-                int bgmv = Integer.parseInt(sound.getAttribute("BGMVolume"));
-                ci.setVolumeBGM(bgmv);
+                ci.setVolumeBGM(Integer.parseInt(sound.getAttribute("BGMVolume")));
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -203,8 +201,8 @@ public class ClientXMLConverter extends XMLConverter{
 
         // The sub-document is built separately and then imported, because DOM nodes cannot be
         // appended to a document other than the one that created them.
-        Document simeDoc = createDocument(ci.getServerInfoManagerAddress());
-        Node sima = document.importNode(simeDoc.getDocumentElement(), true);
+        Document simaDoc = createDocument(ci.getServerInfoManagerAddress());
+        Node sima = document.importNode(simaDoc.getDocumentElement(), true);
         root.appendChild(sima);
 
         Element userinfo = document.createElement("UserInfo");
@@ -240,7 +238,7 @@ public class ClientXMLConverter extends XMLConverter{
         NodeList nl = element.getElementsByTagName("ServerInfo");
         for(int i = 0;i<nl.getLength();i++){
             try {
-                ServerInfo be = createServerInfo((Element)(Element)nl.item(i));
+                ServerInfo be = createServerInfo((Element)nl.item(i));
                 bl.add(be);
             } catch (InvalidStructureException e) {
             }
@@ -257,10 +255,8 @@ public class ClientXMLConverter extends XMLConverter{
         be.setHostName(element.getAttribute("HostName"));
         // setPort runs only when Port parses as an int. A missing or non-numeric port leaves
         // whatever ServerInfo was created with.
-        int port = 9410;
         try{
-            port = Integer.parseInt(element.getAttribute("Port"));
-            be.setPort(port);
+            be.setPort(Integer.parseInt(element.getAttribute("Port")));
         }catch(NumberFormatException e){
             
         }
@@ -275,7 +271,7 @@ public class ClientXMLConverter extends XMLConverter{
         while(ite.hasNext()){
             ServerInfo be = ite.next();
             Document bed = createDocument(be);
-            Element element = (Element)(Element)document.importNode(bed.getDocumentElement(), true);
+            Element element = (Element)document.importNode(bed.getDocumentElement(), true);
             root.appendChild(element);
         }
         
@@ -290,13 +286,13 @@ public class ClientXMLConverter extends XMLConverter{
         Document document = createNewDocument("KeyConfig");
         Element root = document.getDocumentElement();
         
-        int[] events = KeyConfig.getActions();
-        for(int i=0;i<events.length;i++){
-            int keyCode = keyConfig.getKeyCode(events[i]);
+        int[] actions = KeyConfig.getActions();
+        for(int i=0;i<actions.length;i++){
+            int keyCode = keyConfig.getKeyCode(actions[i]);
             if(keyCode==-1) continue;
             Element element = document.createElement("KeyMap");
             element.setAttribute("Key", String.valueOf(keyCode));
-            element.setAttribute("Action", KeyConfig.getActionText(events[i]));
+            element.setAttribute("Action", KeyConfig.getActionText(actions[i]));
             root.appendChild(element);
         }
         
@@ -344,10 +340,10 @@ public class ClientXMLConverter extends XMLConverter{
                 Node node = nl.item(i);
                 if(node instanceof Element == false) continue;
                 Element el = (Element)node;
-                String keyCodeStr = el.getAttribute("Button");
+                String buttonStr = el.getAttribute("Button");
                 String actionText = el.getAttribute("Action");
                 try{
-                    int button = Integer.parseInt(keyCodeStr);
+                    int button = Integer.parseInt(buttonStr);
                     int action = KeyConfig.getActionCode(actionText);
                     keyConfig.setMouseAction(button, action);
                 }catch(NumberFormatException e){

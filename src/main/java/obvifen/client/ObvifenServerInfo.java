@@ -27,12 +27,12 @@ public class ObvifenServerInfo extends JDialog {
 	private SmallServerInfo sli;
 	private JTextArea textArea;
 
-	private BUserInterface userinterfase;
+	private BUserInterface userinterface;
 
 	private BStageState bstageState;
 
 	public ObvifenServerInfo(BUserInterface userinterface, SmallServerInfo sli){
-		userinterfase = userinterface;
+		this.userinterface = userinterface;
 		this.sli = sli;
 		setTitle(sli.getHostName()+":"+sli.getPort());
 		setSize(300, 300);
@@ -64,7 +64,7 @@ public class ObvifenServerInfo extends JDialog {
 					DataOutputStream out = new DataOutputStream(new CompressedOutputStream(socket.getOutputStream()));
 					// 接続成功, 通信を始めるにはプロトコルバージョンを確認すること.
 					String protocol = in.readUTF();
-					textArea.append(userinterfase.translate("protocol_version")+" : "+protocol+"\n");
+					textArea.append(userinterface.translate("protocol_version")+" : "+protocol+"\n");
 
 					// Null means this protocol version is not supported. Then nothing is sent and
 					// only the mismatch message is shown.
@@ -80,22 +80,22 @@ public class ObvifenServerInfo extends JDialog {
 						bstageState = DataManager.inputBStageState(in);
 						BodyState[] bs = bstageState.getBodyStates();
 						
-						textArea.append(userinterfase.translate("login_message",new String[]{bstageState.getLoginMessage()})+"\n");
-						textArea.append(userinterfase.translate("note_message",new String[]{bstageState.getNoteMessage()})+"\n");
-						textArea.append(userinterfase.translate("clients_num",new String[]{bs.length+"/"+bstageState.getMaxClients()})+"\n");
-						textArea.append(userinterfase.translate("name")+" : "+userinterfase.translate("score")+"\n");
+						textArea.append(userinterface.translate("login_message",new String[]{bstageState.getLoginMessage()})+"\n");
+						textArea.append(userinterface.translate("note_message",new String[]{bstageState.getNoteMessage()})+"\n");
+						textArea.append(userinterface.translate("clients_num",new String[]{bs.length+"/"+bstageState.getMaxClients()})+"\n");
+						textArea.append(userinterface.translate("name")+" : "+userinterface.translate("score")+"\n");
 						for(int i = 0;i<bs.length;i++){
 							textArea.append(bs[i].getName()+" : "+bs[i].getScore()+"\n");
 						}
 					}else{
-						textArea.append(userinterfase.translate("different_protocol_version",new String[]{DataManager.getCurrentProtocolVersion(),protocol})+"\n");
+						textArea.append(userinterface.translate("different_protocol_version",new String[]{DataManager.getCurrentProtocolVersion(),protocol})+"\n");
 					}
 
 					in.close();
 					out.close();
 					socket.close();
 				}catch(Exception e){
-					textArea.append(userinterfase.translate("network_error")+"\n");
+					textArea.append(userinterface.translate("network_error")+"\n");
 					e.printStackTrace();
 					try {
 						// Close only a socket that actually connected; errors while closing are

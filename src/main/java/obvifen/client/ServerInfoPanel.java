@@ -336,9 +336,8 @@ public class ServerInfoPanel extends JPanel implements ActionListener {
             InputServerLinkInfoDialog ihpd = new InputServerLinkInfoDialog(true);
             
             int ret = ihpd.showInputDialog();
-            // Only a dialog result of 1 adds the entry. Any other result leaves the list
-            // unchanged.
-            if (ret == 1) {
+            // Only an approved dialog adds the entry. Any other result leaves the list unchanged.
+            if (ret == InputServerLinkInfoDialog.APPROVE_OPTION) {
                 ServerInfo be = new ServerInfo();
                 be.setLabel(ihpd.getLabel());
                 be.setHostName(ihpd.getHostName());
@@ -394,16 +393,15 @@ public class ServerInfoPanel extends JPanel implements ActionListener {
             
             if (sel != null) {
                 // The ServerInfo is edited in place, so its position in the list does not change.
-                ServerInfo be = sel;
                 InputServerLinkInfoDialog ihpd = new InputServerLinkInfoDialog(true);
-                ihpd.setLabel(be.getLabel());
-                ihpd.setServerLinkInfo(be);
+                ihpd.setLabel(sel.getLabel());
+                ihpd.setServerLinkInfo(sel);
                 
                 int ret = ihpd.showInputDialog();
-                if (ret == 1) {
-                    be.setLabel(ihpd.getLabel());
-                    be.setHostName(ihpd.getHostName());
-                    be.setPort(ihpd.getPort());
+                if (ret == InputServerLinkInfoDialog.APPROVE_OPTION) {
+                    sel.setLabel(ihpd.getLabel());
+                    sel.setHostName(ihpd.getHostName());
+                    sel.setPort(ihpd.getPort());
                     
                     updateServerInfoTable();
                 }

@@ -267,20 +267,20 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
   public void actionPerformed(ActionEvent e){
     if(e.getActionCommand().equals("ok")){
       // 文字数のチェック
-      boolean f = true;
+      boolean valid = true;
       // The limits are 10 chars for username and nickname and 20 for password. Over-long text is
       // cut, for example "abcdefghijkl" becomes "abcdefghij". A too-long password is cleared
       // instead. Either way the dialog stays open, so the user sees the change.
       if(usernamef.getText().length() > 10){
-        f = false;
+        valid = false;
         usernamef.setText(usernamef.getText().substring(0,10));
       }
       if(nicknamef.getText().length() > 10){
-        f = false;
+        valid = false;
         nicknamef.setText(nicknamef.getText().substring(0,10));
       }
       if(passwordf.getPassword().length > 20){
-        f = false;
+        valid = false;
         passwordf.setText("");
       }
 
@@ -293,21 +293,21 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
         if(c1.length == c2.length){
           for(int i=0;i<c1.length;i++){
             if(c1[i]!=c2[i]){
-              f = false;
+              valid = false;
               break;
             }
           }
         }else{
-          f = false;
+          valid = false;
         }
-        if(!f){
+        if(!valid){
           confirmf.setText("");
         }
       }
 
       // Only a fully valid entry sets confirm and hides the dialog, which lets showDialog()
       // continue.
-      if(f){
+      if(valid){
         confirm = true;
         setVisible(false);
       }

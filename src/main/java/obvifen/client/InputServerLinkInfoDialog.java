@@ -215,10 +215,10 @@ public class InputServerLinkInfoDialog extends JDialog implements ActionListener
    */
   public int showInputDialog(){
     flag = CANCEL_OPTION;
-    boolean b = this.isModal();
+    boolean wasModal = this.isModal();
     this.setModal(true);
     this.setVisible(true);
-    this.setModal(b);
+    this.setModal(wasModal);
     return flag;
   }
 

@@ -383,7 +383,7 @@ public class AiLearningTool extends JApplet implements
         }
 
         neuralNetwork.setLearningRate(rate);
-        learnThread = new AiLearningTool.LearnThread(repeat, threadNum);
+        learnThread = new LearnThread(repeat, threadNum);
         learnThread.setPriority(Thread.MIN_PRIORITY);
         learnThread.start();
         setStatus();
@@ -698,16 +698,15 @@ public class AiLearningTool extends JApplet implements
                 // network's multithreaded routine, which returns the error.
                 if(threadNum == 1) {
                     for(int i = 0; i < num; i++) {
-                        int p = i;
-                        neuralNetwork.setInput(orgInputData[p]);
-                        neuralNetwork.setDesiredOutput(orgDesiredData[p]);
+                        neuralNetwork.setInput(orgInputData[i]);
+                        neuralNetwork.setDesiredOutput(orgDesiredData[i]);
                         //計算
                         neuralNetwork.feedForward();
                         //学習
                         neuralNetwork.backPropagate();
                         error += neuralNetwork.calculateError();
                     }
-                    error /= (double)num;
+                    error /= num;
                 } else {
                     error = neuralNetwork.startLearnWithMultiThread(
                             threadNum, orgInputData, orgDesiredData);

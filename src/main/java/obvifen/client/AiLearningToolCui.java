@@ -181,13 +181,13 @@ public class AiLearningToolCui {
 
 	public static void main(String[] args) {
 
-		AiLearningToolCui gt = new AiLearningToolCui(new File("./"));
+		AiLearningToolCui tool = new AiLearningToolCui(new File("./"));
 		
 		boolean error = false;
 		if(args.length==2){
 			try {
-				gt.loadRecord(new File(args[0]).toURL());
-				gt.load(new File(args[1]));
+				tool.loadRecord(new File(args[0]).toURL());
+				tool.load(new File(args[1]));
 			} catch (IOException e) {
 				error = true;
 			}
@@ -197,7 +197,7 @@ public class AiLearningToolCui {
 		if(error){
 			System.out.println("Usage1: java AILearningToolCUI\nUsage2: java AILearningToolCUI <record file> <neuralnetwork file>");
 		}else{
-			gt.uiProcess();
+			tool.uiProcess();
 		}
 		
 	}
@@ -390,10 +390,9 @@ public class AiLearningToolCui {
 					// The flag is checked before every sample, so stop takes effect within one
 					// sample. t then holds the number of fully finished passes.
 					if(!goFlag)break learning;
-					int p = i;
-					neuralNetwork.setInput(orgInputData[p]);
+					neuralNetwork.setInput(orgInputData[i]);
 					neuralNetwork.feedForward();
-					neuralNetwork.setDesiredOutput(orgDesiredData[p]);
+					neuralNetwork.setDesiredOutput(orgDesiredData[i]);
 					neuralNetwork.backPropagate();
 					error += neuralNetwork.calculateError();	
 				}

@@ -166,9 +166,9 @@ public class KeyConfig {
 		// unbound first, so one key drives one action. For example, if key 65 is bound to
 		// ACTION_UP, binding 65 to ACTION_ATTACK removes the UP entry from both maps.
 		if (actionToKey.values().contains(keyCode)) {
-			int e = keyToAction.get(keyCode);
+			int oldAction = keyToAction.get(keyCode);
 			keyToAction.remove(keyCode);
-			actionToKey.remove(e);
+			actionToKey.remove(oldAction);
 		}
 		// The action's old key is unbound too, so one action has one key in both maps.
 		removeAction(action);
@@ -449,10 +449,10 @@ public class KeyConfig {
     return mouseAction[index];
   }
   
-  public void setMouseAction(int index, int ma){
+  public void setMouseAction(int index, int action){
     // Unlike getMouseAction, an index out of range is ignored here.
     if(index < 0 || mouseAction.length <= index)
       return;
-    mouseAction[index] = ma;
+    mouseAction[index] = action;
   }
 }

@@ -174,9 +174,9 @@ public class AISelectDialog extends JDialog implements ActionListener
     else return null;
   }
 
-  public void setOtherAIClassName(String arg)
+  public void setOtherAIClassName(String className)
   {
-    otherField.setText(arg);
+    otherField.setText(className);
   }
 
   /**

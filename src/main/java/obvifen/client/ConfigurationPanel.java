@@ -170,14 +170,14 @@ public class ConfigurationPanel extends JPanel implements ActionListener
         ci.setDefaultUserName((String)this.dipDefaultUserName.getValue());
         ci.setDefaultNickName((String)this.dipDefaultNickName.getValue());
         try{
-            int f = (Integer)this.dipFPSLimit.getValue();
+            int fpsLimit = (Integer)this.dipFPSLimit.getValue();
             // A negative FPS limit is stored as 0. A field that is not a number gives null, and
             // unboxing it throws NullPointerException, so 60 is used instead.
-            if (f < 0)
+            if (fpsLimit < 0)
             {
-                f = 0;
+                fpsLimit = 0;
             }
-            ci.setFpsLimit(f);
+            ci.setFpsLimit(fpsLimit);
         }catch(NullPointerException e){
             ci.setFpsLimit(60);
         }

@@ -163,8 +163,8 @@ public class ObvifenAIClient{
 			gameOption.setWorkAI(true);
 			
 			
-			ObvifenAIClient bac = new ObvifenAIClient(userInterface,gameOption);
-			bac.startSession(host,port,loginInfo);
+			ObvifenAIClient client = new ObvifenAIClient(userInterface,gameOption);
+			client.startSession(host,port,loginInfo);
 		}
 	}
 	

@@ -234,44 +234,44 @@ public class ClientXMLConverter extends XMLConverter{
         if(element.getTagName().equals("ServerInfoList")==false){
             throw new InvalidStructureException("this is not ServerInfoList");
         }
-        ArrayList<ServerInfo> bl = new ArrayList<ServerInfo>();
+        ArrayList<ServerInfo> serverInfos = new ArrayList<ServerInfo>();
         NodeList nl = element.getElementsByTagName("ServerInfo");
         for(int i = 0;i<nl.getLength();i++){
             try {
-                ServerInfo be = createServerInfo((Element)nl.item(i));
-                bl.add(be);
+                ServerInfo serverInfo = createServerInfo((Element)nl.item(i));
+                serverInfos.add(serverInfo);
             } catch (InvalidStructureException e) {
             }
         }
-        return bl;
+        return serverInfos;
     }
     
     public static ServerInfo createServerInfo(Element element) throws InvalidStructureException{
-        ServerInfo be = new ServerInfo();
+        ServerInfo serverInfo = new ServerInfo();
         if(element.getTagName().equals("ServerInfo")==false){
             throw new InvalidStructureException("this is not ServerInfoEntry");
         }
-        be.setLabel(element.getAttribute("Label"));
-        be.setHostName(element.getAttribute("HostName"));
+        serverInfo.setLabel(element.getAttribute("Label"));
+        serverInfo.setHostName(element.getAttribute("HostName"));
         // setPort runs only when Port parses as an int. A missing or non-numeric port leaves
         // whatever ServerInfo was created with.
         try{
-            be.setPort(Integer.parseInt(element.getAttribute("Port")));
+            serverInfo.setPort(Integer.parseInt(element.getAttribute("Port")));
         }catch(NumberFormatException e){
             
         }
-        return be;
+        return serverInfo;
     }
     
-    public static Document createDocument(Collection<ServerInfo> bl) {
+    public static Document createDocument(Collection<ServerInfo> serverInfos) {
         Document document = createNewDocument("ServerInfoList");
         Element root = document.getDocumentElement();
         
-        Iterator<ServerInfo> ite = bl.iterator();
+        Iterator<ServerInfo> ite = serverInfos.iterator();
         while(ite.hasNext()){
-            ServerInfo be = ite.next();
-            Document bed = createDocument(be);
-            Element element = (Element)document.importNode(bed.getDocumentElement(), true);
+            ServerInfo serverInfo = ite.next();
+            Document serverInfoDoc = createDocument(serverInfo);
+            Element element = (Element)document.importNode(serverInfoDoc.getDocumentElement(), true);
             root.appendChild(element);
         }
         
@@ -357,13 +357,13 @@ public class ClientXMLConverter extends XMLConverter{
         }
     }
     
-    public static Document createDocument(ServerInfo be) {
+    public static Document createDocument(ServerInfo serverInfo) {
         Document document = createNewDocument("ServerInfo");
         Element root = document.getDocumentElement();
-        root.setAttribute("Label", be.getLabel());
-        root.setAttribute("HostName", be.getHostName());
+        root.setAttribute("Label", serverInfo.getLabel());
+        root.setAttribute("HostName", serverInfo.getHostName());
         // The port is written in decimal, which is the form createServerInfo parses.
-        root.setAttribute("Port", String.valueOf(be.getPort()));
+        root.setAttribute("Port", String.valueOf(serverInfo.getPort()));
         return document;
     }
     

@@ -199,8 +199,8 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
   }
 
 
-  public void setUsername(String arg){
-    usernamef.setText(arg);
+  public void setUsername(String username){
+    usernamef.setText(username);
   }
 
   public String getUsername(){
@@ -211,8 +211,8 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
     return new String(passwordf.getPassword());
   }
 
-  public void setNickname(String arg){
-    nicknamef.setText(arg);
+  public void setNickname(String nickname){
+    nicknamef.setText(nickname);
   }
 
   public String getNickname(){

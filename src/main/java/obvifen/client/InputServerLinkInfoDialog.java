@@ -159,16 +159,16 @@ public class InputServerLinkInfoDialog extends JDialog implements ActionListener
     bcancel.addActionListener(this);
   }
 
-  public void setLabel(String arg){
-    labelf.setText(arg);
+  public void setLabel(String label){
+    labelf.setText(label);
   }
 
-  public void setHostName(String arg){
-    hostf.setText(arg);
+  public void setHostName(String hostName){
+    hostf.setText(hostName);
   }
 
-   public void setPort(int arg){
-     portf.setText(String.valueOf(arg));
+   public void setPort(int port){
+     portf.setText(String.valueOf(port));
    }
   
   public String getLabel(){

@@ -44,10 +44,10 @@ public class AISelectDialog extends JDialog implements ActionListener
 
   public void initialize()
   {
-    JButton bok, bcancel;
+    JButton okButton, cancelButton;
 
-    bok = new JButton("OK");
-    bcancel = new JButton("Cancel");
+    okButton = new JButton("OK");
+    cancelButton = new JButton("Cancel");
 
 
     ButtonGroup group = new ButtonGroup();
@@ -83,9 +83,9 @@ public class AISelectDialog extends JDialog implements ActionListener
     gbc.weightx = 0.0;
     gbc.fill = GridBagConstraints.NONE;
     gbc.gridx = 0; gbc.gridy ++;
-    gbl.setConstraints(bok, gbc);
+    gbl.setConstraints(okButton, gbc);
     gbc.gridy ++;
-    gbl.setConstraints(bcancel, gbc);
+    gbl.setConstraints(cancelButton, gbc);
 
     this.getContentPane().setLayout(gbl);
     this.getContentPane().add(algorismicV1Radio);
@@ -93,13 +93,13 @@ public class AISelectDialog extends JDialog implements ActionListener
     this.getContentPane().add(neuralnetworkV3Radio);
     this.getContentPane().add(otherRadio);
     this.getContentPane().add(otherField);
-    this.getContentPane().add(bok);
-    this.getContentPane().add(bcancel);
+    this.getContentPane().add(okButton);
+    this.getContentPane().add(cancelButton);
 
-    bok.setActionCommand("ok");
-    bcancel.setActionCommand("cancel");
-    bok.addActionListener(this);
-    bcancel.addActionListener(this);
+    okButton.setActionCommand("ok");
+    cancelButton.setActionCommand("cancel");
+    okButton.addActionListener(this);
+    cancelButton.addActionListener(this);
 
     update();
   }

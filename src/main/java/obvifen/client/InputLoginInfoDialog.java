@@ -91,8 +91,8 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
     passwordf = new JPasswordField(20);
     confirmf = new JPasswordField(20);
 
-    JButton bok = new JButton("OK");
-    JButton bcancel = new JButton("Cancel");
+    JButton okButton = new JButton("OK");
+    JButton cancelButton = new JButton("Cancel");
 
     ButtonGroup group = new ButtonGroup();
     group.add(guest); 
@@ -162,9 +162,9 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
     gbc.gridx = 0;
     gbc.gridy = 7;
     gbc.gridwidth = 2;
-    gbl.setConstraints(bok, gbc);
+    gbl.setConstraints(okButton, gbc);
     gbc.gridy = 8;
-    gbl.setConstraints(bcancel, gbc);
+    gbl.setConstraints(cancelButton, gbc);
 
     // Add order does not matter here, because each component's cell was fixed by its constraints
     // above.
@@ -177,17 +177,17 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
     this.getContentPane().add(nicknamef);
     this.getContentPane().add(confirml);
     this.getContentPane().add(confirmf);
-    this.getContentPane().add(bok);
-    this.getContentPane().add(bcancel);
+    this.getContentPane().add(okButton);
+    this.getContentPane().add(cancelButton);
 
     this.getContentPane().add(guest);
     this.getContentPane().add(login);
     this.getContentPane().add(newAcount);
 
-    bok.setActionCommand("ok");
-    bcancel.setActionCommand("cancel");
-    bok.addActionListener(this);
-    bcancel.addActionListener(this);
+    okButton.setActionCommand("ok");
+    cancelButton.setActionCommand("cancel");
+    okButton.addActionListener(this);
+    cancelButton.addActionListener(this);
 
     guest.addActionListener(this);
     login.addActionListener(this);

@@ -43,11 +43,11 @@ public class InputServerLinkInfoDialog extends JDialog implements ActionListener
   /**
    * OKボタン
    */
-  private JButton bok= new JButton("OK");
+  private JButton okButton= new JButton("OK");
   /**
    * cancelボタン
    */
-  private JButton bcancel = new JButton("Cancel"); 
+  private JButton cancelButton = new JButton("Cancel"); 
   
   private boolean bookmark = false;
   
@@ -137,10 +137,10 @@ public class InputServerLinkInfoDialog extends JDialog implements ActionListener
     // gridy already points past the port row, so this skips one more index. For example, without
     // bookmark host is row 0, port row 1 and the buttons row 3. An empty row takes no space.
     gbc.gridy++;
-    gbl.setConstraints(bok, gbc);
+    gbl.setConstraints(okButton, gbc);
     // OK goes in column 0 and Cancel in column 1.
     gbc.gridx++;
-    gbl.setConstraints(bcancel, gbc);
+    gbl.setConstraints(cancelButton, gbc);
 
     this.getContentPane().setLayout(gbl);
     
@@ -152,11 +152,11 @@ public class InputServerLinkInfoDialog extends JDialog implements ActionListener
     this.getContentPane().add(hostf);
     this.getContentPane().add(portl);
     this.getContentPane().add(portf);
-    this.getContentPane().add(bok);
-    this.getContentPane().add(bcancel);
+    this.getContentPane().add(okButton);
+    this.getContentPane().add(cancelButton);
 
-    bok.addActionListener(this);
-    bcancel.addActionListener(this);
+    okButton.addActionListener(this);
+    cancelButton.addActionListener(this);
   }
 
   public void setLabel(String label){
@@ -224,10 +224,10 @@ public class InputServerLinkInfoDialog extends JDialog implements ActionListener
 
   @Override
   public void actionPerformed(ActionEvent e){
-    if(e.getSource() == bok){
+    if(e.getSource() == okButton){
       flag = APPROVE_OPTION;
       setVisible(false);
-    }else if(e.getSource() == bcancel){
+    }else if(e.getSource() == cancelButton){
       flag = CANCEL_OPTION;
       setVisible(false);
     }

@@ -55,7 +55,7 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
   /**
    * 新規アカウント作成用ラジオボタン.
    */
-  private JRadioButton newAcount = new JRadioButton("new acount");
+  private JRadioButton newAccount = new JRadioButton("new acount");
 
   JLabel usernamel = new JLabel("User name");
 
@@ -97,7 +97,7 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
     ButtonGroup group = new ButtonGroup();
     group.add(guest); 
     group.add(login);
-    group.add(newAcount);
+    group.add(newAccount);
 
 
     GridBagLayout gbl = new GridBagLayout();
@@ -153,7 +153,7 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
     gbc.gridy = 5;
     gbl.setConstraints(login, gbc);
     gbc.gridy = 6;
-    gbl.setConstraints(newAcount, gbc);
+    gbl.setConstraints(newAccount, gbc);
 
     // The buttons span both columns and keep their own size, in rows 7 and 8 under the radio
     // buttons.
@@ -182,7 +182,7 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
 
     this.getContentPane().add(guest);
     this.getContentPane().add(login);
-    this.getContentPane().add(newAcount);
+    this.getContentPane().add(newAccount);
 
     okButton.setActionCommand("ok");
     cancelButton.setActionCommand("cancel");
@@ -191,7 +191,7 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
 
     guest.addActionListener(this);
     login.addActionListener(this);
-    newAcount.addActionListener(this);
+    newAccount.addActionListener(this);
     // Guest is the default choice. update() then brings the enabled fields in line with it.
     guest.setSelected(true);    
 
@@ -241,7 +241,7 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
       usernamel.setEnabled(false);
       passwordl.setEnabled(false);
       confirml.setEnabled(false);
-    }else if(newAcount.isSelected()){
+    }else if(newAccount.isSelected()){
       // 新規アカウント作成時
       nicknamef.setEnabled(true);
       usernamef.setEnabled(true);
@@ -285,7 +285,7 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
       }
 
       // 確認用パスワードの照合
-      if(newAcount.isSelected()){
+      if(newAccount.isSelected()){
         // Passwords must match in length and in every char. Any failure, including the length
         // checks above, clears only the confirmation field.
         char c1[] = passwordf.getPassword();
@@ -339,7 +339,7 @@ public class InputLoginInfoDialog extends JDialog implements ActionListener{
     LoginInfo li = new LoginInfo(getUsername(),  getNickname(), getPassword(), -1);
     if(guest.isSelected()){
       li.setMode(1);
-    }else if(newAcount.isSelected()){
+    }else if(newAccount.isSelected()){
       li.setMode(2);
     }else{
         li.setMode(0);

@@ -333,15 +333,15 @@ public class ServerInfoPanel extends JPanel implements ActionListener {
     public void actionPerformed(ActionEvent ae)
     {
         if (ae.getActionCommand().equals("add")) {
-            InputServerLinkInfoDialog ihpd = new InputServerLinkInfoDialog(true);
+            InputServerLinkInfoDialog dialog = new InputServerLinkInfoDialog(true);
             
-            int ret = ihpd.showInputDialog();
+            int ret = dialog.showInputDialog();
             // Only an approved dialog adds the entry. Any other result leaves the list unchanged.
             if (ret == InputServerLinkInfoDialog.APPROVE_OPTION) {
                 ServerInfo be = new ServerInfo();
-                be.setLabel(ihpd.getLabel());
-                be.setHostName(ihpd.getHostName());
-                be.setPort(ihpd.getPort());
+                be.setLabel(dialog.getLabel());
+                be.setHostName(dialog.getHostName());
+                be.setPort(dialog.getPort());
                 
                 bookmarkList.add(be);
                 
@@ -393,15 +393,15 @@ public class ServerInfoPanel extends JPanel implements ActionListener {
             
             if (sel != null) {
                 // The ServerInfo is edited in place, so its position in the list does not change.
-                InputServerLinkInfoDialog ihpd = new InputServerLinkInfoDialog(true);
-                ihpd.setLabel(sel.getLabel());
-                ihpd.setServerLinkInfo(sel);
+                InputServerLinkInfoDialog dialog = new InputServerLinkInfoDialog(true);
+                dialog.setLabel(sel.getLabel());
+                dialog.setServerLinkInfo(sel);
                 
-                int ret = ihpd.showInputDialog();
+                int ret = dialog.showInputDialog();
                 if (ret == InputServerLinkInfoDialog.APPROVE_OPTION) {
-                    sel.setLabel(ihpd.getLabel());
-                    sel.setHostName(ihpd.getHostName());
-                    sel.setPort(ihpd.getPort());
+                    sel.setLabel(dialog.getLabel());
+                    sel.setHostName(dialog.getHostName());
+                    sel.setPort(dialog.getPort());
                     
                     updateServerInfoTable();
                 }

@@ -383,15 +383,15 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
             if(arg==null){return;}
             // Input is "host" or "host:port". A missing or non-numeric port, e.g. "host:abc",
             // falls back to 9410.
-            String[] tmp=arg.split("[:]",2);
+            String[] hostAndPort=arg.split("[:]",2);
             int port=9410;
-            if(tmp.length>1){
+            if(hostAndPort.length>1){
                 try{
-                    port=Integer.parseInt(tmp[1]);
+                    port=Integer.parseInt(hostAndPort[1]);
                 }catch(NumberFormatException exp){}
             }
             SmallServerInfo ssi=new SmallServerInfo();
-            ssi.setHostName(tmp[0]);
+            ssi.setHostName(hostAndPort[0]);
             ssi.setPort(port);
             
             this.startSession(ssi);
@@ -438,17 +438,17 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
         // built; 17 is the length of "jump_server_info_". A bad number or index only logs a stack
         // trace.
         if(e.getActionCommand().indexOf("jump_server_info_")==0){
-            String tmp=e.getActionCommand();
-            tmp=tmp.substring(17,tmp.length());
-            SmallServerInfo sli;
+            String indexText=e.getActionCommand();
+            indexText=indexText.substring(17,indexText.length());
+            SmallServerInfo serverInfo;
             try{
-                int i=Integer.parseInt(tmp);
-                sli=this.serverInfoList.getServerInfo(i);
+                int i=Integer.parseInt(indexText);
+                serverInfo=this.serverInfoList.getServerInfo(i);
             }catch(Exception ex){
                 ex.printStackTrace();
                 return;
             }
-            this.startSession(sli);
+            this.startSession(serverInfo);
             this.popPanel();
             return;
         }
@@ -471,17 +471,17 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
         // 26 is the length of "jump_official_server_info_"; the index refers to
         // officialServerInfoList.
         if(e.getActionCommand().indexOf("jump_official_server_info_")==0){
-            String tmp=e.getActionCommand();
-            tmp=tmp.substring(26,tmp.length());
-            SmallServerInfo sli;
+            String indexText=e.getActionCommand();
+            indexText=indexText.substring(26,indexText.length());
+            SmallServerInfo serverInfo;
             try{
-                int i=Integer.parseInt(tmp);
-                sli=this.officialServerInfoList.getServerInfo(i);
+                int i=Integer.parseInt(indexText);
+                serverInfo=this.officialServerInfoList.getServerInfo(i);
             }catch(Exception ex){
                 ex.printStackTrace();
                 return;
             }
-            this.startSession(sli);
+            this.startSession(serverInfo);
             this.popPanel();
             return;
         }
@@ -615,13 +615,13 @@ public class ObvifenClient extends JApplet implements ActionListener,KeyListener
     public void keyTyped(KeyEvent e) {
         if(e.getKeyChar()=='\n'){
             if(this.messageField.isEditable()){
-                String tmp=this.messageField.getText();
-                if(tmp.length()>0){
+                String message=this.messageField.getText();
+                if(message.length()>0){
                     // "/switchdraw" is handled locally and is never sent as a chat message.
-                    if(tmp.equals("/switchdraw")){
+                    if(message.equals("/switchdraw")){
                         this.stagePanel.switchDraw();
                     }else{
-                        this.stagePanel.setMessage(tmp);    
+                        this.stagePanel.setMessage(message);    
                     }
                 }
                 this.messageField.setText("");

@@ -53,35 +53,35 @@ public class ClientXMLConverter extends XMLConverter{
         // rather than keeping the constructor default.
         ci.setDefaultNickName(element.getAttribute("DefaultNickName"));
         ci.setOtherAIClassName(element.getAttribute("OtherAIClassName"));
-        String tmp;
+        String value;
         // Only exact lowercase "true" or "false" is applied; a missing or other value keeps the
         // current setting. The Sound child read below overrides it.
-        tmp = element.getAttribute("Sound");
-        if(tmp.equals("true")){
+        value = element.getAttribute("Sound");
+        if(value.equals("true")){
             ci.setSoundEffect(true);
-        }else if(tmp.equals("false")){
+        }else if(value.equals("false")){
             ci.setSoundEffect(false);
         }
         
-        tmp = element.getAttribute("BGM");
-        if(tmp.equals("true")){
+        value = element.getAttribute("BGM");
+        if(value.equals("true")){
             ci.setBgm(true);
-        }else if(tmp.equals("false")){
+        }else if(value.equals("false")){
             ci.setBgm(false);
         }
         
         // An absent or non-numeric FPSLimit throws NumberFormatException, which is ignored so the
         // default of 60 stays.
-        tmp = element.getAttribute("FPSLimit");
+        value = element.getAttribute("FPSLimit");
         try{
-            ci.setFpsLimit(Integer.parseInt(tmp));
+            ci.setFpsLimit(Integer.parseInt(value));
         }catch(NumberFormatException e){
         }
 
-        tmp = element.getAttribute("ForceReconnect");
-        if(tmp.equals("true")){
+        value = element.getAttribute("ForceReconnect");
+        if(value.equals("true")){
             ci.setForceReconnect(true);
-        }else if(tmp.equals("false")){
+        }else if(value.equals("false")){
             ci.setForceReconnect(false);
         }
         

@@ -80,9 +80,9 @@ public class ObvifenAIClient{
 			}else if(mode==1){
 				// Only the first colon splits, so the password may itself contain ':'. An empty
 				// password part is asked for, as when there is no colon.
-				String[] tmp = args[i].split("[:]", 2);
-				username = tmp[0];
-				if(tmp.length>1 && tmp[1].length()>0)password = tmp[1];
+				String[] userAndPassword = args[i].split("[:]", 2);
+				username = userAndPassword[0];
+				if(userAndPassword.length>1 && userAndPassword[1].length()>0)password = userAndPassword[1];
 				mode = 0;
 			}else if(mode==2){
 				nickname = args[i];

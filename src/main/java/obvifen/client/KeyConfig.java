@@ -276,135 +276,135 @@ public class KeyConfig {
 	/**
 	 * This is the inverse of getActionCode. An unknown code gives null.
 	 */
-	public static String getActionText(final int event) {
-		if (event == ACTION_UP)
+	public static String getActionText(final int action) {
+		if (action == ACTION_UP)
 			return "up";
-		if (event == ACTION_DOWN)
+		if (action == ACTION_DOWN)
 			return "down";
-		if (event == ACTION_LEFT)
+		if (action == ACTION_LEFT)
 			return "left";
-		if (event == ACTION_RIGHT)
+		if (action == ACTION_RIGHT)
 			return "right";
 
-		if (event == ACTION_WEAPON_NEXT)
+		if (action == ACTION_WEAPON_NEXT)
 			return "weapon_next";
-		if (event == ACTION_WEAPON_PREV)
+		if (action == ACTION_WEAPON_PREV)
 			return "weapon_prev";
 
-		if (event == ACTION_ATTACK)
+		if (action == ACTION_ATTACK)
 			return "attack";
 	
-		if (event == ACTION_ACTION_1)
+		if (action == ACTION_ACTION_1)
 			return "action_1";				
-		if (event == ACTION_ACTION_2)
+		if (action == ACTION_ACTION_2)
 			return "action_2";				
-		if (event == ACTION_ACTION_3)
+		if (action == ACTION_ACTION_3)
 			return "action_3";				
-		if (event == ACTION_ACTION_4)
+		if (action == ACTION_ACTION_4)
 			return "action_4";				
-		if (event == ACTION_ACTION_5)
+		if (action == ACTION_ACTION_5)
 			return "action_5";				
-		if (event == ACTION_ACTION_6)
+		if (action == ACTION_ACTION_6)
 			return "action_6";				
-		if (event == ACTION_ACTION_7)
+		if (action == ACTION_ACTION_7)
 			return "action_7";				
-		if (event == ACTION_ACTION_8)
+		if (action == ACTION_ACTION_8)
 			return "action_8";				
-		if (event == ACTION_ACTION_9)
+		if (action == ACTION_ACTION_9)
 			return "action_9";		
-		if (event == ACTION_ACTION_10)
+		if (action == ACTION_ACTION_10)
 			return "action_10";		
 
-		if (event == ACTION_SELECT_ACTION_1)
+		if (action == ACTION_SELECT_ACTION_1)
 			return "select_action_1";
-		if (event == ACTION_SELECT_ACTION_2)
+		if (action == ACTION_SELECT_ACTION_2)
 			return "select_action_2";
-		if (event == ACTION_SELECT_ACTION_3)
+		if (action == ACTION_SELECT_ACTION_3)
 			return "select_action_3";
-		if (event == ACTION_SELECT_ACTION_4)
+		if (action == ACTION_SELECT_ACTION_4)
 			return "select_action_4";
-		if (event == ACTION_SELECT_ACTION_5)
+		if (action == ACTION_SELECT_ACTION_5)
 			return "select_action_5";
-		if (event == ACTION_SELECT_ACTION_6)
+		if (action == ACTION_SELECT_ACTION_6)
 			return "select_action_6";
-		if (event == ACTION_SELECT_ACTION_7)
+		if (action == ACTION_SELECT_ACTION_7)
 			return "select_action_7";
-		if (event == ACTION_SELECT_ACTION_8)
+		if (action == ACTION_SELECT_ACTION_8)
 			return "select_action_8";
-		if (event == ACTION_SELECT_ACTION_9)
+		if (action == ACTION_SELECT_ACTION_9)
 			return "select_action_9";
-		if (event == ACTION_SELECT_ACTION_10)
+		if (action == ACTION_SELECT_ACTION_10)
 			return "select_action_10";
 
-		if (event == ACTION_MOUSE_MOVE)
+		if (action == ACTION_MOUSE_MOVE)
 			return "move_by_mouse";
 		return null;
 	}
 
 	/**
-	 * event must not be null, since equals is called on it. An unknown name gives -1.
+	 * actionText must not be null, since equals is called on it. An unknown name gives -1.
 	 */
-	public static int getActionCode(final String event) {
-		if (event.equals("up"))
+	public static int getActionCode(final String actionText) {
+		if (actionText.equals("up"))
 			return ACTION_UP;
-		if (event.equals("down"))
+		if (actionText.equals("down"))
 			return ACTION_DOWN;
-		if (event.equals("left"))
+		if (actionText.equals("left"))
 			return ACTION_LEFT;
-		if (event.equals("right"))
+		if (actionText.equals("right"))
 			return ACTION_RIGHT;
 
-		if (event.equals("weapon_next"))
+		if (actionText.equals("weapon_next"))
 			return ACTION_WEAPON_NEXT;
-		if (event.equals("weapon_prev"))
+		if (actionText.equals("weapon_prev"))
 			return ACTION_WEAPON_PREV;
 
-		if (event.equals("attack"))
+		if (actionText.equals("attack"))
 			return ACTION_ATTACK;
 
-		if (event.equals("action_1"))
+		if (actionText.equals("action_1"))
 			return ACTION_ACTION_1;
-		if (event.equals("action_2"))
+		if (actionText.equals("action_2"))
 			return ACTION_ACTION_2;
-		if (event.equals("action_3"))
+		if (actionText.equals("action_3"))
 			return ACTION_ACTION_3;
-		if (event.equals("action_4"))
+		if (actionText.equals("action_4"))
 			return ACTION_ACTION_4;
-		if (event.equals("action_5"))
+		if (actionText.equals("action_5"))
 			return ACTION_ACTION_5;
-		if (event.equals("action_6"))
+		if (actionText.equals("action_6"))
 			return ACTION_ACTION_6;
-		if (event.equals("action_7"))
+		if (actionText.equals("action_7"))
 			return ACTION_ACTION_7;
-		if (event.equals("action_8"))
+		if (actionText.equals("action_8"))
 			return ACTION_ACTION_8;
-		if (event.equals("action_9"))
+		if (actionText.equals("action_9"))
 			return ACTION_ACTION_9;
-		if (event.equals("action_10"))
+		if (actionText.equals("action_10"))
 			return ACTION_ACTION_10;
 		
-		if (event.equals("select_action_1"))
+		if (actionText.equals("select_action_1"))
 			return ACTION_SELECT_ACTION_1;
-		if (event.equals("select_action_2"))
+		if (actionText.equals("select_action_2"))
 			return ACTION_SELECT_ACTION_2;
-		if (event.equals("select_action_3"))
+		if (actionText.equals("select_action_3"))
 			return ACTION_SELECT_ACTION_3;
-		if (event.equals("select_action_4"))
+		if (actionText.equals("select_action_4"))
 			return ACTION_SELECT_ACTION_4;
-		if (event.equals("select_action_5"))
+		if (actionText.equals("select_action_5"))
 			return ACTION_SELECT_ACTION_5;
-		if (event.equals("select_action_6"))
+		if (actionText.equals("select_action_6"))
 			return ACTION_SELECT_ACTION_6;
-		if (event.equals("select_action_7"))
+		if (actionText.equals("select_action_7"))
 			return ACTION_SELECT_ACTION_7;
-		if (event.equals("select_action_8"))
+		if (actionText.equals("select_action_8"))
 			return ACTION_SELECT_ACTION_8;
-		if (event.equals("select_action_9"))
+		if (actionText.equals("select_action_9"))
 			return ACTION_SELECT_ACTION_9;
-		if (event.equals("select_action_10"))
+		if (actionText.equals("select_action_10"))
 			return ACTION_SELECT_ACTION_10;
 
-		if (event.equals("move_by_mouse"))
+		if (actionText.equals("move_by_mouse"))
 			return ACTION_MOUSE_MOVE;
 
 		return -1;

@@ -100,9 +100,9 @@ public class BodyFire extends Body{
   
   public byte[] getCheckIntersectType(){
     return new byte[]{
-      2,3,4,
-      5,7,8,
-      9,10,11};
+      BStageDM.TYPE_PLAYER1,BStageDM.TYPE_MISSILE1,BStageDM.TYPE_FIRE1,
+      BStageDM.TYPE_ITEM,BStageDM.TYPE_SOFTWALL,BStageDM.TYPE_BOMB1,
+      BStageDM.TYPE_SLUG1,BStageDM.TYPE_HOMING1,BStageDM.TYPE_CLUSTERBOMB};
   }
   public boolean isCheckCollidWith(Body target){return false;}
   

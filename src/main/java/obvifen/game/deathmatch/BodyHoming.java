@@ -276,13 +276,13 @@ public class BodyHoming extends Body{
   }
   
   public byte[] getCheckCollidType(){
-    return new byte[]{1,7};
+    return new byte[]{BStageDM.TYPE_WALL1,BStageDM.TYPE_SOFTWALL};
   }
   
   public byte[] getCheckIntersectType(){
-    return new byte[]{1,2,3,4,
-      7,8,9,
-      10,11
+    return new byte[]{BStageDM.TYPE_WALL1,BStageDM.TYPE_PLAYER1,BStageDM.TYPE_MISSILE1,BStageDM.TYPE_FIRE1,
+      BStageDM.TYPE_SOFTWALL,BStageDM.TYPE_BOMB1,BStageDM.TYPE_SLUG1,
+      BStageDM.TYPE_HOMING1,BStageDM.TYPE_CLUSTERBOMB
     };
   }
   

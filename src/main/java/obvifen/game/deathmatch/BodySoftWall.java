@@ -106,14 +106,14 @@ public class BodySoftWall extends Body {
 
 	@Override
 	public byte[] getCheckIntersectType()
-	{ return new byte[] { 2, 3, 4, 5,
-							8, 9, 10, 11 };
+	{ return new byte[] { BStageDM.TYPE_PLAYER1, BStageDM.TYPE_MISSILE1, BStageDM.TYPE_FIRE1, BStageDM.TYPE_ITEM,
+							BStageDM.TYPE_BOMB1, BStageDM.TYPE_SLUG1, BStageDM.TYPE_HOMING1, BStageDM.TYPE_CLUSTERBOMB };
 	}
 
 	@Override
 	public boolean isCheckIntersectWith(Body target)
 	{
-		// Walls do not check intersections with other walls or with type-1 bodies.
+		// Walls do not check intersections with soft walls or walls.
 		if (target.getType() == BStageDM.TYPE_SOFTWALL || target.getType() == BStageDM.TYPE_WALL1)
 		{ return false; }
 		else

@@ -122,12 +122,13 @@ public class BodyWall extends Body {
 	}
 	
 	public byte[] getCheckIntersectType(){
-		return new byte[]{2, 3, 4, 5, 8, 9, 10, 11};
+		return new byte[]{BStageDM.TYPE_PLAYER1, BStageDM.TYPE_MISSILE1, BStageDM.TYPE_FIRE1, BStageDM.TYPE_ITEM,
+				BStageDM.TYPE_BOMB1, BStageDM.TYPE_SLUG1, BStageDM.TYPE_HOMING1, BStageDM.TYPE_CLUSTERBOMB};
 	}
 	
 	public boolean isCheckIntersectWith(Body target){
 		
-		// Intersection is checked against every target type except 7 and 1.
+		// Intersection is checked against every target type except soft walls and walls.
 		if(target.getType() == BStageDM.TYPE_SOFTWALL || target.getType() == BStageDM.TYPE_WALL1){
 			return false;
 		}

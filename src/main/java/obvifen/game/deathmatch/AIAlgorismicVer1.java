@@ -74,26 +74,26 @@ public class AIAlgorismicVer1 extends AIInterface{
 		boolean move = false;
 		//ステージ上の物体を適切なグループに振り分ける
 		for(int i = 0;i < bodys.length;i++){
-			if(bodys[i].getType() == 1 ){
+			if(bodys[i].getType() == BStageDM.TYPE_WALL1 ){
 				wallSorter.add(bodys[i]);
-			}else if(bodys[i].getType() == 7 ){
+			}else if(bodys[i].getType() == BStageDM.TYPE_SOFTWALL ){
 				softwallSorter.add(bodys[i]);
-			}else if(bodys[i].getType() == 5 ){
+			}else if(bodys[i].getType() == BStageDM.TYPE_ITEM ){
 				itemSorter.add(bodys[i]);
-			}else if(bodys[i].getType() == 2 ){
+			}else if(bodys[i].getType() == BStageDM.TYPE_PLAYER1 ){
 				if(bodys[i].getID() != mybody.getID()){
 					playerSorter.add(bodys[i]);
 				}
-			}else if(bodys[i].getType() == 3 ){
+			}else if(bodys[i].getType() == BStageDM.TYPE_MISSILE1 ){
 				attackSorter.add(bodys[i]);
-			}else if(bodys[i].getType() == 9 ){
+			}else if(bodys[i].getType() == BStageDM.TYPE_SLUG1 ){
 				attackSorter.add(bodys[i]);
 				fireSorter.add(bodys[i]);
-			}else if(bodys[i].getType() == 10 ){
+			}else if(bodys[i].getType() == BStageDM.TYPE_HOMING1 ){
 				attackSorter.add(bodys[i]);
-			}else if(bodys[i].getType() == 8 ){
+			}else if(bodys[i].getType() == BStageDM.TYPE_BOMB1 ){
 				attackSorter.add(bodys[i]);
-			}else if(bodys[i].getType() == 4 ){
+			}else if(bodys[i].getType() == BStageDM.TYPE_FIRE1 ){
 				attackSorter.add(bodys[i]);
 				fireSorter.add(bodys[i]);
 			}

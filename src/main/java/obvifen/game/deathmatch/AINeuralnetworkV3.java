@@ -179,27 +179,27 @@ public class AINeuralnetworkV3 extends AIInterface {
         // The target has to be set before these adds, because a TreeSet places each element only
         // when it is inserted.
         for (int i=0; i<bs.length; i++) {
-            if (bs[i].getType()==1) {
+            if (bs[i].getType()==BStageDM.TYPE_WALL1) {
                 wallSorter.add(bs[i]);
-            } else if (bs[i].getType()==7) {
+            } else if (bs[i].getType()==BStageDM.TYPE_SOFTWALL) {
                 softwallSorter.add(bs[i]);
-            } else if (bs[i].getType()==5) {
+            } else if (bs[i].getType()==BStageDM.TYPE_ITEM) {
                 itemSorter.add(bs[i]);
-            } else if (bs[i].getType()==2) {
-                // Our own body also has type 2 and is left out of the opponent slots.
+            } else if (bs[i].getType()==BStageDM.TYPE_PLAYER1) {
+                // Our own body is a player too and is left out of the opponent slots.
                 if (bs[i].getID()!=mybody.getID())
                 {
                     manSorter.add(bs[i]);
                 }
-            } else if (bs[i].getType()==3) {
+            } else if (bs[i].getType()==BStageDM.TYPE_MISSILE1) {
                 missileSorter.add(bs[i]);
-            } else if (bs[i].getType()==9) {
+            } else if (bs[i].getType()==BStageDM.TYPE_SLUG1) {
                 slugSorter.add(bs[i]);
-            } else if (bs[i].getType()==10) {
+            } else if (bs[i].getType()==BStageDM.TYPE_HOMING1) {
                 homingSorter.add(bs[i]);
-            } else if (bs[i].getType()==8) {
+            } else if (bs[i].getType()==BStageDM.TYPE_BOMB1) {
                 bomSorter.add(bs[i]);
-            } else if (bs[i].getType()==4) {
+            } else if (bs[i].getType()==BStageDM.TYPE_FIRE1) {
                 fireSorter.add(bs[i]);
             }
         }

@@ -925,16 +925,16 @@ public void eventCommand(EventHandler eventHandler,BStage bstage,String command)
 
 
 	public short getActionLockTime(byte action) {
-		if(action==this.ACTION_MISSILE)return ACTIONLOCK_MISSILE;
-		if(action==this.ACTION_BOMB)return ACTIONLOCK_BOMB;
-		if(action==this.ACTION_SLUG)return ACTIONLOCK_SLUG;
-		if(action==this.ACTION_HOMING)return ACTIONLOCK_HOMING;
-		if(action==this.ACTION_FIERCEATTACK)return ACTIONLOCK_FIERCEATTACK;
+		if(action==ACTION_MISSILE)return ACTIONLOCK_MISSILE;
+		if(action==ACTION_BOMB)return ACTIONLOCK_BOMB;
+		if(action==ACTION_SLUG)return ACTIONLOCK_SLUG;
+		if(action==ACTION_HOMING)return ACTIONLOCK_HOMING;
+		if(action==ACTION_FIERCEATTACK)return ACTIONLOCK_FIERCEATTACK;
 
-		if(action==this.ACTION_BARRAGE)return ACTIONLOCK_BARRAGE;
-		if(action==this.ACTION_CLUSTERBOMB)return ACTIONLOCK_CLUSTERBOMB;
-		if(action==this.ACTION_PHALANX)return ACTIONLOCK_PHALANX;
-		if(action==this.ACTION_AVENGER)return ACTIONLOCK_AVENGER;
+		if(action==ACTION_BARRAGE)return ACTIONLOCK_BARRAGE;
+		if(action==ACTION_CLUSTERBOMB)return ACTIONLOCK_CLUSTERBOMB;
+		if(action==ACTION_PHALANX)return ACTIONLOCK_PHALANX;
+		if(action==ACTION_AVENGER)return ACTIONLOCK_AVENGER;
 
 		// Unknown actions have no lock.
 		return 0;
@@ -948,20 +948,20 @@ public void eventCommand(EventHandler eventHandler,BStage bstage,String command)
 
 	/***エネルギー消費量*/
 	public float getEnergyConsumption(byte action) {
-		if(action==this.ACTION_MISSILE)return this.CONSUMPTION_MISSILE;
-		if(action==this.ACTION_BOMB)return this.CONSUMPTION_BOMB;
-		if(action==this.ACTION_SLUG)return this.CONSUMPTION_SLUG;
-		if(action==this.ACTION_HOMING)return this.CONSUMPTION_HOMING;
-		if(action==this.ACTION_FIERCEATTACK)return this.CONSUMPTION_FIERCEATTACK;
-		if(action==this.ACTION_BARRAGE)return CONSUMPTION_BARRAGE;
-		if(action==this.ACTION_CLUSTERBOMB)return CONSUMPTION_CLUSTERBOMB;
-		if(action==this.ACTION_PHALANX)return CONSUMPTION_PHALANX;
-		if(action==this.ACTION_AVENGER)return CONSUMPTION_AVENGER;
+		if(action==ACTION_MISSILE)return CONSUMPTION_MISSILE;
+		if(action==ACTION_BOMB)return CONSUMPTION_BOMB;
+		if(action==ACTION_SLUG)return CONSUMPTION_SLUG;
+		if(action==ACTION_HOMING)return CONSUMPTION_HOMING;
+		if(action==ACTION_FIERCEATTACK)return CONSUMPTION_FIERCEATTACK;
+		if(action==ACTION_BARRAGE)return CONSUMPTION_BARRAGE;
+		if(action==ACTION_CLUSTERBOMB)return CONSUMPTION_CLUSTERBOMB;
+		if(action==ACTION_PHALANX)return CONSUMPTION_PHALANX;
+		if(action==ACTION_AVENGER)return CONSUMPTION_AVENGER;
 		return super.getEnergyConsumption(action);
 	}
 
 	public float getMaxEnergy(){
-		return this.MAX_ENERGY;
+		return MAX_ENERGY;
 	}
 
 	/**

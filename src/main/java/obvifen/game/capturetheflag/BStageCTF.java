@@ -179,8 +179,8 @@ public class BStageCTF extends BStageDM{
 
 				if(data[i][j] == ' '){
 					BVector2f pos = new BVector2f();
-					pos.x = (float)j+0.5f;
-					pos.y = (float)i+0.5f;
+					pos.x = j+0.5f;
+					pos.y = i+0.5f;
 
 					freePoints.add(pos);
 				}else
@@ -189,8 +189,8 @@ public class BStageCTF extends BStageDM{
 
 					Body body = createBodyInstance(TYPE_WALL1);
 					body.setID(bstage.getNextID());
-					body.getPosition().x = (float)j+0.5f;
-					body.getPosition().y = (float)i+0.5f;
+					body.getPosition().x = j+0.5f;
+					body.getPosition().y = i+0.5f;
 
 					bstage.addBody(body);
 				}else
@@ -199,22 +199,22 @@ public class BStageCTF extends BStageDM{
 
 					Body body = createBodyInstance(TYPE_SOFTWALL);
 					body.setID(bstage.getNextID());
-					body.getPosition().x = (float)j+0.5f;
-					body.getPosition().y = (float)i+0.5f;
+					body.getPosition().x = j+0.5f;
+					body.getPosition().y = i+0.5f;
 
 					bstage.addBody(body);
 
 					BVector2f pos = new BVector2f();
-					pos.x = (float)j+0.5f;
-					pos.y = (float)i+0.5f;
+					pos.x = j+0.5f;
+					pos.y = i+0.5f;
 
 					freePoints.add(pos);
 				}else
 
 				if(data[i][j] == 's'){
 					BVector2f pos = new BVector2f();
-					pos.x = (float)j+0.5f;
-					pos.y = (float)i+0.5f;
+					pos.x = j+0.5f;
+					pos.y = i+0.5f;
 
 					defSpawnPoints.add(pos);
 				}else
@@ -228,8 +228,8 @@ public class BStageCTF extends BStageDM{
 					redFlag = (BodyFlag)createBodyInstance(TYPE_FLAG);
 					redFlag.setName("Red");
 					redFlag.setID(bstage.getNextID());
-					redFlag.getPosition().x = (float)j+0.5f;
-					redFlag.getPosition().y = (float)i+0.5f;
+					redFlag.getPosition().x = j+0.5f;
+					redFlag.getPosition().y = i+0.5f;
 					redFlag.setDefaultPosition(redFlag.getPosition());
 					bstage.addBody(redFlag);
 
@@ -238,8 +238,8 @@ public class BStageCTF extends BStageDM{
 					redFlag.setOption(BodyFlag.OPTION_TEAM, 0);
 
 					BVector2f pos = new BVector2f();
-					pos.x = (float)j+0.5f;
-					pos.y = (float)i+0.5f;
+					pos.x = j+0.5f;
+					pos.y = i+0.5f;
 
 					freePoints.add(pos);
 				}else
@@ -251,32 +251,32 @@ public class BStageCTF extends BStageDM{
 					blueFlag = (BodyFlag)createBodyInstance(TYPE_FLAG);
 					blueFlag.setName("Blue");
 					blueFlag.setID(bstage.getNextID());
-					blueFlag.getPosition().x = (float)j+0.5f;
-					blueFlag.getPosition().y = (float)i+0.5f;
+					blueFlag.getPosition().x = j+0.5f;
+					blueFlag.getPosition().y = i+0.5f;
 					blueFlag.setDefaultPosition(blueFlag.getPosition());
 					bstage.addBody(blueFlag);
 
 					blueFlag.setOption(BodyFlag.OPTION_TEAM, 1);
 
 					BVector2f pos = new BVector2f();
-					pos.x = (float)j+0.5f;
-					pos.y = (float)i+0.5f;
+					pos.x = j+0.5f;
+					pos.y = i+0.5f;
 
 					freePoints.add(pos);
 				}else
 
 				if(data[i][j] == 'r'){
 					BVector2f pos = new BVector2f();
-					pos.x = (float)j+0.5f;
-					pos.y = (float)i+0.5f;
+					pos.x = j+0.5f;
+					pos.y = i+0.5f;
 
 					redSpawnPoints.add(pos);
 				}else
 
 				if(data[i][j] == 'b'){
 					BVector2f pos = new BVector2f();
-					pos.x = (float)j+0.5f;
-					pos.y = (float)i+0.5f;
+					pos.x = j+0.5f;
+					pos.y = i+0.5f;
 
 					blueSpawnPoints.add(pos);
 				}else
@@ -285,8 +285,8 @@ public class BStageCTF extends BStageDM{
 					BodyItem body = (BodyItem)createBodyInstance(TYPE_ITEM);
 					body.setID(bstage.getNextID());
 					body.selectRundom();
-					body.getPosition().x = (float)j+0.5f;
-					body.getPosition().y = (float)i+0.5f;
+					body.getPosition().x = j+0.5f;
+					body.getPosition().y = i+0.5f;
 					body.setRespawnable(true);
 					bstage.addBody(body);
 				}

@@ -1,5 +1,6 @@
 package obvifen.game.deathmatch;
 
+import obvifen.common.Body;
 import obvifen.common.ai.AIInterface;
 import obvifen.common.ai.AIOutput;
 import obvifen.common.ai.BStageInfoForAI;
@@ -112,19 +113,19 @@ public class AIAlgorismicVer1 extends AIInterface{
 		while(ite.hasNext()){
 			body = ite.next();
 			//必要としているアイテムがあれば取りに行くようにする
-			if(body.getOption(0) == 0){			//ボム系アイテム
-				if(mybody.getOption(0) >= 5){
+			if(body.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_FIRE){			//ボム系アイテム
+				if(mybody.getOption(BodyPlayer.OPTION_FIRE) >= BodyPlayer.MAX_FIRE){
 					continue;	//ボムが限界まであるときには取らない
 				}
-			}else if(body.getOption(0) == 1){	//炎系アイテム
-				if(mybody.getOption(1) >= 5){
+			}else if(body.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_CHARGE){	//炎系アイテム
+				if(mybody.getOption(BodyPlayer.OPTION_CHARGE) >= BodyPlayer.MAX_CHARGE){
 					continue;
 				}
-			}else if(body.getOption(0) == 2){	//スケボ系アイテム
-				if(mybody.getOption(2) >= 5){
+			}else if(body.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_SPEED){	//スケボ系アイテム
+				if(mybody.getOption(BodyPlayer.OPTION_SPEED) >= BodyPlayer.MAX_SPEED){
 					continue;
 				}
-			}else if(body.getOption(0) == 4){	//装甲系アイテム
+			}else if(body.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_ARMOR){	//装甲系アイテム
 				if(mybody.getArmor() >= 100){
 					continue;
 				}
@@ -240,7 +241,7 @@ public class AIAlgorismicVer1 extends AIInterface{
 			while(ite.hasNext()){
 				body = ite.next();
 				
-				if(body.isState(2)){
+				if(body.isState(Body.STATE_DEAD)){
 					continue;
 				}
 				//間に壁や箱がないかチェック(直線状に相手がいるか)

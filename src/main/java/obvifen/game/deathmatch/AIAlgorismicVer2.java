@@ -1,5 +1,6 @@
 package obvifen.game.deathmatch;
 
+import obvifen.common.Body;
 import obvifen.common.ai.AIInterface;
 import obvifen.common.ai.AIOutput;
 import obvifen.common.ai.BStageInfoForAI;
@@ -113,19 +114,19 @@ public class AIAlgorismicVer2 extends AIInterface{
 		while(ite.hasNext()){
 			body1 = ite.next();
 			//必要としているアイテムがあれば取りに行くようにする
-			if(body1.getOption(0) == 0){			//ボム系アイテム
-				if(mybody.getOption(0) >= 5){
+			if(body1.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_FIRE){			//ボム系アイテム
+				if(mybody.getOption(BodyPlayer.OPTION_FIRE) >= BodyPlayer.MAX_FIRE){
 					continue;	//ボムが限界まであるときには取らない
 				}
-			}else if(body1.getOption(0) == 1){	//炎系アイテム
-				if(mybody.getOption(1) >= 5){
+			}else if(body1.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_CHARGE){	//炎系アイテム
+				if(mybody.getOption(BodyPlayer.OPTION_CHARGE) >= BodyPlayer.MAX_CHARGE){
 					continue;
 				}
-			}else if(body1.getOption(0) == 2){	//スケボ系アイテム
-				if(mybody.getOption(2) >= 5){
+			}else if(body1.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_SPEED){	//スケボ系アイテム
+				if(mybody.getOption(BodyPlayer.OPTION_SPEED) >= BodyPlayer.MAX_SPEED){
 					continue;
 				}
-			}else if(body1.getOption(0) == 4){	//装甲系アイテム
+			}else if(body1.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_ARMOR){	//装甲系アイテム
 				if(mybody.getArmor() >= 100){
 					continue;
 				}
@@ -258,7 +259,7 @@ public class AIAlgorismicVer2 extends AIInterface{
 			
 			// An intercept makes this attack the target and lets the close-range actions 0 or 5 be
 			// chosen whatever the distance.
-			if(body1.isState(32) ){
+			if(body1.isState(Body.STATE_LIFE) ){
 				//炎にたいして迎撃する
 				intercept = true;
 				attackTarget = body1;

@@ -227,9 +227,9 @@ public class AINeuralnetworkV3 extends AIInterface {
         inputValues[offset+1] = body.getVelocity().x;
         inputValues[offset+2] = body.getVelocity().y;
         inputValues[offset+3] = body.getArmor();
-        inputValues[offset+4] = body.getOption(0);
-        inputValues[offset+5] = body.getOption(1);
-        inputValues[offset+6] = body.getOption(2);
+        inputValues[offset+4] = body.getOption(BodyPlayer.OPTION_FIRE);
+        inputValues[offset+5] = body.getOption(BodyPlayer.OPTION_CHARGE);
+        inputValues[offset+6] = body.getOption(BodyPlayer.OPTION_SPEED);
         offset = offset+MYBODY_PN;
         
         // All other bodies are encoded relative to our position, and moving ones also relative to
@@ -304,9 +304,9 @@ public class AINeuralnetworkV3 extends AIInterface {
                 inputValues[s+3] = body.getVelocity().x - mvx;
                 inputValues[s+4] = body.getVelocity().y - mvy;
                 inputValues[s+5] = body.getArmor();
-                inputValues[s+6] = body.getOption(0);
-                inputValues[s+7] = body.getOption(1);
-                inputValues[s+8] = body.getOption(2);
+                inputValues[s+6] = body.getOption(BodyPlayer.OPTION_FIRE);
+                inputValues[s+7] = body.getOption(BodyPlayer.OPTION_CHARGE);
+                inputValues[s+8] = body.getOption(BodyPlayer.OPTION_SPEED);
             } else {
                 inputValues[s+0] = 0.0;
                 inputValues[s+1] = 0.0;

@@ -141,11 +141,11 @@ public class BodyBomb extends Body {
         return false;
     }
     
-    public void eventCollisition(EventHandler eventHandler, BStage bstage, Body body2) {
-        if (body2.isState(STATE_COLLIDABLE)) {
+    public void eventCollisition(EventHandler eventHandler, BStage bstage, Body target) {
+        if (target.isState(STATE_COLLIDABLE)) {
             long currenttime = bstage.getCurrentTime();
             // Only bodies with state bit 4 make the bomb take on their velocity.
-            eventHandler.move(currenttime, currenttime, this, getPosition(), body2.getVelocity(), getDirection());
+            eventHandler.move(currenttime, currenttime, this, getPosition(), target.getVelocity(), getDirection());
         }
     }
     
@@ -160,17 +160,17 @@ public class BodyBomb extends Body {
     }
 
     public void eventPush(EventHandler eventHandler, BStage bstage,
-            Body body2) {
+            Body target) {
         // A type-2 body with option-3 bit 1 set pushes the bomb away from itself at that body's
         // max speed. The push also sets the bomb's facing.
-        if ((body2.getType()==BStageDM.TYPE_PLAYER1)&&((body2.getOption(BodyPlayer.OPTION_WEAPON)&BodyPlayer.WEAPON_KICK)==BodyPlayer.WEAPON_KICK)) {
+        if ((target.getType()==BStageDM.TYPE_PLAYER1)&&((target.getOption(BodyPlayer.OPTION_WEAPON)&BodyPlayer.WEAPON_KICK)==BodyPlayer.WEAPON_KICK)) {
             long currenttime = bstage.getCurrentTime();
             BVector2f v = new BVector2f(getPosition());
-            v.sub(body2.getPosition());
+            v.sub(target.getPosition());
             // Coinciding positions give no direction to push in, so the bomb stays put.
             if (!v.isZeroVector()) {
                 v.normalize();
-                v.scale(body2.getMaxSpeed());
+                v.scale(target.getMaxSpeed());
                 eventHandler.move(currenttime, currenttime, this, getPosition(), v, v);
             }
         }
@@ -187,13 +187,13 @@ public class BodyBomb extends Body {
                 BStageDM.TYPE_HOMING1, BStageDM.TYPE_CLUSTERBOMB};
     }
 
-    public boolean isCheckCollidWith(Body body2) {
+    public boolean isCheckCollidWith(Body target) {
         return false;
     }
 
-    public boolean isCheckIntersectWith(Body body2) {
+    public boolean isCheckIntersectWith(Body target) {
         // Type 5 bodies are never checked for intersection.
-        if (body2.getType()==BStageDM.TYPE_ITEM) {
+        if (target.getType()==BStageDM.TYPE_ITEM) {
             return false;
         } else {
             return true;

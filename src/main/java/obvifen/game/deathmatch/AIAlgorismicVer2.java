@@ -101,7 +101,7 @@ public class AIAlgorismicVer2 extends AIInterface{
 
 		boolean intercept = false;	//無条件で迎撃したい
 		//BStageinfomationによるデータ
-		BodyInfoForAI body1;
+		BodyInfoForAI body;
 		BodyInfoForAI enemy = null;	//敵
 		BodyInfoForAI attackTarget = null;	//攻撃目標
 		BVector2f pos = new BVector2f(mybody.getPosition());
@@ -112,21 +112,21 @@ public class AIAlgorismicVer2 extends AIInterface{
 		//アイテムを取る
 		Iterator<BodyInfoForAI> ite = itemSorter.iterator();
 		while(ite.hasNext()){
-			body1 = ite.next();
+			body = ite.next();
 			//必要としているアイテムがあれば取りに行くようにする
-			if(body1.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_FIRE){			//ボム系アイテム
+			if(body.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_FIRE){			//ボム系アイテム
 				if(mybody.getOption(BodyPlayer.OPTION_FIRE) >= BodyPlayer.MAX_FIRE){
 					continue;	//ボムが限界まであるときには取らない
 				}
-			}else if(body1.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_CHARGE){	//炎系アイテム
+			}else if(body.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_CHARGE){	//炎系アイテム
 				if(mybody.getOption(BodyPlayer.OPTION_CHARGE) >= BodyPlayer.MAX_CHARGE){
 					continue;
 				}
-			}else if(body1.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_SPEED){	//スケボ系アイテム
+			}else if(body.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_SPEED){	//スケボ系アイテム
 				if(mybody.getOption(BodyPlayer.OPTION_SPEED) >= BodyPlayer.MAX_SPEED){
 					continue;
 				}
-			}else if(body1.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_ARMOR){	//装甲系アイテム
+			}else if(body.getOption(BodyItem.OPTION_TYPE) == BodyItem.ITEM_ARMOR){	//装甲系アイテム
 				if(mybody.getArmor() >= 100){
 					continue;
 				}
@@ -134,14 +134,14 @@ public class AIAlgorismicVer2 extends AIInterface{
 				continue;	//それ以外のアイテムは取らない
 			}
 			//距離チェック
-			if(BVector2f.getDistance(mybody.getPosition(), body1.getPosition()) > 20){
+			if(BVector2f.getDistance(mybody.getPosition(), body.getPosition()) > 20){
 				continue;	//距離が遠い時
 			}
 			//中間に壁がないかチェック
-			if(getClosistIntersect(pos,body1.getPosition(),wallSorter) != null){
+			if(getClosistIntersect(pos,body.getPosition(),wallSorter) != null){
 				continue;
 			}
-			BodyInfoForAI bi = getClosistIntersect(pos,body1.getPosition(),softwallSorter);
+			BodyInfoForAI bi = getClosistIntersect(pos,body.getPosition(),softwallSorter);
 			if(bi != null){
 				//中間に箱があるときは箱を攻撃目標にする
 				float distance = BVector2f.getDistance(mybody.getPosition(), bi.getPosition());
@@ -155,7 +155,7 @@ public class AIAlgorismicVer2 extends AIInterface{
 			}
 			attackTarget = bi;
 			BVector2f vec = new BVector2f();
-			vec.set(body1.getPosition());
+			vec.set(body.getPosition());
 			vec.sub(pos);
 			if(!vec.isZeroVector()){
 				// アイテムを取りに行く
@@ -168,20 +168,20 @@ public class AIAlgorismicVer2 extends AIInterface{
 		// 敵を探し出す(その行き先に敵に対して)
 		ite = playerSorter.iterator();
 		while(ite.hasNext()){
-			body1 = ite.next();
+			body = ite.next();
 			//敵との距離チェック
-			if(BVector2f.getDistance(pos, body1.getPosition()) > 40){
+			if(BVector2f.getDistance(pos, body.getPosition()) > 40){
 				continue;
 			}
 			//中間に壁があれば狙わない
-			if(getClosistIntersect(pos,body1.getPosition(),wallSorter) != null){
+			if(getClosistIntersect(pos,body.getPosition(),wallSorter) != null){
 				continue;
 			}
 			
 			// The first enemy in set order with no box in between is taken, and the search stops.
-			BodyInfoForAI bi = getClosistIntersect(pos,body1.getPosition(),softwallSorter);
+			BodyInfoForAI bi = getClosistIntersect(pos,body.getPosition(),softwallSorter);
 			if(bi == null){
-				enemy = body1;
+				enemy = body;
 				break;
 			}
 			// A box hiding an enemy becomes the target only when no box was chosen on the way to
@@ -227,7 +227,7 @@ public class AIAlgorismicVer2 extends AIInterface{
 		BodyInfoForAI attack;
 		float t = Float.MAX_VALUE;	//衝突時間
 		float t1;
-		body1 = null;	//もっとも早く衝突する攻撃
+		body = null;	//もっとも早く衝突する攻撃
 		
 		while(ite.hasNext()){
 			attack = ite.next();
@@ -247,25 +247,25 @@ public class AIAlgorismicVer2 extends AIInterface{
 				continue;
 			}else if(t1 < t){
 				t = t1;
-				body1 = attack;
+				body = attack;
 			}
 		}
 		
 		//攻撃をもっとも避けなければならない対象
-		if(body1 != null){
+		if(body != null){
 			BVector2f vec = new BVector2f();
 			vec.set(pos);
-			vec.sub(body1.getPosition());
+			vec.sub(body.getPosition());
 			
 			// An intercept makes this attack the target and lets the close-range actions 0 or 5 be
 			// chosen whatever the distance.
-			if(body1.isState(Body.STATE_LIFE) ){
+			if(body.isState(Body.STATE_LIFE) ){
 				//炎にたいして迎撃する
 				intercept = true;
-				attackTarget = body1;
+				attackTarget = body;
 			}
 			//攻撃が移動してないとき
-			if(body1.getVelocity().isZeroVector()){
+			if(body.getVelocity().isZeroVector()){
 				if(vec.isZeroVector()){
 					//重なってるとき 
 				}else{
@@ -276,17 +276,17 @@ public class AIAlgorismicVer2 extends AIInterface{
 			}else{
 			
 				//攻撃が移動してるとき 90度近辺以外を逃げる
-				float f = BVector2f.getCross(body1.getVelocity(), vec);
+				float f = BVector2f.getCross(body.getVelocity(), vec);
 				if(f > 0){
 					//攻撃が左側にあるときは攻撃の進行方向の右に逃げる
-					vec.set(body1.getVelocity());
+					vec.set(body.getVelocity());
 					vec.rotate(Math.PI / 2);
 					vec.normalize();
 					velocity.set(vec);
 					move = true;
 				}else if(f < 0){
 					//攻撃が右側にあるときは攻撃の進行方向の左側に逃げる
-					vec.set(body1.getVelocity());
+					vec.set(body.getVelocity());
 					vec.rotate(-Math.PI / 2);
 					vec.normalize();
 					velocity.set(vec);
